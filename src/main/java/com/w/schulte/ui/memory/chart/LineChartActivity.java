@@ -1,0 +1,325 @@
+package com.w.schulte.ui.memory.chart;
+
+import a.a.d.d_2;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.w.schulte.R;
+import com.w.schulte.database.model.MemoryNumberItem;
+import com.w.schulte.util.ShareUtil;
+import com.w.schulte.util.ToastUtil;
+import com.w.schulte.base.SApplication;
+import com.w.schulte.base.BaseActivity2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import lecho.lib.hellocharts.e.f;
+import lecho.lib.hellocharts.f.c_2;
+import lecho.lib.hellocharts.f.g;
+import lecho.lib.hellocharts.f.h;
+import lecho.lib.hellocharts.f.j;
+import lecho.lib.hellocharts.f.n;
+import lecho.lib.hellocharts.f.o;
+import lecho.lib.hellocharts.view.LineChartView;
+
+/**
+ * 折线图
+ */
+public class LineChartActivity extends BaseActivity2 {
+
+    /**
+     * @param id 级别的序号
+     */
+    public static void start(Activity activity, int id) {
+        Intent intent = new Intent(activity, LineChartActivity.class);
+        // The level index read back in onCreateView. It indexes both levelNames and levelKeys.
+        intent.putExtra("id", id);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_container);
+
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, new LineChartFragment())
+                    .commit();
+        }
+    }
+
+    public static class LineChartFragment extends Fragment {
+
+        private int lineCount = 1;
+        private int initialPointCount = 4;
+        /**
+         * Placeholder until a load replaces it with the number of records returned.
+         */
+        private int pointCount = 12;
+
+        private boolean showAxisX = true;
+        private boolean hasPoints = true;
+        private boolean hasLines = true;
+        private boolean cubicLines = true;
+        private n pointShape = n.CIRCLE;
+        private boolean filled = false;
+        private boolean hasPointsStroke = true;
+        private boolean hasLabels = true;
+        private boolean isStepped = false;
+        private boolean showPointLabels = false;
+        // 将最大值设置为初始显示楼层
+        private float maxValue = 100;
+
+        private LineChartView chartView;
+        // 最重要的数据，是所有线的集合，如果绘制一条线
+        private h chartData;
+        private com.b.a.a_2 repository;
+        private a.a.b.b_2 subscription;
+        private boolean alternateColors;
+
+        /**
+         * Uses maxValue and whatever pointCount holds at call time. Before any data arrives that
+         * is 12, giving an x range of 0 to 11.
+         */
+        private void resetViewport() {
+            // Reset viewport height range to (0,maxValue)
+            final o v = new o(chartView.getMaximumViewport());
+            v.d = 0;
+            v.b = maxValue;
+            v.a = 0;
+            v.c = pointCount - 1;
+            chartView.setMaximumViewport(v);
+            chartView.setCurrentViewport(v);
+        }
+
+        private List<MemoryNumberItem> records;
+
+        private void loadData(final int position) {
+            // The old subscription is passed to a() before the field is overwritten, so its
+            // reference is not lost when the filter starts another load.
+            if (subscription != null) {
+                subscription.a();
+            }
+            // 重置标题
+            ((BaseActivity2) getActivity()).setToolbarTitle(SApplication.levelNames[position] + "-" + getString(R.string.statistic_title_2));
+
+            // position must be a valid index into levelNames and levelKeys. The dialog and the
+            // intent extra both supply indexes in that order.
+            subscription = repository.a("memory_number_item",
+                    MemoryNumberItem.SELECT_BY_LEVEL_PAGED,
+                    SApplication.levelKeys[position],
+                    "100", "0")
+                    .b(MemoryNumberItem.FDATE_MAPPER)
+                    .a(a.a.a.b.a_2.a())
+                    .b(new d_2<List<MemoryNumberItem>>() {
+                        @Override
+                        public void a(final List<MemoryNumberItem> result) {
+                            // On a null or empty result the previous chart and records are left
+                            // unchanged, so taps still read the older list.
+                            if (result == null || result.isEmpty()) {
+                                ToastUtil.show(R.string.no_data);
+                                return;
+                            }
+                            records = result;
+                            // x values run from 0 to size - 1, one point per record in query
+                            // order.
+                            pointCount = result.size();
+
+                            final List<g> lines = new ArrayList<g>();
+                            final List<c_2> axisValues = new ArrayList<c_2>();
+                            // Axis labels are built inside the line loop, so each extra line would
+                            // add another copy of every label.
+                            for (int i = 0; i < lineCount; ++i) {
+                                final List<j> values = new ArrayList<j>();
+                                // Points are 0-based but labels are 1-based: the record at x = 4
+                                // is labelled "5". Its y is source / 100f, so a source of 1234
+                                // plots at 12.34.
+                                for (int j = 0; j < pointCount; ++j) {
+                                    // x,y(随不同记录的不同而不同，总的耗时)
+                                    values.add(new j(j, result.get(j).getSource() / 100f));
+                                    // x轴分割线
+                                    axisValues.add(new c_2(j).a(String.valueOf(j+1)));
+                                }
+                                // 点线关联
+                                final g line = new g(values);
+                                // 线的颜色
+                                line.a(lecho.lib.hellocharts.i.b_2.h[i]);
+                                // 点的形状
+                                line.a(pointShape);
+                                // 点的 text
+                                line.e(hasLabels);
+                                // 是否给线填色
+                                line.g(filled);
+                                // 点的color
+                                line.c(hasPointsStroke);
+                                // 是否拐弯
+                                line.d(isStepped);
+                                // 是否显示线条
+                                line.b(hasLines);
+                                // 是否平滑线条
+                                if (cubicLines) {
+                                    line.a(true);
+                                }
+                                if (alternateColors) {
+                                    // The modulo wraps the colour index, so the last line takes
+                                    // the first colour.
+                                    line.b(lecho.lib.hellocharts.i.b_2.h[(i + 1) % lecho.lib.hellocharts.i.b_2.h.length]);
+                                }
+                                // 每一条线
+                                lines.add(line);
+                            }
+                            // 最终数据 lines
+                            chartData = new h(lines);
+                            // x轴
+                            lecho.lib.hellocharts.f.b_2 axisX;
+                            // Y轴
+                            lecho.lib.hellocharts.f.b_2 axisY;
+                            if (showAxisX) {
+                                // 设置分割线,在x轴的坐标
+                                axisX = new lecho.lib.hellocharts.f.b_2(axisValues);
+                                axisY = new lecho.lib.hellocharts.f.b_2().a(true);
+                                chartData.a(axisX);
+                            } else {
+                                axisX = null;
+                                axisY = null;
+                                chartData.a((lecho.lib.hellocharts.f.b_2) null);
+                            }
+                            // y轴的分割线
+                            chartData.b(axisY);
+                            // 第一个数据
+                            long max = result.get(0).getSource();
+                            // max starts from element 0, which exists because an empty result
+                            // already returned. This check only skips the loop.
+                            if (result.size() > 1) {
+                                for (int i = 1; i < result.size(); i++) {
+                                    if (max < result.get(i).getSource()) {
+                                        max = result.get(i).getSource();
+                                    }
+                                }
+                            }
+                            // 重置viewport(起始刻度和显示的第一个点)
+                            final o v = new o(0, (max / 100) + 10, pointCount == 1 ? 1.0f : pointCount - 1, 0);
+
+                            // max / 100 above is long division, so a best of 1299 gives 12, and
+                            // adding 10 leaves headroom above the highest point. With a single
+                            // point, pointCount - 1 would be 0, so 1.0 keeps the range from
+                            // collapsing.
+                            chartView.setMaximumViewport(v);
+                            chartView.setCurrentViewport(v);
+                            chartData.b(Float.NEGATIVE_INFINITY);
+                            // 刷新折线图
+                            chartView.setLineChartData(chartData);
+                        }
+                    });
+        }
+
+        @Override
+        public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+            super.onCreateOptionsMenu(menu, inflater);
+            getActivity().getMenuInflater().inflate(R.menu.filter_menu, menu);
+            // filter 监听器
+            MenuItem itemFile = menu.findItem(R.id.filter);
+            // Returning true consumes the click, unlike the share item, which returns false.
+            itemFile.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                @Override
+                public boolean onMenuItemClick(MenuItem menuItem) {
+                    new AlertDialog.Builder(getActivity())
+                            .setTitle(R.string.filter)
+                            .setIcon(R.drawable.ic_launcher)
+                            .setItems(SApplication.levelNames, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int position) {
+                                    // The dialog lists levelNames in order, so position is the
+                                    // matching level index.
+                                    loadData(position);
+                                    ToastUtil.show(R.string.refreshing);
+                                }
+                            }).show();
+                    return true;
+                }
+            });
+
+            MenuItem itemShare = menu.findItem(R.id.share);
+            itemShare.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                @Override
+                public boolean onMenuItemClick(MenuItem menuItem) {
+                    ShareUtil.share(getActivity(), ((BaseActivity2) getActivity()).getToolbar().getTitle().toString(), "");
+                    return false;
+                }
+            });
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                                 Bundle savedInstanceState) {
+            setHasOptionsMenu(true);
+
+            View rootView = inflater.inflate(R.layout.fragment_line_chart, container, false);
+
+            repository = SApplication.getInstance().getDatabase();
+
+            tvDate = (TextView) rootView.findViewById(R.id.tv_time);
+
+
+            chartView = (LineChartView) rootView.findViewById(R.id.chart);
+            chartView.setOnValueTouchListener(new LineValueListener());
+            // Defaults to level 0 when the extra is missing.
+            int level = getActivity().getIntent().getIntExtra("id", 0);
+            loadData(level);
+            // Turns off automatic viewport calculation so the viewports set here and in loadData
+            // are kept.
+            chartView.setViewportCalculationEnabled(false);
+            resetViewport();
+
+            return rootView;
+        }
+
+        @Override
+        public void onPause() {
+            super.onPause();
+            // Null only if no load has started.
+            if (subscription != null) {
+                subscription.a();
+            }
+        }
+
+
+        private TextView tvDate;
+
+        private class LineValueListener implements f {
+
+            @Override
+            public void a() {
+
+            }
+
+            @Override
+            public void a(int lineIndex, int pointIndex, j value) {
+                // records stays null until the first non-empty result.
+                if (records != null) {
+                    // "-0" is replaced before "-", so a zero-padded part like -05 becomes /5 while
+                    // -15 becomes /15. Reversing the order would keep the zero.
+                    String date = records.get(pointIndex).getFdate().replaceAll("-0", "/").replaceAll("-", "/");
+                    tvDate.setText(date + "\n" + getString(R.string.time) + ":" + value.c() + "s");
+                }
+
+            }
+
+        }
+    }
+
+}

@@ -1,0 +1,240 @@
+package com.w.schulte.ui.read;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.text.Html;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.TextView;
+
+import com.b.a.a_2;
+import com.solvitec.BaseLoadMoreAdapter;
+import com.solvitec.SolviTec;
+import com.solvitec.holder.ViewHolderHelper;
+import com.w.schulte.R;
+import com.w.schulte.base.SApplication;
+import com.w.schulte.bean.MeiriDetail;
+import com.w.schulte.bean.ReadShareData;
+import com.w.schulte.database.model.Statistics;
+import com.w.schulte.ui.common.AnimatorActivity;
+import com.w.schulte.util.NetworkClient;
+import com.app.utils.DimenUtils;
+import com.app.utils.Preferences;
+import com.w.utils.bean.DataResponse;
+
+import a.a.c_2;
+import a.a.e_2;
+import a.a.d.d_2;
+
+import java.util.ArrayList;
+
+/**
+ * 阅读
+ */
+public class ReadFragment extends Fragment implements ReadActivity.ShareDataProvider {
+    SolviTec refreshLayout;
+    BaseLoadMoreAdapter<String> adapter;
+
+    private String param;
+    private View rootView;
+
+    ReadShareData shareData = null;
+    int textSize = 0;
+
+    public static ReadFragment newInstance(String param1) {
+        ReadFragment fragment = new ReadFragment();
+        Bundle args = new Bundle();
+        args.putString("param1", param1);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    final ReadActivity getReadActivity(){
+        return ((ReadActivity) getActivity());
+    }
+
+    private void setupList() {
+        textSize = Preferences.getInstance().getInt("read_text_size", 16);
+        refreshLayout.setBackgroundColor(Preferences.getInstance().getInt("read_text_color", getResources().getColor(R.color.gray_btn)));
+        final a_2 dataQuery = SApplication.getInstance().getDataQuery();
+        getReadActivity().getContentView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                //设置RefreshLayoutView的自定义属性
+                final int statusBarHeight = getReadActivity().getStatusBarHeight();
+                refreshLayout.setProgressViewOffset(false, statusBarHeight, statusBarHeight + DimenUtils.dp2px(50));
+                getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshLayout.autoRefresh();
+                    }
+                }, 1L);
+                getReadActivity().getContentView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
+
+                View view = new View(getActivity());
+                view.setMinimumHeight(statusBarHeight);
+                //设置Adapter
+                adapter = new BaseLoadMoreAdapter<String>(getActivity(), com.w.schulte.R.layout.layout_text, view/** 添加一个view,是登台main下拉刷新的不占用顶部位置，和加入head有区别*/) {
+                    @Override
+                    public void convert(ViewHolderHelper helper, String item, int position) {
+                        final TextView content = helper.findTextView(R.id.tv_content);
+                        content.setText(Html.fromHtml(item));
+                        content.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+                    }
+
+                    @Override
+                    public void onRefresh() {
+                        NetworkClient.getInstance().get("https://interface.meiriyiwen.com/article/today?dev=1",
+                                MeiriDetail.class,
+                                new NetworkClient.ResponseCallback() {
+                                    @Override
+                                    public void onResponse(DataResponse response) {
+                                        ArrayList<String> result = new ArrayList<>();
+                                        if (response.isSuccess() && isAdded()) {
+                                            MeiriDetail.DataEntity data = ((MeiriDetail) response.getData()).getData();
+                                            if (data != null) {
+                                                result.add("<big>" + data.getTitle() + "</big>");
+                                                result.add(data.getAuthor() + "\n\n");
+                                                result.add("");
+                                                result.add(data.getContent().replace("<p>", "<p>　　"));
+                                                result.add(getString(R.string.continue_to_random_article) + "\n\n");
+
+                                                shareData = new ReadShareData();
+                                                shareData.setActTitle(data.getTitle());
+                                                shareData.setTitle(data.getTitle());
+                                                shareData.setMsg(data.getTitle() + "\n" + data.getAuthor() + "\n" + data.getContent().replace("<p>", "\n\n　　").replace("</p>", ""));
+                                            }
+                                        }
+                                        setData(result);
+                                    }
+                                },
+                                ReadFragment.this,
+                                3600);
+                    }
+
+                    @Override
+                    public void onLoadMore(int page) {
+                        c_2.a(new e_2<Integer>() {
+                                    @Override
+                                    public void a(a.a.d_2<Integer> emitter) {
+                                        emitter.a(1);
+                                        emitter.d_();
+                                    }
+                                })
+                                .b(a.a.h.a_2.a())
+                                .a(a.a.a.b.a_2.a())
+                                .b(new d_2<Integer>() {
+                                    @Override
+                                    public void a(Integer integer) {
+                                        try {
+                                            if (getItems() == null || getItems().isEmpty()) {
+                                                return;
+                                            }
+                                            String realContent = getItems().get(getItems().size() - 2);
+                                            String title = getItems().get(getItems().size() - 5).replace("<big>", "").replace("</big>", "");
+                                            dataQuery.a("statistics", new Statistics.Builder()
+                                                    .setCount(realContent.length())
+                                                    .setTag(title)
+                                                    .setType("meiri")
+                                                    .toValues());
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                });
+                        NetworkClient.getInstance().get("https://interface.meiriyiwen.com/article/random?dev=1",
+                                MeiriDetail.class,
+                                new NetworkClient.ResponseCallback() {
+                                    @Override
+                                    public void onResponse(DataResponse response) {
+                                        ArrayList<String> result = new ArrayList<>();
+                                        if (response.isSuccess()) {
+                                            MeiriDetail.DataEntity data = ((MeiriDetail) response.getData()).getData();
+                                            if (data != null) {
+                                                result.add("<big>" + data.getTitle() + "</big>");
+                                                result.add(data.getAuthor() + "\n\n");
+                                                result.add("");
+                                                result.add(data.getContent().replace("<p>", "<p>　　"));
+                                                result.add(getString(R.string.continue_to_random_article) + "\n\n");
+                                            }
+                                        }
+                                        appendData(result);
+                                    }
+                                },
+                                ReadFragment.this);
+                    }
+                };
+                //SolviTec 设置adapter
+                refreshLayout.setAdatper(adapter);
+
+            }
+        });
+        //设置RefreshLayoutView的属性
+        refreshLayout.setPageSize(5);
+        refreshLayout.setEnabledUP(true);
+        refreshLayout.setEnabledDown(true);
+        refreshLayout.setEmptyView(R.drawable.empty);
+        refreshLayout.setErrorView(R.drawable.empty);
+        refreshLayout.getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+
+            }
+
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                getReadActivity().onScrolled(recyclerView, dx, dy);
+            }
+        });
+    }
+
+    @Override
+    public ReadShareData getShareData() {
+        return shareData;
+    }
+
+    public void onColorSelected(int color) {
+        if (refreshLayout != null) {
+            if (color == getResources().getColor(com.w.schulte.R.color.black)) {
+                Preferences.getInstance().putInt("theme", 1);
+                AnimatorActivity.start(getActivity());
+                SApplication.getInstance().getThemeManager().setTheme(1);
+            } else {
+                Preferences.getInstance().putInt("read_text_color", color);
+                refreshLayout.setBackgroundColor(color);
+            }
+        }
+
+    }
+
+    public void setTextSize(int size) {
+        this.textSize = size;
+        if (adapter != null) {
+            Preferences.getInstance().putInt("read_text_size", size);
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            param = getArguments().getString("param1");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_leader_board, container, false);
+        refreshLayout = (SolviTec) rootView.findViewById(R.id.rf_layout);
+        setupList();
+        return rootView;
+    }
+}

@@ -1,0 +1,367 @@
+package com.w.schulte.ui.todo;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.LinearLayoutManager;
+import android.text.SpannableString;
+import android.text.style.StrikethroughSpan;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
+
+import com.solvitec.BaseLoadMoreAdapter;
+import com.solvitec.LinearDividerDecoration;
+import com.solvitec.SolviTec;
+import com.solvitec.holder.ViewHolderHelper;
+import com.w.schulte.R;
+import com.w.schulte.base.BaseActivity2;
+import com.w.schulte.base.SApplication;
+import com.w.schulte.database.model.TodoItem;
+import com.app.utils.ThemeHelper;
+
+import java.util.List;
+
+public final class ToDoItemsFragment extends Fragment {
+
+
+    public interface OnAddItemListener {
+
+        void onAddItemRequested(long todoListId);
+
+    }
+
+    public static final String ITEMS_QUERY = "SELECT * FROM todo_item WHERE todo_list_id = ? ORDER BY complete ASC , top DESC"
+            .replace("?",
+                    "( SELECT todo_list_id FROM todo_item limit 1 )");
+
+    private a.a.b.a_2 subscriptions;
+    private OnAddItemListener listener;
+
+    private static final String TAG_LIST_ID = "list_id";
+    private BaseLoadMoreAdapter<TodoItem> adapter;
+    com.b.a.a_2 database;
+
+    /**
+     * Arguments exist only when the fragment was built through newInstance.
+     */
+    private long getListId() {
+        return getArguments().getLong(TAG_LIST_ID);
+    }
+
+    /**
+     * The list id goes into the arguments so it survives the fragment being recreated.
+     */
+    public static ToDoItemsFragment newInstance(long listId) {
+        Bundle args = new Bundle();
+        args.putLong(TAG_LIST_ID, listId);
+        ToDoItemsFragment toDoItemFragment = new ToDoItemsFragment();
+        toDoItemFragment.setArguments(args);
+        return toDoItemFragment;
+    }
+
+    SolviTec refreshLayout;
+    View emptyView;
+
+    private void initViews(View contentView) {
+        refreshLayout = (SolviTec) contentView.findViewById(R.id.rf_layout);
+        refreshLayout.setEmptyView(R.drawable.empty);
+        refreshLayout.setErrorView(R.drawable.empty);
+        emptyView = contentView.findViewById(android.R.id.empty);
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        // Checked before super.onAttach, so a host without OnAddItemListener fails on attach
+        // rather than on the first menu tap.
+        if (!(activity instanceof OnAddItemListener)) {
+            throw new IllegalStateException("Activity must implement fragment Listener.");
+        }
+
+        super.onAttach(activity);
+        // Without this, onCreateOptionsMenu is not called and the add-item entry never appears.
+        setHasOptionsMenu(true);
+
+        listener = (OnAddItemListener) activity;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        MenuItemCompat.setShowAsAction(menu.add(R.string.new_item)
+                        .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+
+                            @Override
+                            public boolean onMenuItemClick(MenuItem menuItem) {
+                                listener.onAddItemRequested(getListId());
+                                return true;
+                            }
+
+                        }),
+                MenuItem.SHOW_AS_ACTION_IF_ROOM
+                        | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+
+
+        View contentView = inflater.inflate(R.layout.fragment_todo_items, container, false);
+        initViews(contentView);
+        // onResume always follows onCreateView, so database is set before any query is built.
+        database = SApplication.getInstance().getDatabase();
+        return contentView;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // subscriptions is still null if the fragment pauses before its first resume.
+        if (subscriptions != null) {
+            subscriptions.a();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        final String listId = String.valueOf(getListId());
+
+        // A new holder is made on every resume, matching the onPause handling above.
+        subscriptions = new a.a.b.a_2();
+        // Only incomplete items (complete = 0) of this list are counted. COUNT(*) always yields
+        // one row, even for an empty list.
+        a.a.c_2<Integer> query = database.a("todo_item",
+                "SELECT COUNT(*) FROM todo_item WHERE complete = 0 AND todo_list_id = ?", listId)
+                .c(new a.a.d.e_2<com.b.a.e_2.c_2, Integer>() {
+
+                    @Override
+                    public Integer a(com.b.a.e_2.c_2 query) {
+                        Cursor cursor = query.a();
+                        try {
+                            // Reading the cursor's first row means moving to it first. An empty
+                            // result throws AssertionError rather than reading past the end.
+                            if (!cursor.moveToNext()) {
+                                throw new AssertionError("No rows");
+                            }
+                            return cursor.getInt(0);
+                        } finally {
+                            // The cursor is closed in finally, so it is released even when the
+                            // assertion throws.
+                            cursor.close();
+                        }
+                    }
+
+                });
+
+        a.a.c_2<String> title = database.a("todo_list",
+                "SELECT name FROM todo_list WHERE _id = ?", listId)
+                .c(new a.a.d.e_2<com.b.a.e_2.c_2, String>() {
+
+                    @Override
+                    public String a(com.b.a.e_2.c_2 query) {
+                        Cursor cursor = query.a();
+                        try {
+                            if (!cursor.moveToNext()) {
+                                throw new AssertionError("No rows");
+                            }
+                            return cursor.getString(0);
+                        } finally {
+                            cursor.close();
+                        }
+                    }
+
+                });
+
+        subscriptions.a(a.a.c_2.a(title, query, new a.a.d.b_2<String, Integer, String>() {
+
+            @Override
+            public String a(String title, Integer numItems) {
+                // For example, a list named Home with 3 incomplete items becomes "Home (3)".
+                return title + " (" + numItems + ")";
+            }
+
+        })
+                .a(a.a.a.b.a_2.a())
+                .b(new a.a.d.d_2<String>() {
+                    // The host activity must be a BaseActivity2, or this cast fails when a title
+                    // arrives.
+                    @Override
+                    public void a(String result) {
+                        ((BaseActivity2) getActivity()).setTitleText(result);
+                    }
+                }));
+
+        // Incomplete items come first. Within each group, pinned (top) items come before the rest.
+        subscriptions.a(database.a("todo_item",
+                "SELECT * FROM todo_item WHERE todo_list_id = ? ORDER BY complete ASC , top DESC", listId)
+                .b(TodoItem.cursorMapper)
+                .a(a.a.a.b.a_2.a())
+                .b(new a.a.d.d_2<List<TodoItem>>() {
+                    @Override
+                    public void a(List<TodoItem> todoItems) {
+                        // Each emitted result replaces the adapter's whole data set.
+                        adapter.setData(todoItems);
+                    }
+                }));
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Built in onViewCreated, which runs before onResume, so adapter exists when the first
+        // query result arrives.
+        adapter = new BaseLoadMoreAdapter<TodoItem>(getActivity(),
+                android.R.layout.simple_list_item_multiple_choice) {
+            @Override
+            public void convert(ViewHolderHelper helper, final TodoItem item, final int position) {
+                // The row layout is a single CheckedTextView, so the convert view itself is the
+                // text view.
+                CheckedTextView textView = (CheckedTextView) helper.getConvertView();
+                textView.setChecked(item.isComplete());
+                CharSequence description = item.getDescription();
+                // For completed items, the strikethrough covers the whole description, from 0 to
+                // its length.
+                if (item.isComplete()) {
+                    SpannableString spannable = new SpannableString(description);
+                    spannable.setSpan(new StrikethroughSpan(), 0, description.length(), 0);
+                    description = spannable;
+                }
+                textView.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        ((a.a.c_2) null).a(new a.a.e_2<Integer>() {
+                            @Override
+                            public void a(a.a.d_2<Integer> emitter) {
+                                boolean complete = !item.isComplete();
+                                database.a("todo_item", new TodoItem
+                                                .Builder()
+                                                .complete(complete)
+                                                .build(),
+                                        "_id = ?", new String[]{String.valueOf(item.getId())}
+                                );
+
+                                emitter.a(1);
+                                emitter.d_();
+                            }
+                        }).b(((a.a.h.a_2) null).a()).a(((a.a.a.b.a_2) null).a()).b(new a.a.d.d_2<Integer>() {
+                            @Override
+                            public void a(Integer integer) {
+                                Log.e("ww", "");
+                            }
+                        });
+                    }
+
+                });
+                // isTop is the inverse of the item's pinned flag. True means the item is not
+                // pinned yet, so it gets dark_bg text and the dialog offers to pin it.
+                final boolean isTop = !item.isTop();
+                textView.setText(description);
+                if (isTop) {
+                    textView.setTextColor(ActivityCompat.getColor(getActivity(), R.color.dark_bg));
+                } else {
+                    ThemeHelper.with(getActivity()).setTextColor(textView, R.attr.custom_attr_app_bg);
+                }
+                textView.setOnLongClickListener(new View.OnLongClickListener() {
+                    @Override
+                    public boolean onLongClick(View v) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                        // The dialog cannot be dismissed by tapping outside, so one of the three
+                        // buttons must be chosen.
+                        builder.setCancelable(false);
+                        builder.setTitle(getString(R.string.app_name));
+                        builder.setMessage(R.string.please_choise);
+                        builder.setPositiveButton(getActivity().getString(R.string.delete), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                ((a.a.c_2) null).a(new a.a.e_2<Integer>() {
+                                    @Override
+                                    public void a(a.a.d_2<Integer> emitter) {
+                                        database.b("todo_item", "_id = ?",
+                                                        String.valueOf(item.getId()));
+
+                                        emitter.a(position);
+                                        emitter.d_();
+                                    }
+                                }).b(((a.a.h.a_2) null).a()).a(((a.a.a.b.a_2) null).a()).b(new a.a.d.d_2<Integer>() {
+                                    @Override
+                                    public void a(Integer integer) {
+                                        adapter.removeItem(integer.intValue());
+                                        adapter.notifyItemRemoved(integer);
+                                    }
+                                });
+                            }
+                        });
+                        builder.setNeutralButton(getActivity().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+
+                            @Override
+                            public void onClick(DialogInterface arg0, int arg1) {
+
+                            }
+                        });
+                        // The label follows isTop: top for unpinned items, cancel_top for pinned
+                        // ones.
+                        builder.setNegativeButton(getActivity().getString(isTop ? R.string.top : R.string.cancel_top), new DialogInterface.OnClickListener() {
+
+                            @Override
+                            public void onClick(DialogInterface arg0, int arg1) {
+                                ((a.a.c_2) null).a(new a.a.e_2<Integer>() {
+                                    @Override
+                                    public void a(a.a.d_2<Integer> emitter) {
+                                        database
+                                                .a("todo_item", new TodoItem
+                                                                .Builder()
+                                                                .top(isTop)
+                                                                .build(),
+                                                        "_id = ?", new String[]{String.valueOf(item.getId())}
+                                                );
+
+
+                                        emitter.a(position);
+                                        emitter.d_();
+                                    }
+                                }).b(((a.a.h.a_2) null).a()).a(((a.a.a.b.a_2) null).a()).b(new a.a.d.d_2<Integer>() {
+                                    @Override
+                                    public void a(Integer integer) {
+
+                                    }
+                                });
+                            }
+                        });
+                        builder.show();
+                        // Returning false leaves the long press unconsumed, so lifting the finger
+                        // still delivers the click to the listener above.
+                        return false;
+                    }
+                });
+            }
+
+            @Override
+            public void onLoadMore(int pageNo) {
+            }
+
+            @Override
+            public void onRefresh() {
+                // Refresh re-applies the data already held; it does not query the database again.
+                setData(getData());
+            }
+        };
+
+        refreshLayout.setAdatper(adapter);
+        refreshLayout.setDividerItemDecoration(new LinearDividerDecoration(getActivity(),
+                LinearLayoutManager.VERTICAL, 1));
+
+    }
+}

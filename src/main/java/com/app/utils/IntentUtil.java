@@ -30,7 +30,7 @@ public class IntentUtil {
                 builder.setPositiveButton(context.getString(StringRes.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Preferences.getInstance().putString2(key, key);
+                        Preferences.getInstance().putString(key, key);
                     }
                 });
                 builder.show();

@@ -31,13 +31,13 @@ public class Preferences {
         appContext = appCt;
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         // apply writes in the background. Reads through the same prefs object see the new value at
         // once.
         prefs.edit().putString(key, value).apply();
     }
 
-    public void putInt2(String key, int intValue) {
+    public void putInt(String key, int intValue) {
         prefs.edit().putInt(key, intValue).apply();
     }
 

@@ -113,6 +113,28 @@ public class BaseActivity extends Activity implements TickListener {
 
 	}
 
+	/**
+	 * Title of the toolbar, or of the window when the layout has none.
+	 */
+	public void setTitleText(String title) {
+		setupToolbar(title);
+		if (toolbar == null) {
+			setTitle(title);
+		}
+	}
+
+	public void setTitleText(int title) {
+		setTitleText(getString(title));
+	}
+
+	public void setToolbarTitle(int title) {
+		setupToolbar(title);
+	}
+
+	public boolean hasToolbar() {
+		return toolbar != null;
+	}
+
 	public void updateMusic() {
 		// The float view is created at most once per activity, and only by subclasses that return
 		// true from isMusicEnabled.

@@ -92,6 +92,27 @@ public class BaseActivity2 extends AppCompatActivity implements TickListener {
 	}
 
 
+	/**
+	 * Sets up the layout's toolbar as the action bar with this title.
+	 */
+	public void setToolbarTitle(String title) {
+		setupToolbar(title);
+	}
+
+	/**
+	 * Title of the toolbar, or of the window when the layout has none.
+	 */
+	public void setTitleText(String title) {
+		setupToolbar(title);
+		if (toolbar == null) {
+			setTitle(title);
+		}
+	}
+
+	public void setPageTitle(int title) {
+		setTitleText(getString(title));
+	}
+
 	protected void startKtPlay() {
 		try {
 			if (!KTPlay.isEnabled()) {

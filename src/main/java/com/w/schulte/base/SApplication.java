@@ -1,11 +1,12 @@
 package com.w.schulte.base;
 
+
+import com.squareup.sqlbrite2.BriteDatabase;
 import android.app.Application;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.util.Log;
 
-import com.db.query.DataQuery;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.w.schulte.R;
 import com.w.schulte.base.observer.ListenerList;
@@ -20,17 +21,17 @@ public class SApplication extends Application {
 	public static SApplication instance;
 
 	public static boolean enabled = true;
-	public static int currentLevel;
+	public static int gridLines;
 
 	/**
-	 * The level sizes 3 to 9. sizeLabels, levelKeys and reverseLevelKeys use the same indexes.
+	 * The level sizes 3 to 9. levelNames, levelKeys and reverseLevelKeys use the same indexes.
 	 */
-	public static final int[] levels = {3, 4, 5, 6, 7, 8, 9};
-	public static final String[] sizeLabels;
+	public static final int[] gridLineOptions = {3, 4, 5, 6, 7, 8, 9};
+	public static final String[] levelNames;
 
 	static {
 		// Entries 2 and 6 are overwritten from resources in onCreate. Read labels only after that.
-		sizeLabels = new String[]{"3x3", "4x4", "5x5", "6x6", "7x7", "8x8", ""};
+		levelNames = new String[]{"3x3", "4x4", "5x5", "6x6", "7x7", "8x8", ""};
 	}
 
 	/**
@@ -50,7 +51,7 @@ public class SApplication extends Application {
 
 
 	private DatabaseModule repositoryFactory;
-	private DataQuery repository;
+	private BriteDatabase repository;
 
 	private Handler mainHandler = new Handler();
 
@@ -60,7 +61,7 @@ public class SApplication extends Application {
 
 	private void initTimeTicker() {
 		Log.e("w", "initTimer");
-		TimeTickReceiver.ItemStore.instance.loadItems();
+		TimeTickReceiver.ItemStore.INSTANCE.loadItems();
 		IntentFilter filter = new IntentFilter();
 		// TIME_TICK is only delivered to receivers registered at runtime, not to manifest ones.
 		filter.addAction("android.intent.action.TIME_TICK");
@@ -89,7 +90,7 @@ public class SApplication extends Application {
 		return themeProvider;
 	}
 
-	public DataQuery getRepository() {
+	public BriteDatabase getDatabase() {
 		// If either field is null, both are rebuilt together.
 		if (repositoryFactory == null || repository == null) {
 			repositoryFactory = new DatabaseModule();
@@ -107,8 +108,8 @@ public class SApplication extends Application {
 		instance = this;
 		CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
 
-		sizeLabels[6] = getString(R.string.difficulty);
-		sizeLabels[2] = getString(R.string.standard);
+		levelNames[6] = getString(R.string.difficulty);
+		levelNames[2] = getString(R.string.standard);
 		useLevelKeys();
 
 		Preferences.init(instance);

@@ -33,4 +33,12 @@ public class ThemeProvider {
         }
         return themes;
     }
+
+    /**
+     * Every open screen recreates itself in the theme at index, which the caller has stored as
+     * the "theme" preference.
+     */
+    public void setTheme(int index) {
+        SApplication.getInstance().getLifecycleManager().tick(index);
+    }
 }

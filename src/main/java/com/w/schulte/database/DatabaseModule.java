@@ -4,15 +4,17 @@ import android.app.Application;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.b.a.a_2;
-import com.b.a.e_2;
+import com.squareup.sqlbrite2.BriteDatabase;
+import com.squareup.sqlbrite2.SqlBrite;
+
+import io.reactivex.schedulers.Schedulers;
 
 public final class DatabaseModule {
 
-  public a_2 provideDatabase(e_2 config, SQLiteOpenHelper helper) {
-      a_2 sqlBrite = config.a(helper,
-          a.a.h.a_2.a());
-    sqlBrite.a(true);
+  public BriteDatabase provideDatabase(SqlBrite config, SQLiteOpenHelper helper) {
+      BriteDatabase sqlBrite = config.wrapDatabaseHelper(helper,
+          Schedulers.io());
+    sqlBrite.setLoggingEnabled(true);
     return sqlBrite;
   }
 
@@ -21,14 +23,14 @@ public final class DatabaseModule {
     return new AppDatabaseHelper(application);
   }
 
-  public e_2 provideConfig() {
-    return new e_2.a_2()
-        .a(new e_2.b_2() {
-          @Override public void a(String message) {
+  public SqlBrite provideConfig() {
+    return new SqlBrite.Builder()
+        .logger(new SqlBrite.Logger() {
+          @Override public void log(String message) {
             // Every message goes to Logcat at verbose level under the tag "Database".
             Log.v("Database", message);
           }
         })
-        .a();
+        .build();
   }
 }

@@ -1,8 +1,8 @@
 package com.w.schulte.ui
 
-import a.a.a.b.a_2
-import a.a.b.b_2
-import a.a.d.d_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -89,8 +89,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     private var pictureText: TextView? = null
     private var dayText: TextView? = null
 
-    private var database: com.b.a.a_2? = null
-    private var subscription: b_2? = null
+    private var database: com.squareup.sqlbrite2.BriteDatabase? = null
+    private var subscription: Disposable? = null
 
     private var scrollThreshold: Int = 0
 
@@ -122,8 +122,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             builder.setNegativeButton(getString(R.string.try_again), DismissListener)
             builder.show()
         }
-        NetworkClient.getInstance().request(GameConfig.VERSIONINFO_URL, VersionBean::class.java,
-                object : NetworkClient.ResponseCallback() {
+        NetworkClient.getInstance().requestData(GameConfig.VERSIONINFO_URL, VersionBean::class.java,
+                object : NetworkClient.ResponseCallback {
                     override fun onResponse(response: DataResponse<Any>) {
                         // Failed version requests are ignored and no update dialog is shown.
                         if (!response.isSuccess) {
@@ -150,38 +150,38 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // picture loads each day.
         val url = String.format("https://img.hacpai.com/bing/%s.jpg?imageView2/2/h/400", SimpleDateFormat("yyyyMMdd").format(System.currentTimeMillis()))
         ImageLoader.loadImageWithFade(this, url, bingImage)
-        database = SApplication.getSApplication().database
+        database = SApplication.getInstance().database
         // Each count query maps its cursor to a Statistics row and writes count into its label
         // under a fixed caption.
-        subscription = database!!.a(TodoList.TABLES, "SELECT COUNT(*) as count FROM todo_item WHERE complete = 0")
-                .a(Statistics.cursorMapper)
-                .a(a_2.a())
-                .b(object : d_2<Statistics> {
-                    override fun a(n: Statistics) {
+        subscription = database!!.createQuery(TodoList.TABLES, "SELECT COUNT(*) as count FROM todo_item WHERE complete = 0")
+                .mapToOne(Statistics.cursorMapper)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Consumer<Statistics> {
+                    override fun accept(n: Statistics) {
                         todoText!!.text = getString(R.string.todo) + "\n" + n.count
                     }
                 })
-        subscription = database!!.a("schulte_item", SchulteItem.countQuery)
-                .a(Statistics.cursorMapper)
-                .a(a_2.a())
-                .b(object : d_2<Statistics> {
-                    override fun a(n: Statistics) {
+        subscription = database!!.createQuery("schulte_item", SchulteItem.countQuery)
+                .mapToOne(Statistics.cursorMapper)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Consumer<Statistics> {
+                    override fun accept(n: Statistics) {
                         trainText!!.text = getString(R.string.train_times) + "\n" + n.count
                     }
                 })
-        subscription = database!!.a("statistics", Statistics.sumQuery, "meiri")
-                .a(Statistics.cursorMapper)
-                .a(a_2.a())
-                .b(object : d_2<Statistics> {
-                    override fun a(n: Statistics) {
+        subscription = database!!.createQuery("statistics", Statistics.sumQuery, "meiri")
+                .mapToOne(Statistics.cursorMapper)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Consumer<Statistics> {
+                    override fun accept(n: Statistics) {
                         articleText!!.text = getString(R.string.read_number) + "\n" + n.count
                     }
                 })
-        subscription = database!!.a("statistics", Statistics.sumQuery, "one")
-                .a(Statistics.cursorMapper)
-                .a(a_2.a())
-                .b(object : d_2<Statistics> {
-                    override fun a(n: Statistics) {
+        subscription = database!!.createQuery("statistics", Statistics.sumQuery, "one")
+                .mapToOne(Statistics.cursorMapper)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Consumer<Statistics> {
+                    override fun accept(n: Statistics) {
                         pictureText!!.text = getString(R.string.look_pic) + "\n" + n.count
                     }
                 })
@@ -387,7 +387,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 // is concealed and a collapsed one is revealed. The flag flips only after the
                 // animation starts.
                 val animator = if (contentExpanded) CircularReveal.conceal(contentLayout) else CircularReveal.reveal(contentLayout)
-                animator.target(logoImage).start()
+                animator.setAnchor(logoImage).start()
                 contentExpanded = !contentExpanded
             }
             R.id.btn_social -> try {
@@ -448,7 +448,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     override fun onPause() {
         super.onPause()
         if (subscription != null) {
-            subscription!!.a()
+            subscription!!.dispose()
         }
     }
 
@@ -467,9 +467,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             val enabled = Preferences.getInstance().getInt("reverse") != 0
             modelText!!.text = if (enabled) getString(R.string.model_reverse) else getString(R.string.model)
             if (enabled) {
-                SApplication.getSApplication().enableReverse()
+                SApplication.getInstance().useReverseLevelKeys()
             } else {
-                SApplication.getSApplication().disableReverse()
+                SApplication.getInstance().useLevelKeys()
             }
         } catch (e: Exception) {
             e.printStackTrace();

@@ -6,7 +6,10 @@ import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.w.schulte.R;
 
 import java.io.File;
@@ -23,14 +26,14 @@ public class ImageLoader {
      */
     public static void downloadImage(final Activity activity, final String fileName, String url) {
         try {
-            g_2
-                    .a(activity)
-                    .a(url)   //load from network
-                    .h()
-                    .g()
-                    .a(new com.a.a.h.b.g<byte[]>() {
+            Glide
+                    .with(activity)
+                    .load(url)   //load from network
+                    .asBitmap()
+                    .toBytes()
+                    .into(new SimpleTarget<byte[]>() {
                         @Override
-                        public void a(byte[] resource, com.a.a.h.a.c_2<? super byte[]> glideAnimation) {
+                        public void onResourceReady(byte[] resource, GlideAnimation<? super byte[]> glideAnimation) {
                             try {
                                 saveImage(activity, fileName, resource, null);
                             } catch (Exception ex) {
@@ -48,14 +51,14 @@ public class ImageLoader {
      */
     public static void downloadImage(final Activity activity, final String fileName, String url, final SaveCallback callback) {
         try {
-            g_2
-                    .a(activity)
-                    .a(url)   //load from network
-                    .h()
-                    .g()
-                    .a(new com.a.a.h.b.g<byte[]>() {
+            Glide
+                    .with(activity)
+                    .load(url)   //load from network
+                    .asBitmap()
+                    .toBytes()
+                    .into(new SimpleTarget<byte[]>() {
                         @Override
-                        public void a(byte[] resource, com.a.a.h.a.c_2<? super byte[]> glideAnimation) {
+                        public void onResourceReady(byte[] resource, GlideAnimation<? super byte[]> glideAnimation) {
                             try {
                                 saveImage(activity, fileName, resource, callback);
                             } catch (Exception ex) {
@@ -108,22 +111,22 @@ public class ImageLoader {
 
     public static void loadImage(Context context, String url, ImageView target) {
         try {
-            g_2
-                    .b(context)
-                    .a(url)
-                    .a(target);
+            Glide
+                    .with(context)
+                    .load(url)
+                    .into(target);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
-    public static void loadImageWithOptions(Context context, String url, ImageView target, com.a.a.h.d_2 mOptions) {
+    public static void loadImageWithOptions(Context context, String url, ImageView target, RequestListener mOptions) {
         try {
-            g_2
-                    .b(context)
-                    .a(url)
-                    .a(mOptions)
-                    .a(target);
+            Glide
+                    .with(context)
+                    .load(url)
+                    .listener(mOptions)
+                    .into(target);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -131,11 +134,11 @@ public class ImageLoader {
 
     public static void loadImageWithFade(Context context, String url, ImageView target) {
         try {
-            g_2
-                    .b(context)
-                    .a(url)
-                    .a(500)
-                    .a(target);
+            Glide
+                    .with(context)
+                    .load(url)
+                    .crossFade(500)
+                    .into(target);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -149,13 +152,13 @@ public class ImageLoader {
         }
         if (1 == roundedMode) {
             try {
-                g_2
-                        .b(context)
-                        .a(url)
-                        .b(errorResource)
-                        .e(loadingResource)
-                        .a(new RoundedTransformation(context, 10))
-                        .a(target);
+                Glide
+                        .with(context)
+                        .load(url)
+                        .error(errorResource)
+                        .placeholder(loadingResource)
+                        .transform(new RoundedTransformation(context, 10))
+                        .into(target);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -164,12 +167,12 @@ public class ImageLoader {
 
     public static void loadImageWithPlaceholder(Context context, String url, int placeHolderResource, int errorResource, ImageView target) {
         try {
-            g_2
-                    .b(context)
-                    .a(url)
-                    .b(errorResource)
-                    .e(placeHolderResource)
-                    .a(target);
+            Glide
+                    .with(context)
+                    .load(url)
+                    .error(errorResource)
+                    .placeholder(placeHolderResource)
+                    .into(target);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -14,11 +14,15 @@ import com.app.utils.FilePathUtil;
 import com.app.utils.TaskExecutor;
 import com.w.utils.bean.DataResponse;
 
-import d.aa;
-import d.ab;
-import d.t;
-import d.v;
-import d.y;
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.Closeable;
 import java.io.File;
@@ -44,7 +48,7 @@ public class NetworkClient {
     /**
      * Static, so each new NetworkClient replaces the client used by every instance.
      */
-    private static v httpClient;
+    private static OkHttpClient httpClient;
     private Gson gson = new Gson();
     /**
      * A no-argument Handler binds to the Looper of the constructing thread, so construct this on a
@@ -55,7 +59,7 @@ public class NetworkClient {
     /**
      * Calls grouped by the tag object passed to requestData. Null tags are never stored.
      */
-    private static Map<Object, List<d.e_2>> pendingCalls = new ConcurrentHashMap();
+    private static Map<Object, List<Call>> pendingCalls = new ConcurrentHashMap();
 
     public NetworkClient(Context context) {
         initClient(context);
@@ -76,11 +80,11 @@ public class NetworkClient {
      * A new tag gets a fresh list holding this call. Later calls with the same tag append to that
      * list.
      */
-    private void trackCall(Object obj, d.e_2 call) {
+    private void trackCall(Object obj, Call call) {
         if (obj == null) {
             return;
         }
-        List<d.e_2> list = pendingCalls.get(obj);
+        List<Call> list = pendingCalls.get(obj);
         if (list == null) {
             list = new LinkedList();
             list.add(call);
@@ -122,12 +126,12 @@ public class NetworkClient {
     public void initClient(Context context) {
         File cacheDir = context.getCacheDir();
         // Built over the app cache directory with a size of 10 * 1024 * 1024 = 10,485,760 bytes.
-        d.c_2 cache = new d.c_2(cacheDir, 10 * 1024 * 1024);
-        httpClient = new v.a_2()
-                .a(new LoggingInterceptor())
-                .b(new CacheInterceptor())
-                .a(cache)
-                .a();
+        Cache cache = new Cache(cacheDir, 10 * 1024 * 1024);
+        httpClient = new OkHttpClient.Builder()
+                .addInterceptor(new LoggingInterceptor())
+                .addNetworkInterceptor(new CacheInterceptor())
+                .cache(cache)
+                .build();
     }
 
     /**
@@ -157,12 +161,12 @@ public class NetworkClient {
                             downloadListener.onStart();
                         }
                     });
-                    y request = new y.a_2().a(str).a();
-                    aa response = httpClient.a(request).b();
+                    Request request = new Request.Builder().url(str).build();
+                    Response response = httpClient.newCall(request).execute();
                     InputStream inputStream = null;
                     FileOutputStream fileOutputStream = null;
                     try {
-                        inputStream = response.h().d();
+                        inputStream = response.body().byteStream();
                         fileOutputStream = new FileOutputStream(file, true);
                         byte[] buffer = new byte[2048];
                         while (true) {
@@ -203,27 +207,27 @@ public class NetworkClient {
     }
 
     public void requestData(String str, final Class<?> type, final ResponseCallback responseCallback, Object obj, int i) {
-        d.d_2 build = new d.d_2.a_2().a(i, TimeUnit.SECONDS).c();
-        y.a_2 requestBuilder;
+        CacheControl build = new CacheControl.Builder().maxAge(i, TimeUnit.SECONDS).build();
+        Request.Builder requestBuilder;
         // These endpoints are requested with a randomized mobile browser User-Agent
         if ("https://interface.meiriyiwen.com/article/today?dev=1".startsWith(String.valueOf(str))
                 || "https://interface.meiriyiwen.com/article/random?dev=1".startsWith(String.valueOf(str))) {
             // The model number in the agent is random.nextInt(5) + 2, so it is one of 2 to 6.
             Random random = new Random();
-            requestBuilder = new y.a_2()
-                    .a(build)
-                    .b("User-Agent")
-                    .a("User-Agent", "Mozilla/5.0 (Linux; Android 7.0; MI " + (random.nextInt(5) + 2) + " Build/NRD90M; wv) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/58.0.3029.83 Mobile Safari/537.36 Meiriyiwen-App-Client/1.0");
+            requestBuilder = new Request.Builder()
+                    .cacheControl(build)
+                    .removeHeader("User-Agent")
+                    .header("User-Agent", "Mozilla/5.0 (Linux; Android 7.0; MI " + (random.nextInt(5) + 2) + " Build/NRD90M; wv) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/58.0.3029.83 Mobile Safari/537.36 Meiriyiwen-App-Client/1.0");
         } else {
-            requestBuilder = new y.a_2().a(build);
+            requestBuilder = new Request.Builder().cacheControl(build);
         }
-        y request = requestBuilder.a(str).a(obj).a();
-        d.e_2 call = httpClient.a(request);
+        Request request = requestBuilder.url(str).tag(obj).build();
+        Call call = httpClient.newCall(request);
         // The tag obj is used both for tracking and on the request builder.
         trackCall(obj, call);
-        call.a(new d.f() {
+        call.enqueue(new Callback() {
             @Override
-            public void a(d.e_2 call, IOException exception) {
+            public void onFailure(Call call, IOException exception) {
                 if (responseCallback != null) {
                     mainHandler.post(new Runnable() {
                         @Override
@@ -232,7 +236,7 @@ public class NetworkClient {
                                 // Code -1 marks a transport failure, and the request URL is still
                                 // passed along. Exceptions thrown by the callback are caught so
                                 // they do not escape the handler.
-                                responseCallback.onResponse(new DataResponse(null, false, "\u5931\u8d25", -1, call.a().a().toString()));
+                                responseCallback.onResponse(new DataResponse(null, false, "\u5931\u8d25", -1, call.request().url().toString()));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -242,15 +246,15 @@ public class NetworkClient {
             }
 
             @Override
-            public void a(d.e_2 call, aa response) {
+            public void onResponse(Call call, Response response) {
                 final DataResponse dataResponse = new DataResponse();
-                boolean successful = response.d();
-                dataResponse.setMsg(response.e());
-                int code = response.c();
-                ab responseBody = response.h();
+                boolean successful = response.isSuccessful();
+                dataResponse.setMsg(response.message());
+                int code = response.code();
+                ResponseBody responseBody = response.body();
                 if (responseBody != null) {
                     try {
-                        String responseStr = responseBody.e();
+                        String responseStr = responseBody.string();
                         Object data = responseStr;
                         // String.class keeps the raw body. A body starting with "{" becomes one
                         // object of type. Any other body is read as a JSON array and becomes a
@@ -291,8 +295,8 @@ public class NetworkClient {
                 } else {
                     dataResponse.setSuccess(false);
                 }
-                dataResponse.setUrlPaht(call.a().a().h());
-                dataResponse.setUrl(call.a().a().toString());
+                dataResponse.setUrlPaht(call.request().url().encodedPath());
+                dataResponse.setUrl(call.request().url().toString());
                 if (responseCallback != null) {
                     mainHandler.post(new Runnable() {
                         @Override
@@ -312,38 +316,38 @@ public class NetworkClient {
     /**
      * Logs each request, its round-trip time and the response body.
      */
-    private class LoggingInterceptor implements t {
+    private class LoggingInterceptor implements Interceptor {
         @Override
-        public aa a(t.a_2 chain) throws IOException {
-            Log.v("NetworkClient", "request:" + chain.a().toString());
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Log.v("NetworkClient", "request:" + chain.request().toString());
             long t1 = System.nanoTime();
-            aa response = chain.a(chain.a());
+            Response response = chain.proceed(chain.request());
             long t2 = System.nanoTime();
             // The elapsed nanoseconds are divided by 1e6 to give ms. For example, 12,500,000 ns
             // logs as 12.5ms.
-            Log.v("NetworkClient", String.format(Locale.getDefault(), "Received response for %s in %.1fms%n%s", new Object[]{response.a().a(), Double.valueOf(((double) (t2 - t1)) / 1.0E6d), response.g()}));
+            Log.v("NetworkClient", String.format(Locale.getDefault(), "Received response for %s in %.1fms%n%s", new Object[]{response.request().url(), Double.valueOf(((double) (t2 - t1)) / 1.0E6d), response.headers()}));
             // 1048576 is 1024 * 1024.
-            Log.i("NetworkClient", "response body:" + response.a(1048576L).e());
+            Log.i("NetworkClient", "response body:" + response.peekBody(1048576L).string());
             return response;
         }
     }
 
     // Makes responses cacheable for the max-age of the request's cache control
-    public static class CacheInterceptor implements t {
+    public static class CacheInterceptor implements Interceptor {
         @Override
-        public aa a(t.a_2 chain) throws IOException {
-            y request = chain.a();
-            d.d_2 cacheControl = request.f();
-            aa response = chain.a(request);
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
+            CacheControl cacheControl = request.cacheControl();
+            Response response = chain.proceed(request);
             // Requests without a cache setting, or whose setting prints as empty, pass the
             // response through unchanged.
             if (cacheControl == null || TextUtils.isEmpty(cacheControl.toString())) {
                 return response;
             }
-            return response.i()
-                    .b("pragma")
-                    .a("Cache-Control", "max-age=" + cacheControl.c())
-                    .a();
+            return response.newBuilder()
+                    .removeHeader("pragma")
+                    .header("Cache-Control", "max-age=" + cacheControl.maxAgeSeconds())
+                    .build();
         }
     }
 

@@ -9,9 +9,12 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-public class RoundedTransformation extends com.a.a.d.d.a.d_2 {
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
+public class RoundedTransformation extends BitmapTransformation {
     /**
-     * Static, so the radius from the last constructed instance applies to every instance, and a()
+     * Static, so the radius from the last constructed instance applies to every instance, and getId()
      * reports that shared value.
      */
     private static float radius = 0f;
@@ -22,11 +25,11 @@ public class RoundedTransformation extends com.a.a.d.d.a.d_2 {
         this.radius = Resources.getSystem().getDisplayMetrics().density * dp;
     }
 
-    private static Bitmap roundBitmap(com.a.a.d.b.a.c_2 pool, Bitmap bitmap) {
+    private static Bitmap roundBitmap(BitmapPool pool, Bitmap bitmap) {
         if (bitmap == null) return null;
 
         // Uses a same-size bitmap from the pool when there is one, else allocates a new one.
-        Bitmap result = pool.a(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         }
@@ -44,12 +47,12 @@ public class RoundedTransformation extends com.a.a.d.d.a.d_2 {
     }
 
     @Override
-    protected Bitmap a(com.a.a.d.b.a.c_2 pool, Bitmap source, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
         return roundBitmap(pool, source);
     }
 
     @Override
-    public String a() {
+    public String getId() {
         // Includes the rounded radius, so different radii give different strings.
         return getClass().getName() + Math.round(radius);
     }

@@ -11,7 +11,7 @@ import java.io.File;
 
 public class ShareUtil {
 
-	public static void shareScreenshot(Activity activity, String title, String description) {
+	public static void share(Activity activity, String title, String description) {
 		
 		try {
 			// Screenshots collect under Mind/screen/ in external storage.
@@ -28,7 +28,7 @@ public class ShareUtil {
 			KTPlay.shareImageToKT(filename, title, description);
 		} catch (Exception e) {
 			e.printStackTrace();
-			ToastUtil.showToast(R.string.please_open_the_file_storage);
+			ToastUtil.show(R.string.please_open_the_file_storage);
 		}
 		
 	}

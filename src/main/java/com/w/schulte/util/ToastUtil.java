@@ -19,7 +19,7 @@ public class ToastUtil {
         }
     }
 
-    public static void showToast(int i) {
+    public static void show(int i) {
         if (toast == null) {
             // Built with the application context, so no Activity is held by the static field.
             toast = Toast.makeText(SApplication.getInstance(), "", Toast.LENGTH_SHORT);
@@ -28,7 +28,7 @@ public class ToastUtil {
         toast.show();
     }
 
-    public static void showToast(String str) {
+    public static void show(String str) {
         if (toast == null) {
             toast = Toast.makeText(SApplication.getInstance(), "", Toast.LENGTH_SHORT);
         }

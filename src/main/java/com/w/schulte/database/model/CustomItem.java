@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.w.schulte.database.CursorHelper;
 
-import a.a.d.e_2;
+import io.reactivex.functions.Function;
 
 /**
  * Rows of custom_item, where getPoetry returns the custom column.
@@ -24,8 +24,8 @@ public abstract class CustomItem {
 
   public abstract String getDate();
 
-  public static final e_2<Cursor, CustomItem> CURSOR_MAPPER = new e_2<Cursor, CustomItem>() {
-    @Override public CustomItem a(Cursor cursor) {
+  public static final Function<Cursor, CustomItem> CURSOR_MAPPER = new Function<Cursor, CustomItem>() {
+    @Override public CustomItem apply(Cursor cursor) {
       long id = CursorHelper.getLong(cursor, "_id");
       String poetry = CursorHelper.getString(cursor, "custom");
       String date = CursorHelper.getString(cursor, "date");

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import com.w.schulte.database.CursorHelper;
 
-import a.a.d.e_2;
+import io.reactivex.functions.Function;
 
 public abstract class MemoryNumberItem implements Parcelable {
 
@@ -69,9 +69,9 @@ public abstract class MemoryNumberItem implements Parcelable {
 
     public abstract String getFdate();
 
-    public static final e_2<Cursor, MemoryNumberItem> ROW_MAPPER = new e_2<Cursor, MemoryNumberItem>() {
+    public static final Function<Cursor, MemoryNumberItem> ROW_MAPPER = new Function<Cursor, MemoryNumberItem>() {
         @Override
-        public MemoryNumberItem a(Cursor cursor) {
+        public MemoryNumberItem apply(Cursor cursor) {
             long id = CursorHelper.getLong(cursor, "_id");
             long source = CursorHelper.getLong(cursor, "source");
             String level = CursorHelper.getString(cursor, "level");
@@ -86,9 +86,9 @@ public abstract class MemoryNumberItem implements Parcelable {
      * Needs the total and total_source columns, as in SELECT_LEVEL_TOTALS and SELECT_TOTALS_SINCE.
      * id is 0 and date is "".
      */
-    public static final e_2<Cursor, MemoryNumberItem> TOTAL_MAPPER = new e_2<Cursor, MemoryNumberItem>() {
+    public static final Function<Cursor, MemoryNumberItem> TOTAL_MAPPER = new Function<Cursor, MemoryNumberItem>() {
         @Override
-        public MemoryNumberItem a(Cursor cursor) {
+        public MemoryNumberItem apply(Cursor cursor) {
             long source = CursorHelper.getLong(cursor, "source");
             long total_count = CursorHelper.getLong(cursor, "total");
             long total_source = CursorHelper.getLong(cursor, "total_source");
@@ -100,10 +100,10 @@ public abstract class MemoryNumberItem implements Parcelable {
     /**
      * Fits SELECT_DATES_FOR_LEVEL, which supplies _id, fdate and total.
      */
-    public static final e_2<Cursor, MemoryNumberItem> TOTAL_FDATE_MAPPER =
-            new e_2<Cursor, MemoryNumberItem>() {
+    public static final Function<Cursor, MemoryNumberItem> TOTAL_FDATE_MAPPER =
+            new Function<Cursor, MemoryNumberItem>() {
                 @Override
-                public MemoryNumberItem a(Cursor cursor) {
+                public MemoryNumberItem apply(Cursor cursor) {
                     long id = CursorHelper.getLong(cursor, "_id");
                     long source = CursorHelper.getLong(cursor, "source");
                     String level = CursorHelper.getString(cursor, "level");
@@ -118,10 +118,10 @@ public abstract class MemoryNumberItem implements Parcelable {
      * Fits queries that add fdate without totals, such as SELECT_BY_LEVEL_AND_DATE and
      * SELECT_BY_LEVEL_PAGED.
      */
-    public static final e_2<Cursor, MemoryNumberItem> FDATE_MAPPER =
-            new e_2<Cursor, MemoryNumberItem>() {
+    public static final Function<Cursor, MemoryNumberItem> FDATE_MAPPER =
+            new Function<Cursor, MemoryNumberItem>() {
                 @Override
-                public MemoryNumberItem a(Cursor cursor) {
+                public MemoryNumberItem apply(Cursor cursor) {
                     long id = CursorHelper.getLong(cursor, "_id");
                     long source = CursorHelper.getLong(cursor, "source");
                     String level = CursorHelper.getString(cursor, "level");

@@ -3,7 +3,7 @@ package com.w.schulte.database.model;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import a.a.d.e_2;
+import io.reactivex.functions.Function;
 
 import com.w.schulte.database.CursorHelper;
 
@@ -12,7 +12,7 @@ import com.w.schulte.database.CursorHelper;
  * ContentValues for writes.
  */
 public abstract class PoetryItem {
-    public static final e_2<Cursor, PoetryItem> cursorMapper =
+    public static final Function<Cursor, PoetryItem> cursorMapper =
             (cursor) -> {
                 long id = CursorHelper.getLong(cursor, "_id");
                 String poetry = CursorHelper.getString(cursor, "poetry");

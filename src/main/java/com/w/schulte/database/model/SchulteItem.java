@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Parcelable;
 
-import a.a.d.e_2;
+import io.reactivex.functions.Function;
 
 import com.w.schulte.database.CursorHelper;
 
@@ -13,7 +13,7 @@ import com.w.schulte.database.CursorHelper;
  * fills only the columns its query returns and puts 0 or "" in the rest.
  */
 public abstract class SchulteItem implements Parcelable {
-    public static final e_2<Cursor, SchulteItem> cursorMapper =
+    public static final Function<Cursor, SchulteItem> cursorMapper =
             (cursor) -> {
                 long id = CursorHelper.getLong(cursor, "_id");
                 long source = CursorHelper.getLong(cursor, "source");
@@ -21,9 +21,9 @@ public abstract class SchulteItem implements Parcelable {
                 String date = CursorHelper.getString(cursor, "date");
                 // Plain rows have no aggregate columns, so total, totalSource and fdate are left
                 // at 0 or "".
-                return new AutoValue_SchulteItem(id, level, source, date, 0L, 0, "");
+                return new ParcelableSchulteItem(id, level, source, date, 0L, 0, "");
             };
-    public static final e_2<Cursor, SchulteItem> totalMapper =
+    public static final Function<Cursor, SchulteItem> totalMapper =
             (cursor) -> {
                 long source = CursorHelper.getLong(cursor, "source");
                 long total = CursorHelper.getLong(cursor, "total");
@@ -32,9 +32,9 @@ public abstract class SchulteItem implements Parcelable {
                 // Summary rows are one per level, so id and date stay empty. In levelSummaryQuery,
                 // source is a bare column in a GROUP BY, so SQLite takes it from an arbitrary row
                 // of the group.
-                return new AutoValue_SchulteItem(0L, level, source, "", total, totalSource, "");
+                return new ParcelableSchulteItem(0L, level, source, "", total, totalSource, "");
             };
-    public static final e_2<Cursor, SchulteItem> dailyMapper =
+    public static final Function<Cursor, SchulteItem> dailyMapper =
             (cursor) -> {
                 long id = CursorHelper.getLong(cursor, "_id");
                 long source = CursorHelper.getLong(cursor, "source");
@@ -42,16 +42,16 @@ public abstract class SchulteItem implements Parcelable {
                 String date = CursorHelper.getString(cursor, "date");
                 String fdate = CursorHelper.getString(cursor, "fdate");
                 long total = CursorHelper.getLong(cursor, "total");
-                return new AutoValue_SchulteItem(id, level, source, date, total, 0, fdate);
+                return new ParcelableSchulteItem(id, level, source, date, total, 0, fdate);
             };
-    public static final e_2<Cursor, SchulteItem> pageMapper =
+    public static final Function<Cursor, SchulteItem> pageMapper =
             (cursor) -> {
                 long id = CursorHelper.getLong(cursor, "_id");
                 long source = CursorHelper.getLong(cursor, "source");
                 String level = CursorHelper.getString(cursor, "level");
                 String date = CursorHelper.getString(cursor, "date");
                 String fdate = CursorHelper.getString(cursor, "fdate");
-                return new AutoValue_SchulteItem(id, level, source, date, 0, 0, fdate);
+                return new ParcelableSchulteItem(id, level, source, date, 0, 0, fdate);
             };
     public static String listQuery = "SELECT * FROM schulte_item ORDER BY level";
     public static String levelSummaryQuery =

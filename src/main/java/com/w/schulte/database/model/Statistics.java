@@ -3,7 +3,7 @@ package com.w.schulte.database.model;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import a.a.d.e_2;
+import io.reactivex.functions.Function;
 
 import com.w.schulte.database.CursorHelper;
 
@@ -20,7 +20,7 @@ public abstract class Statistics {
     /**
      * Reads only the count column, which matches sumQuery; id, type and tag are left at 0 or "".
      */
-    public static final e_2<Cursor, Statistics> cursorMapper =
+    public static final Function<Cursor, Statistics> cursorMapper =
             (cursor) -> {
                 long count = CursorHelper.getLong(cursor, "count");
                 return new AutoValue_Statistics(0, "", "", count);

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Parcelable;
 
-import a.a.d.e_2;
+import io.reactivex.functions.Function;
 
 import com.w.schulte.database.CursorHelper;
 
@@ -13,7 +13,7 @@ public abstract class TodoItem implements Parcelable {
     /**
      * Builds a ParcelableTodoItem rather than an AutoValue class.
      */
-    public static final e_2<Cursor, TodoItem> cursorMapper =
+    public static final Function<Cursor, TodoItem> cursorMapper =
             (cursor) -> {
                 long id = CursorHelper.getLong(cursor, "_id");
                 long listId = CursorHelper.getLong(cursor, "todo_list_id");

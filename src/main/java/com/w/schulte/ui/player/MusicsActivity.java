@@ -260,7 +260,7 @@ public class MusicsActivity extends BaseActivity2 implements View.OnClickListene
                                 // to not downloaded.
                                 if (TextUtils.isEmpty(s)) {
                                     entity.setState(0);
-                                    ToastUtil.showToast(R.string.download_fail);
+                                    ToastUtil.show(R.string.download_fail);
                                 }else{
                                     entity.setState(1);
                                     // The entity URL is replaced by the returned local path. It is
@@ -279,7 +279,7 @@ public class MusicsActivity extends BaseActivity2 implements View.OnClickListene
             }
 
             @Override
-            public void loadData() {
+            public void onRefresh() {
                 NetworkClient.getInstance().requestData(GameConfig.MUSIC_LIST_URL, MusicsListEntity.class, new NetworkClient.ResponseCallback() {
                     @Override
                     public void onResponse(DataResponse response) {
@@ -328,7 +328,7 @@ public class MusicsActivity extends BaseActivity2 implements View.OnClickListene
         // Dim until showLoading raises it to 0.8, or the restore path below sets 1.
         loadingIndicator.setAlpha(0.3f);
         ThemeHelper helper = ThemeHelper.getInstance(this);
-        loadingIndicator.setIndicatorColor(helper.getAttrColor(R.attr.custom_attr_app_bg));
+        loadingIndicator.setIndicatorColor(helper.getColor(R.attr.custom_attr_app_bg));
 
         // If the service is not running it is started. Otherwise, when it has a current track in
         // play state 2, the bar is restored. Passing 1 makes the seek bar maximum 1 until a bundle

@@ -1,7 +1,14 @@
 package com.w.schulte.ui.read;
 
-import a.a.e_2;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.squareup.sqlbrite2.BriteDatabase;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityOptions;
@@ -29,12 +36,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.d.d.c.b_2;
-import com.a.a.g_2;
-import com.a.a.h.a.c_2;
-import com.a.a.h.b.g;
-import com.a.a.h.b.j;
-import com.a.a.h.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.w.schulte.R;
 import com.w.schulte.base.BaseActivity2;
 import com.w.schulte.base.SApplication;
@@ -64,7 +71,7 @@ public class OneDetailActivity extends BaseActivity2 implements  View.OnClickLis
 
     private OnePictureDetail.DataEntity detailData;
 
-    private com.b.a.a_2 statisticsClient;
+    private BriteDatabase statisticsClient;
 
     /**
      * The names "image" and "text" must match the transition names in the target layout. Below API
@@ -97,7 +104,7 @@ public class OneDetailActivity extends BaseActivity2 implements  View.OnClickLis
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
                     // The save is not retried after the grant; the user has to confirm again.
                     ActivityCompat.requestPermissions(OneDetailActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},999);
-                    ToastUtil.showToast(R.string.please_open_the_file_storage);
+                    ToastUtil.show(R.string.please_open_the_file_storage);
                     return;
                 }
 
@@ -179,7 +186,7 @@ public class OneDetailActivity extends BaseActivity2 implements  View.OnClickLis
 
     private void initData() {
 
-        DimenUtils.init(this);
+        DimenUtils.initScreen(this);
 
         Intent intent = getIntent();
         // Requires the "data" extra; without it detailData is null and the next line throws.
@@ -187,12 +194,12 @@ public class OneDetailActivity extends BaseActivity2 implements  View.OnClickLis
 
         setupToolbar(detailData.getHp_title());
 
-        g_2.a(this)
-                .a(detailData.getHp_img_url())
-                .h()
-                .a(new g<Bitmap>() {
+        Glide.with(this)
+                .load(detailData.getHp_img_url())
+                .asBitmap()
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap bitmap, c_2<? super Bitmap> animation) {
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                         imageView.setImageBitmap(bitmap);
                         Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
                             @Override
@@ -233,39 +240,39 @@ public class OneDetailActivity extends BaseActivity2 implements  View.OnClickLis
             }
         });
 
-        statisticsClient = SApplication.getInstance().getRepository();
+        statisticsClient = SApplication.getInstance().getDatabase();
         // record a first view of this picture in the statistics table
         try {
-            final a.a.b.a_2 subscription = new a.a.b.a_2();
-            subscription.a(statisticsClient.a("statistics", Statistics.byTypeTagQuery,"one",detailData.getHp_title()).b(Statistics.cursorMapper).a(a.a.a.b.a_2.a()).b(new a.a.d.d_2<List<Statistics>>(){
+            final CompositeDisposable subscription = new CompositeDisposable();
+            subscription.add(statisticsClient.createQuery("statistics", Statistics.byTypeTagQuery,"one",detailData.getHp_title()).mapToList(Statistics.cursorMapper).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<Statistics>>(){
 
                 @Override
-                public void a(List<Statistics> statisticsList) {
+                public void accept(List<Statistics> statisticsList) {
                     // Only a null or empty result inserts a row with count 1. An existing row is
                     // left as it is, and its count is not raised here.
                     if (statisticsList == null || statisticsList.isEmpty()) {
-                        a.a.c_2
-                                .a(new e_2<Integer>(){
+                        Observable
+                                .create(new ObservableOnSubscribe<Integer>(){
 
                                     @Override
-                                    public void a(a.a.d_2<Integer> emitter) {
-                                        emitter.a(1);
-                                        emitter.d_();
+                                    public void subscribe(ObservableEmitter<Integer> emitter) {
+                                        emitter.onNext(1);
+                                        emitter.onComplete();
                                     }
 
                                 })
-                                .b(a.a.h.a_2.a())
-                                .a(a.a.a.b.a_2.a())
-                                .b(new a.a.d.d_2<Integer>() {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Consumer<Integer>() {
                             @Override
-                            public void a(Integer i) {
+                            public void accept(Integer i) {
 
                                 try {
-                                    statisticsClient.a("statistics", new Statistics.Builder().setCount(1L).setTag(detailData.getHp_title()).setType("one").toValues());
+                                    statisticsClient.insert("statistics", new Statistics.Builder().setCount(1L).setTag(detailData.getHp_title()).setType("one").toValues());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                subscription.a();
+                                subscription.dispose();
                             }
 
                         });
@@ -319,15 +326,15 @@ public class OneDetailActivity extends BaseActivity2 implements  View.OnClickLis
         });
         final AlertDialog dialog = builder.show();
 
-        ImageLoader.loadImageWithOptions(OneDetailActivity.this, detailData.getHp_img_url(), imageView, new d_2<String, b_2>() {
+        ImageLoader.loadImageWithOptions(OneDetailActivity.this, detailData.getHp_img_url(), imageView, new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(b_2 resource, String model, j<b_2> target, boolean isFirstResource, boolean isFromMemoryCache) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                 if (resource != null){
                     // The image height is fitted to the dialog width. For example, with screen
                     // width 1080 and padding 24, dw is 1032. A 516x300 resource then gets a
                     // minimum height of 1032/516*300 = 600.
                     int padding = dialog.getWindow().getDecorView().getPaddingRight();
-                    DimenUtils.init(OneDetailActivity.this);
+                    DimenUtils.initScreen(OneDetailActivity.this);
                     float dw = DimenUtils.getScreenWidth()-padding*2;
                     imageView.setMinimumHeight((int) (dw/resource.getMinimumWidth()*resource.getMinimumHeight()));
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -336,7 +343,7 @@ public class OneDetailActivity extends BaseActivity2 implements  View.OnClickLis
             }
 
             @Override
-            public boolean a(Exception e, String model, j<b_2> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 return false;
             }
         });

@@ -73,7 +73,7 @@ public class OnePictureFragment extends Fragment implements ReadActivity.ShareDa
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
                             , Manifest.permission.READ_EXTERNAL_STORAGE}, 999);
-                    ToastUtil.showToast(R.string.please_open_the_file_storage);
+                    ToastUtil.show(R.string.please_open_the_file_storage);
                     return;
                 } else {
                     // File name is the author plus today's date in the default locale format plus
@@ -177,7 +177,7 @@ public class OnePictureFragment extends Fragment implements ReadActivity.ShareDa
             public void onGlobalLayout() {
                 final int offset = getReadActivity().replay();
                 // The refresh spinner starts just below the title bar and travels 50dp further.
-                refreshLayout.setProgressViewOffset(false, offset, DimenUtils.dp2px(50) + offset);
+                refreshLayout.setProgressViewOffset(false, offset, DimenUtils.dp(50) + offset);
                 // Posted rather than called directly, so it runs after setAdatper further down in
                 // this same callback.
                 getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
@@ -215,13 +215,13 @@ public class OnePictureFragment extends Fragment implements ReadActivity.ShareDa
                     }
 
                     @Override
-                    public void clear() {
+                    public void onRefresh() {
                         // Refresh hook: reloads from id "0" in replace mode.
                         loadIdList("0", true);
                     }
 
                     @Override
-                    public void selectPage(int page) {
+                    public void onLoadMore(int page) {
                         // Paging continues after the last loaded item. On an empty list get(-1)
                         // throws, the exception is caught and printed, and no request is sent.
                         try {

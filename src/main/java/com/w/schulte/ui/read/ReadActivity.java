@@ -130,6 +130,18 @@ public class ReadActivity extends BaseActivity2 implements View.OnClickListener 
         return toolbar;
     }
 
+    public View getContentView() {
+        return findViewById(android.R.id.content);
+    }
+
+    /**
+     * Height of the status bar in pixels, 0 where the system names none.
+     */
+    public int getStatusBarHeight() {
+        int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? getResources().getDimensionPixelSize(id) : 0;
+    }
+
     /**
      * Called by the list fragments on every scroll. Example with a 120px title, visible, dy=50 per
      * call: the offset grows 50, 100, 150, and the fourth call sees 150 > 120, hides the bar and
@@ -318,7 +330,7 @@ public class ReadActivity extends BaseActivity2 implements View.OnClickListener 
                     settingDialogBuilder = new android.app.AlertDialog.Builder(this);
                     // Only a stored value of exactly 13, 16 or 19 pre-checks a button. Any other
                     // value, including the dp2px(8) default, leaves none checked.
-                    int textSize = Preferences.getInstance().getInt("read_text_size", DimenUtils.dp2px(8));
+                    int textSize = Preferences.getInstance().getInt("read_text_size", DimenUtils.dp(8));
                     if (textSize == 13) {
                         smallSizeButton.setChecked(true);
                     } else if (textSize == 16) {

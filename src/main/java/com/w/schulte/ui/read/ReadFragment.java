@@ -1,5 +1,13 @@
 package com.w.schulte.ui.read;
 
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.squareup.sqlbrite2.BriteDatabase;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -11,7 +19,6 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
-import com.b.a.a_2;
 import com.solvitec.BaseLoadMoreAdapter;
 import com.solvitec.SolviTec;
 import com.solvitec.holder.ViewHolderHelper;
@@ -25,10 +32,6 @@ import com.w.schulte.util.NetworkClient;
 import com.app.utils.DimenUtils;
 import com.app.utils.Preferences;
 import com.w.utils.bean.DataResponse;
-
-import a.a.c_2;
-import a.a.e_2;
-import a.a.d.d_2;
 
 import java.util.ArrayList;
 
@@ -60,13 +63,13 @@ public class ReadFragment extends Fragment implements ReadActivity.ShareDataProv
     private void setupList() {
         textSize = Preferences.getInstance().getInt("read_text_size", 16);
         refreshLayout.setBackgroundColor(Preferences.getInstance().getInt("read_text_color", getResources().getColor(R.color.gray_btn)));
-        final a_2 dataQuery = SApplication.getInstance().getDataQuery();
+        final BriteDatabase dataQuery = SApplication.getInstance().getDatabase();
         getReadActivity().getContentView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 //设置RefreshLayoutView的自定义属性
                 final int statusBarHeight = getReadActivity().getStatusBarHeight();
-                refreshLayout.setProgressViewOffset(false, statusBarHeight, statusBarHeight + DimenUtils.dp2px(50));
+                refreshLayout.setProgressViewOffset(false, statusBarHeight, statusBarHeight + DimenUtils.dp(50));
                 getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -88,7 +91,7 @@ public class ReadFragment extends Fragment implements ReadActivity.ShareDataProv
 
                     @Override
                     public void onRefresh() {
-                        NetworkClient.getInstance().get("https://interface.meiriyiwen.com/article/today?dev=1",
+                        NetworkClient.getInstance().requestData("https://interface.meiriyiwen.com/article/today?dev=1",
                                 MeiriDetail.class,
                                 new NetworkClient.ResponseCallback() {
                                     @Override
@@ -118,25 +121,25 @@ public class ReadFragment extends Fragment implements ReadActivity.ShareDataProv
 
                     @Override
                     public void onLoadMore(int page) {
-                        c_2.a(new e_2<Integer>() {
+                        Observable.create(new ObservableOnSubscribe<Integer>() {
                                     @Override
-                                    public void a(a.a.d_2<Integer> emitter) {
-                                        emitter.a(1);
-                                        emitter.d_();
+                                    public void subscribe(ObservableEmitter<Integer> emitter) {
+                                        emitter.onNext(1);
+                                        emitter.onComplete();
                                     }
                                 })
-                                .b(a.a.h.a_2.a())
-                                .a(a.a.a.b.a_2.a())
-                                .b(new d_2<Integer>() {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Consumer<Integer>() {
                                     @Override
-                                    public void a(Integer integer) {
+                                    public void accept(Integer integer) {
                                         try {
                                             if (getItems() == null || getItems().isEmpty()) {
                                                 return;
                                             }
                                             String realContent = getItems().get(getItems().size() - 2);
                                             String title = getItems().get(getItems().size() - 5).replace("<big>", "").replace("</big>", "");
-                                            dataQuery.a("statistics", new Statistics.Builder()
+                                            dataQuery.insert("statistics", new Statistics.Builder()
                                                     .setCount(realContent.length())
                                                     .setTag(title)
                                                     .setType("meiri")
@@ -146,7 +149,7 @@ public class ReadFragment extends Fragment implements ReadActivity.ShareDataProv
                                         }
                                     }
                                 });
-                        NetworkClient.getInstance().get("https://interface.meiriyiwen.com/article/random?dev=1",
+                        NetworkClient.getInstance().requestData("https://interface.meiriyiwen.com/article/random?dev=1",
                                 MeiriDetail.class,
                                 new NetworkClient.ResponseCallback() {
                                     @Override
@@ -189,7 +192,7 @@ public class ReadFragment extends Fragment implements ReadActivity.ShareDataProv
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                getReadActivity().onScrolled(recyclerView, dx, dy);
+                getReadActivity().onListScrolled(recyclerView, dx, dy);
             }
         });
     }
@@ -204,7 +207,7 @@ public class ReadFragment extends Fragment implements ReadActivity.ShareDataProv
             if (color == getResources().getColor(com.w.schulte.R.color.black)) {
                 Preferences.getInstance().putInt("theme", 1);
                 AnimatorActivity.start(getActivity());
-                SApplication.getInstance().getThemeManager().setTheme(1);
+                SApplication.getInstance().getThemeProvider().setTheme(1);
             } else {
                 Preferences.getInstance().putInt("read_text_color", color);
                 refreshLayout.setBackgroundColor(color);

@@ -1,9 +1,13 @@
 package com.w.schulte.ui.schulte;
 
-import a.a.c_2;
-import a.a.d.d_2;
-import a.a.e_2;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.squareup.sqlbrite2.BriteDatabase;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,7 +15,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
 
-import com.b.a.a_2;
 import com.w.schulte.R;
 import com.w.schulte.base.SApplication;
 import com.w.schulte.base.ToolbarActivity;
@@ -20,7 +23,7 @@ import com.w.schulte.util.ToastUtil;
 
 public class CollectEditActivity extends ToolbarActivity {
     private EditText contentEdit;
-    private a_2 database;
+    private BriteDatabase database;
 
     public static void start(Activity activity) {
         activity.startActivity(new Intent(activity, CollectEditActivity.class));
@@ -32,7 +35,7 @@ public class CollectEditActivity extends ToolbarActivity {
     }
 
     private void initData() {
-        database = SApplication.getInstance().getDataQuery();
+        database = SApplication.getInstance().getDatabase();
     }
 
 
@@ -59,19 +62,19 @@ public class CollectEditActivity extends ToolbarActivity {
                 ToastUtil.show("字数限制在9-81之间~");
                 return true;
             } else {
-                c_2.a(new e_2<Integer>() {
+                Observable.create(new ObservableOnSubscribe<Integer>() {
                     @Override
-                    public void a(a.a.d_2<Integer> emitter) {
-                        emitter.a(1);
-                        emitter.d_();
+                    public void subscribe(ObservableEmitter<Integer> emitter) {
+                        emitter.onNext(1);
+                        emitter.onComplete();
                     }
                 })
-                        .b(a.a.h.a_2.a())
-                        .a(a.a.a.b.a_2.a())
-                        .b(new d_2<Integer>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Integer>() {
                             @Override
-                            public void a(Integer integer) {
-                                database.a("custom_item", new CustomItem.CustomItemBuilder()
+                            public void accept(Integer integer) {
+                                database.insert("custom_item", new CustomItem.CustomItemBuilder()
                                         .setPoetry(content)
                                         .setDate(String.valueOf(System.currentTimeMillis()))
                                         .toContentValues());

@@ -1,10 +1,14 @@
 package com.w.schulte.ui.schulte;
 
-import a.a.b.b_2;
-import a.a.c_2;
-import a.a.d.d_2;
-import a.a.e_2;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.squareup.sqlbrite2.BriteDatabase;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -17,7 +21,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.b.a.a_2;
 import com.solvitec.BaseLoadMoreAdapter;
 import com.solvitec.LinearDividerDecoration;
 import com.solvitec.SolviTec;
@@ -33,8 +36,8 @@ import java.util.List;
 
 public class CollectListActivity extends ToolbarActivity {
     private SolviTec refreshLayout;
-    a_2 database;
-    b_2 subscription;
+    BriteDatabase database;
+    Disposable subscription;
     ArrayList<String> savedItems;
     private BaseLoadMoreAdapter<String> adapter;
     float touchX, touchY;
@@ -56,8 +59,8 @@ public class CollectListActivity extends ToolbarActivity {
     }
 
     private void initData() {
-        database = SApplication.getInstance().getDataQuery();
-        DimenUtils.fitStatusBar(this);
+        database = SApplication.getInstance().getDatabase();
+        DimenUtils.setStatusBarPadding(this);
         getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -81,7 +84,7 @@ public class CollectListActivity extends ToolbarActivity {
                 helper.getItemView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        GameLayoutActivity.start(CollectListActivity.this, item.replaceAll("——", ""), (int) touchX, (int) touchY);
+                        GameLayoutActivity.start5(CollectListActivity.this, item.replaceAll("——", ""), (int) touchX, (int) touchY);
                     }
                 });
                 content.setOnClickListener(new View.OnClickListener() {
@@ -115,18 +118,18 @@ public class CollectListActivity extends ToolbarActivity {
                 builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        c_2.a(new e_2<Integer>() {
+                        Observable.create(new ObservableOnSubscribe<Integer>() {
                             @Override
-                            public void a(a.a.d_2<Integer> emitter) {
-                                emitter.a(1);
-                                emitter.d_();
+                            public void subscribe(ObservableEmitter<Integer> emitter) {
+                                emitter.onNext(1);
+                                emitter.onComplete();
                             }
-                        }).b(a.a.h.a_2.a())
-                                .a(a.a.a.b.a_2.a())
-                                .b(new d_2<Integer>() {
+                        }).subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Consumer<Integer>() {
                                     @Override
-                                    public void a(Integer integer) {
-                                        database.b("custom_item", "custom=?", item);
+                                    public void accept(Integer integer) {
+                                        database.delete("custom_item", "custom=?", item);
                                     }
                                 });
                     }
@@ -142,12 +145,12 @@ public class CollectListActivity extends ToolbarActivity {
 
             @Override
             public void onRefresh() {
-                subscription = database.a("custom_item", CustomItem.SELECT_ALL)
-                        .b(CustomItem.CURSOR_MAPPER)
-                        .a(a.a.a.b.a_2.a())
-                        .b(new d_2<List<CustomItem>>() {
+                subscription = database.createQuery("custom_item", CustomItem.SELECT_ALL)
+                        .mapToList(CustomItem.CURSOR_MAPPER)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<List<CustomItem>>() {
                             @Override
-                            public void a(List<CustomItem> list) {
+                            public void accept(List<CustomItem> list) {
                                 ArrayList<String> data = new ArrayList<String>();
 
                                 if (savedItems == null) {
@@ -202,7 +205,7 @@ public class CollectListActivity extends ToolbarActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (subscription != null) {
-            subscription.a();
+            subscription.dispose();
         }
     }
 

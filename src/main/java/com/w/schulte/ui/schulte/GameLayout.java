@@ -289,7 +289,7 @@ public class GameLayout extends BaseActivity implements View.OnClickListener, Vi
         screenHeight = metrics.heightPixels;
         rootLayout = new LinearLayout(this);
         rootLayout.setPadding(0, 25, 0, 0);
-        ThemeHelper.of(this).applyBackground(rootLayout, R.attr.custom_attr_app_bg);
+        ThemeHelper.getInstance(this).applyBackground(rootLayout, R.attr.custom_attr_app_bg);
 
         rootLayout.setOrientation(LinearLayout.VERTICAL);
         setContentView(rootLayout);

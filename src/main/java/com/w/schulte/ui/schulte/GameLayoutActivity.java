@@ -344,7 +344,7 @@ public class GameLayoutActivity extends BaseActivity implements View.OnClickList
         screenHeight = metrics.heightPixels;
         rootLayout = new LinearLayout(this);
         rootLayout.setPadding(0, 25, 0, 0);
-        ThemeHelper.of(this).applyBackground(rootLayout, R.attr.custom_attr_app_bg);
+        ThemeHelper.getInstance(this).applyBackground(rootLayout, R.attr.custom_attr_app_bg);
 
         rootLayout.setOrientation(LinearLayout.VERTICAL);
         setContentView(rootLayout);

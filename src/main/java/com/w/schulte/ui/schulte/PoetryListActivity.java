@@ -1,11 +1,14 @@
 package com.w.schulte.ui.schulte;
 
-import a.a.a.b.a_2;
-import a.a.b.b_2;
-import a.a.c_2;
-import a.a.d.d_2;
-import a.a.e_2;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.squareup.sqlbrite2.BriteDatabase;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -48,8 +51,8 @@ public class PoetryListActivity extends BaseActivity2{
         Intent intent = new Intent(activity,PoetryListActivity.class);
         activity.startActivity(intent);
     }
-    com.b.a.a_2 database;
-    b_2 disposable;
+    BriteDatabase database;
+    Disposable disposable;
     ArrayList<String>collectedPoems;
     float touchX2,touchY2;
 
@@ -98,30 +101,30 @@ public class PoetryListActivity extends BaseActivity2{
                 if(TextUtils.isEmpty(content)){
                     return;
                 }
-                ToastUtil.showToast(R.string.collections_success);
+                ToastUtil.show(R.string.collections_success);
 
                 // The comparison uses the full string, source included. The same text with another
                 // source counts as new.
                 if (collectedPoems.contains(content)){
-                    ToastUtil.showToast(getString(R.string.collected));
+                    ToastUtil.show(getString(R.string.collected));
                     return;
                 }
                 // The single emitted value only triggers the write below. The subscriber ignores
                 // the number.
-                c_2.a(new e_2<Integer>() {
+                Observable.create(new ObservableOnSubscribe<Integer>() {
                     @Override
-                    public void a(a.a.d_2<Integer> emitter) {
-                        emitter.a(1);
-                        emitter.d_();
+                    public void subscribe(ObservableEmitter<Integer> emitter) {
+                        emitter.onNext(1);
+                        emitter.onComplete();
                     }
-                }).b(a.a.h.a_2.a())
-                        .a(a_2.a())
-                        .b(new d_2<Integer>() {
+                }).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Integer>() {
                             @Override
-                            public void a(Integer integer) {
+                            public void accept(Integer integer) {
                                 // The date is stored as epoch milliseconds written as a decimal
                                 // string.
-                                database.a("poetry_item",
+                                database.insert("poetry_item",
                                                 new PoetryItem.Builder().setPoetry(content).setDate(String.valueOf(System.currentTimeMillis())).toValues());
 
                             }
@@ -145,7 +148,7 @@ public class PoetryListActivity extends BaseActivity2{
      * this method has configured the layout and attached the adapter.
      */
     private void play(){
-        database = SApplication.getInstance().getRepository();
+        database = SApplication.getInstance().getDatabase();
         DimenUtils.initScreen(this);
 
         getWindow().getDecorView().postDelayed(new Runnable() {
@@ -219,19 +222,19 @@ public class PoetryListActivity extends BaseActivity2{
                 builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        c_2.a(new e_2<Integer>() {
+                        Observable.create(new ObservableOnSubscribe<Integer>() {
                             @Override
-                            public void a(a.a.d_2<Integer> emitter) {
-                                emitter.a(1);
-                                emitter.d_();
+                            public void subscribe(ObservableEmitter<Integer> emitter) {
+                                emitter.onNext(1);
+                                emitter.onComplete();
                             }
-                        }).b(a.a.h.a_2.a())
-                                .a(a_2.a())
-                                .b(new d_2<Integer>() {
+                        }).subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Consumer<Integer>() {
                                     @Override
-                                    public void a(Integer integer) {
+                                    public void accept(Integer integer) {
 
-                                        database.b("poetry_item",
+                                        database.delete("poetry_item",
                                                 "poetry=?",poem);
 
                                     }
@@ -249,7 +252,7 @@ public class PoetryListActivity extends BaseActivity2{
             }
 
             @Override
-            public void refresh() {
+            public void onRefresh() {
                 NetworkClient.getInstance().requestData("http://yijuzhan.com/api/word.php?m=json",String.class, new NetworkClient.ResponseCallback() {
                     @Override
                     public void onResponse(final DataResponse response) {
@@ -266,12 +269,12 @@ public class PoetryListActivity extends BaseActivity2{
                             showPoem(view,poem);
                         }
 
-                        disposable =database.a("poetry_item", PoetryItem.listQuery)
-                                .b(PoetryItem.cursorMapper)
-                                .a(a_2.a())
-                                .b(new d_2<List<PoetryItem>>() {
+                        disposable =database.createQuery("poetry_item", PoetryItem.listQuery)
+                                .mapToList(PoetryItem.cursorMapper)
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Consumer<List<PoetryItem>>() {
                                     @Override
-                                    public void a(final List<PoetryItem> items) {
+                                    public void accept(final List<PoetryItem> items) {
                                         // A separate list is handed to the adapter, so the
                                         // placeholder hint never enters collectedPoems, which the
                                         // duplicate check relies on.
@@ -306,7 +309,7 @@ public class PoetryListActivity extends BaseActivity2{
             }
 
             @Override
-            public void loadMore(int page) {
+            public void onLoadMore(int page) {
                 NetworkClient.getInstance().requestData("http://yijuzhan.com/api/word.php?m=json",String.class, new NetworkClient.ResponseCallback() {
                     @Override
                     public void onResponse(DataResponse response) {
@@ -327,7 +330,7 @@ public class PoetryListActivity extends BaseActivity2{
     protected void onDestroy() {
         super.onDestroy();
         if (disposable!=null){
-            disposable.a();
+            disposable.dispose();
         }
     }
 }

@@ -74,7 +74,7 @@ public class SchulteMainActivity extends BaseActivity2 implements View.OnClickLi
         LinearLayout childLayout = null;
         // A new row starts at every third label, so 7 labels make rows of 3, 3 and 1. childLayout
         // is set at i = 0 before any use.
-        for (int i=0;i< SApplication.sizeLabels.length;i++){
+        for (int i=0;i< SApplication.levelNames.length;i++){
             if(i%3 == 0){
                 childLayout = new LinearLayout(SchulteMainActivity.this);
                 childLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -82,14 +82,14 @@ public class SchulteMainActivity extends BaseActivity2 implements View.OnClickLi
             }
 
             TextView textView = new TextView(SchulteMainActivity.this);
-            textView.setText(SApplication.sizeLabels[i]);
+            textView.setText(SApplication.levelNames[i]);
             textView.setTextColor(ActivityCompat.getColor(this,R.color.text_noraml_color));
             textView.setPadding(10, 0, 10, 0);
             textView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
             textView.setBackgroundResource(R.drawable.draw_oval_blue);
             // Width 0 with weight 1 gives the buttons in a row equal shares. A lone button in the
             // last row spans the full width.
-            LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0, DimenUtils.dpToPx(40),1);
+            LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0, DimenUtils.dp(40),1);
             p.setMargins(10,10,10,10);
             childLayout.addView(textView,p);
             final int index = i;
@@ -98,8 +98,8 @@ public class SchulteMainActivity extends BaseActivity2 implements View.OnClickLi
                 public void onClick(View v) {
                     // Only the last character of the key is parsed, e.g. a key ending in "4" gives
                     // level 4. A non-digit there throws NumberFormatException. activeLevelKeys
-                    // must be at least as long as sizeLabels.
-                    SApplication.currentLevel =Integer.valueOf(SApplication.activeLevelKeys[index].substring(SApplication.activeLevelKeys[index].length()-1,SApplication.activeLevelKeys[index].length()));
+                    // must be at least as long as levelNames.
+                    SApplication.gridLines =Integer.valueOf(SApplication.activeLevelKeys[index].substring(SApplication.activeLevelKeys[index].length()-1,SApplication.activeLevelKeys[index].length()));
                     // touchX and touchY come from BaseActivity2. The game opens from the last
                     // touch point.
                     GameLayout.start4(SchulteMainActivity.this, (int) touchX, (int) touchY);

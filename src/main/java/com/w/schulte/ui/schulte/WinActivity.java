@@ -1,10 +1,13 @@
 package com.w.schulte.ui.schulte;
 
-import a.a.b.b_2;
-import a.a.c_2;
-import a.a.d.d_2;
-import a.a.e_2;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -39,7 +42,7 @@ public class WinActivity extends BaseActivity implements View.OnClickListener {
 
     private TextView startButton;
     private int patternIndex;
-    private b_2 disposable;
+    private Disposable disposable;
     private TextView loginButton, leaderboardButton, homeButton, shareButton, socialButton, historyScoreView, localRecordButton;
     private Float scoreSeconds;
     private TextView scoreText;
@@ -63,7 +66,7 @@ public class WinActivity extends BaseActivity implements View.OnClickListener {
             for (int i = 0; i < SApplication.levelKeys.length; i++) {
                 // Picks the first level key that contains the grid size as a substring. If nothing
                 // matches, patternIndex keeps its previous value, 0 on first use.
-                if (SApplication.levelKeys[i].contains(String.valueOf(SApplication.gridSize))) {
+                if (SApplication.levelKeys[i].contains(String.valueOf(SApplication.gridLines))) {
                     patternIndex = i;
                     break;
                 }
@@ -85,9 +88,9 @@ public class WinActivity extends BaseActivity implements View.OnClickListener {
             // The same midnight value fills both placeholders of the summary query. The
             // subscription is kept so onDestroy can dispose it before the callback touches
             // released views.
-            disposable = SApplication.getInstance().getDatabase().a("schulte_item", SchulteItem.summarySinceQuery, String.valueOf(dateTime), String.valueOf(dateTime)).b(SchulteItem.totalMapper).a(a.a.a.b.a_2.a()).b(new d_2<List<SchulteItem>>() {
+            disposable = SApplication.getInstance().getDatabase().createQuery("schulte_item", SchulteItem.summarySinceQuery, String.valueOf(dateTime), String.valueOf(dateTime)).mapToList(SchulteItem.totalMapper).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<SchulteItem>>() {
                 @Override
-                public void a(List<SchulteItem> data) {
+                public void accept(List<SchulteItem> data) {
                     // With no rows today, both statistic views keep their layout text.
                     if (data == null || data.isEmpty()) return;
                     try {
@@ -124,7 +127,7 @@ public class WinActivity extends BaseActivity implements View.OnClickListener {
     private void showMemoryStats(String reverseStr) {
         try {
             for (int i = 0; i < SApplication.levelKeys.length; i++) {
-                if (SApplication.levelKeys[i].contains(String.valueOf(SApplication.gridSize))) {
+                if (SApplication.levelKeys[i].contains(String.valueOf(SApplication.gridLines))) {
                     patternIndex = i;
                     break;
                 }
@@ -139,9 +142,9 @@ public class WinActivity extends BaseActivity implements View.OnClickListener {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            disposable = SApplication.getInstance().getDatabase().a("memory_number_item", MemoryNumberItem.SELECT_TOTALS_SINCE, String.valueOf(dateTime), String.valueOf(dateTime)).b(MemoryNumberItem.TOTAL_MAPPER).a(a.a.a.b.a_2.a()).b(new d_2<List<MemoryNumberItem>>() {
+            disposable = SApplication.getInstance().getDatabase().createQuery("memory_number_item", MemoryNumberItem.SELECT_TOTALS_SINCE, String.valueOf(dateTime), String.valueOf(dateTime)).mapToList(MemoryNumberItem.TOTAL_MAPPER).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<MemoryNumberItem>>() {
                 @Override
-                public void a(List<MemoryNumberItem> data) {
+                public void accept(List<MemoryNumberItem> data) {
                     if (data == null || data.isEmpty()) return;
                     try {
                         String patternStr = SApplication.levelKeys[patternIndex];
@@ -221,35 +224,35 @@ public class WinActivity extends BaseActivity implements View.OnClickListener {
                 case 195:
                     // Reversed Schulte runs are never stored. Letters mode is never stored at all.
                     if (reverse) return;
-                    c_2.a(new e_2<Integer>() {
+                    Observable.create(new ObservableOnSubscribe<Integer>() {
                         @Override
-                        public void a(a.a.d_2<Integer> e) {
+                        public void subscribe(ObservableEmitter<Integer> e) {
                             // The source is stored in hundredths, to match the division by 100
                             // when it is displayed.
-                            SApplication.getInstance().getDatabase().a("schulte_item", new SchulteItem.Builder().time(String.valueOf(System.currentTimeMillis())).level(SApplication.levelKeys[patternIndex]).source((long) (scoreSeconds * 100)).build());
+                            SApplication.getInstance().getDatabase().insert("schulte_item", new SchulteItem.Builder().setDate(String.valueOf(System.currentTimeMillis())).setLevel(SApplication.levelKeys[patternIndex]).setSource((long) (scoreSeconds * 100)).toValues());
                             // The emitted 1 only completes the stream. The subscriber below
                             // ignores it.
-                            e.a(1);
-                            e.d_();
+                            e.onNext(1);
+                            e.onComplete();
                         }
-                    }).b(a.a.h.a_2.a()).a(a.a.a.b.a_2.a()).b(new d_2<Integer>() {
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                         @Override
-                        public void a(Integer op) {
+                        public void accept(Integer op) {
                         }
                     });
                     break;
                 case 196:
                     if (!reverse)
-                        c_2.a(new e_2<Integer>() {
+                        Observable.create(new ObservableOnSubscribe<Integer>() {
                             @Override
-                            public void a(a.a.d_2<Integer> e) {
-                                SApplication.getInstance().getDatabase().a("memory_number_item", new MemoryNumberItem.MemoryNumberItemBuilder().time(String.valueOf(System.currentTimeMillis())).level(SApplication.levelKeys[patternIndex]).source((long) (scoreSeconds * 100)).build());
-                                e.a(1);
-                                e.d_();
+                            public void subscribe(ObservableEmitter<Integer> e) {
+                                SApplication.getInstance().getDatabase().insert("memory_number_item", new MemoryNumberItem.MemoryNumberItemBuilder().setDate(String.valueOf(System.currentTimeMillis())).setLevel(SApplication.levelKeys[patternIndex]).setSource((long) (scoreSeconds * 100)).toContentValues());
+                                e.onNext(1);
+                                e.onComplete();
                             }
-                        }).b(a.a.h.a_2.a()).a(a.a.a.b.a_2.a()).b(new d_2<Integer>() {
+                        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                             @Override
-                            public void a(Integer op) {
+                            public void accept(Integer op) {
                             }
                         });
                     break;
@@ -311,7 +314,7 @@ public class WinActivity extends BaseActivity implements View.OnClickListener {
                             // The memory board is filled with the numbers 1 to gridSize squared,
                             // each followed by a comma. For example, a gridSize of 3 gives
                             // "1,2,3,4,5,6,7,8,9,".
-                            final int count = (int) Math.pow(SApplication.gridSize, 2);
+                            final int count = (int) Math.pow(SApplication.gridLines, 2);
                             for (int i = 0; i < count; i++) {
                                 data += String.valueOf(i + 1) + ",";
                             }
@@ -426,7 +429,7 @@ public class WinActivity extends BaseActivity implements View.OnClickListener {
         super.onDestroy();
         // This is null for letters mode, or when the stats code threw before subscribing.
         if (disposable != null) {
-            disposable.a();
+            disposable.dispose();
         }
     }
 }

@@ -81,7 +81,7 @@ public class SplashActivity extends BaseActivity2 implements View.OnClickListene
 				scheduleFinish(1000);
 				return;
 			} else {
-				Preferences.getInstance().putString2("ad_show_date", now);
+				Preferences.getInstance().putString("ad_show_date", now);
 			}
 			break;
 		case 2:

@@ -65,7 +65,7 @@ public class SplashActivity2 extends BaseActivity2 implements SplashADListener {
 			} else {
 				// Today is recorded before the ad is requested, so a load that later fails still
 				// uses up the day's showing.
-				Preferences.getInstance().putString2("ad_show_date", now);
+				Preferences.getInstance().putString("ad_show_date", now);
 			}
 			break;
 		case 2:

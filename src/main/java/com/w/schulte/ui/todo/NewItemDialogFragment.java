@@ -1,5 +1,13 @@
 package com.w.schulte.ui.todo;
 
+
+import io.reactivex.functions.BiFunction;
+import com.squareup.sqlbrite2.BriteDatabase;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.schedulers.Schedulers;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
@@ -36,9 +44,9 @@ public final class NewItemDialogFragment extends DialogFragment implements View.
    * Both the IME Done action and the Create button feed this subject, and each emission leads to
    * one insert.
    */
-  private final a.a.i.a_2<String> clickSubject = a.a.i.a_2.d();
+  private final PublishSubject<String> clickSubject = PublishSubject.create();
 
-  com.b.a.a_2 database;
+  BriteDatabase database;
 
   private EditText input;
   private ImageView alarmIcon;
@@ -72,7 +80,7 @@ public final class NewItemDialogFragment extends DialogFragment implements View.
       public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // The event is null for IME actions, so it is only inspected for a hardware Enter key.
         if (actionId == EditorInfo.IME_ACTION_DONE || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-          clickSubject.a_("clicked");
+          clickSubject.onNext("clicked");
           // The editor action does not close the dialog by itself, unlike the positive button.
           dismiss();
           return true;
@@ -128,23 +136,23 @@ public final class NewItemDialogFragment extends DialogFragment implements View.
     View view = LayoutInflater.from(activity).inflate(R.layout.layout_todo_new_item, null);
     database = SApplication.getInstance().getDatabase();
     bindViews(view);
-    a.a.c_2
-      .a(clickSubject, new a.a.c_2<CharSequence>() {
+    Observable
+      .combineLatest(clickSubject, new Observable<CharSequence>() {
         @Override
-        protected void a(a.a.i_2<? super CharSequence> observer) {
-          observer.a_(input.getText());
-          observer.b();
+        protected void subscribeActual(Observer<? super CharSequence> observer) {
+          observer.onNext(input.getText());
+          observer.onComplete();
         }
-      }, new a.a.d.b_2<String, CharSequence, String>() {
+      }, new BiFunction<String, CharSequence, String>() {
         @Override
-        public String a(String action, CharSequence description) {
+        public String apply(String action, CharSequence description) {
           return description.toString();
         }
       })
-      .a(a.a.h.a_2.a())
-      .b(new a.a.d.d_2<String>() {
+      .observeOn(Schedulers.io())
+      .subscribe(new Consumer<String>() {
         @Override
-        public void a(String description) {
+        public void accept(String description) {
           // An empty field means nothing is inserted and no message is shown.
           if (TextUtils.isEmpty(description)) {
             return;
@@ -162,7 +170,7 @@ public final class NewItemDialogFragment extends DialogFragment implements View.
             builder.setRemindTime(remindTime);
           }
 
-          database.a("todo_item", builder.toValues());
+          database.insert("todo_item", builder.toValues());
         }
       });
 
@@ -172,7 +180,7 @@ public final class NewItemDialogFragment extends DialogFragment implements View.
       .setPositiveButton(R.string.create, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
-          clickSubject.a_("clicked");
+          clickSubject.onNext("clicked");
         }
       })
       .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

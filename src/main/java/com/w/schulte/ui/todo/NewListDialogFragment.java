@@ -1,5 +1,13 @@
 package com.w.schulte.ui.todo;
 
+
+import io.reactivex.functions.BiFunction;
+import com.squareup.sqlbrite2.BriteDatabase;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.schedulers.Schedulers;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -29,7 +37,7 @@ public final class NewListDialogFragment extends DialogFragment {
   /**
    * Assigned in onCreateDialog before the insert pipeline is set up.
    */
-  com.b.a.a_2 database;
+  BriteDatabase database;
 
   private EditText input;
 
@@ -37,7 +45,7 @@ public final class NewListDialogFragment extends DialogFragment {
    * Both the IME Done action and the Create button emit into this subject, and each emission leads
    * to one insert.
    */
-  private final a.a.i.a_2<String> clickSubject = a.a.i.a_2.d();
+  private final PublishSubject<String> clickSubject = PublishSubject.create();
 
   public static NewListDialogFragment newInstance() {
     return new NewListDialogFragment();
@@ -50,7 +58,7 @@ public final class NewListDialogFragment extends DialogFragment {
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // The event is null for IME actions, so it is only inspected for a hardware Enter key.
         if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-          clickSubject.a_("clicked");
+          clickSubject.onNext("clicked");
           // The editor action does not close the dialog by itself, unlike the positive button.
           dismiss();
           return true;
@@ -67,33 +75,33 @@ public final class NewListDialogFragment extends DialogFragment {
     database = SApplication.getInstance().getDatabase();
     bindViews(view);
 
-    a.a.c_2
+    Observable
       // combine the clicks with the entered text.
-      .a(clickSubject, new a.a.c_2<CharSequence>() {
+      .combineLatest(clickSubject, new Observable<CharSequence>() {
         @Override
-        protected void a(a.a.i_2<? super CharSequence> observer) {
-          observer.a_(input.getText());
-          observer.b();
+        protected void subscribeActual(Observer<? super CharSequence> observer) {
+          observer.onNext(input.getText());
+          observer.onComplete();
         }
-      }, new a.a.d.b_2<String, CharSequence, String>() {
+      }, new BiFunction<String, CharSequence, String>() {
         @Override
-        public String a(String action, CharSequence name) {
+        public String apply(String action, CharSequence name) {
           return name.toString();
         }
       })
 
       // switch to an io thread.
-      .a(a.a.h.a_2.a())
+      .observeOn(Schedulers.io())
 
       // insert into disk.
-      .b(new a.a.d.d_2<String>() {
+      .subscribe(new Consumer<String>() {
         @Override
-        public void a(String name) {
+        public void accept(String name) {
           // Only an empty name is skipped. A name of just spaces is not empty and is inserted.
           if (TextUtils.isEmpty(name)) {
             return;
           }
-          database.a("todo_list", new TodoList.Builder().setName(name).toValues());
+          database.insert("todo_list", new TodoList.Builder().setName(name).toValues());
         }
       });
 
@@ -103,7 +111,7 @@ public final class NewListDialogFragment extends DialogFragment {
       .setPositiveButton(R.string.create, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-          clickSubject.a_("clicked");
+          clickSubject.onNext("clicked");
         }
       })
       .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

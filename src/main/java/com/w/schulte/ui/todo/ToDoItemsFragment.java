@@ -1,5 +1,17 @@
 package com.w.schulte.ui.todo;
 
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.BiFunction;
+import com.squareup.sqlbrite2.BriteDatabase;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
+import com.squareup.sqlbrite2.SqlBrite;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -45,12 +57,12 @@ public final class ToDoItemsFragment extends Fragment {
             .replace("?",
                     "( SELECT todo_list_id FROM todo_item limit 1 )");
 
-    private a.a.b.a_2 subscriptions;
+    private CompositeDisposable subscriptions;
     private OnAddItemListener listener;
 
     private static final String TAG_LIST_ID = "list_id";
     private BaseLoadMoreAdapter<TodoItem> adapter;
-    com.b.a.a_2 database;
+    BriteDatabase database;
 
     /**
      * Arguments exist only when the fragment was built through newInstance.
@@ -129,7 +141,7 @@ public final class ToDoItemsFragment extends Fragment {
         super.onPause();
         // subscriptions is still null if the fragment pauses before its first resume.
         if (subscriptions != null) {
-            subscriptions.a();
+            subscriptions.dispose();
         }
     }
 
@@ -139,16 +151,16 @@ public final class ToDoItemsFragment extends Fragment {
         final String listId = String.valueOf(getListId());
 
         // A new holder is made on every resume, matching the onPause handling above.
-        subscriptions = new a.a.b.a_2();
+        subscriptions = new CompositeDisposable();
         // Only incomplete items (complete = 0) of this list are counted. COUNT(*) always yields
         // one row, even for an empty list.
-        a.a.c_2<Integer> query = database.a("todo_item",
+        Observable<Integer> query = database.createQuery("todo_item",
                 "SELECT COUNT(*) FROM todo_item WHERE complete = 0 AND todo_list_id = ?", listId)
-                .c(new a.a.d.e_2<com.b.a.e_2.c_2, Integer>() {
+                .map(new Function<SqlBrite.Query, Integer>() {
 
                     @Override
-                    public Integer a(com.b.a.e_2.c_2 query) {
-                        Cursor cursor = query.a();
+                    public Integer apply(SqlBrite.Query query) {
+                        Cursor cursor = query.run();
                         try {
                             // Reading the cursor's first row means moving to it first. An empty
                             // result throws AssertionError rather than reading past the end.
@@ -165,13 +177,13 @@ public final class ToDoItemsFragment extends Fragment {
 
                 });
 
-        a.a.c_2<String> title = database.a("todo_list",
+        Observable<String> title = database.createQuery("todo_list",
                 "SELECT name FROM todo_list WHERE _id = ?", listId)
-                .c(new a.a.d.e_2<com.b.a.e_2.c_2, String>() {
+                .map(new Function<SqlBrite.Query, String>() {
 
                     @Override
-                    public String a(com.b.a.e_2.c_2 query) {
-                        Cursor cursor = query.a();
+                    public String apply(SqlBrite.Query query) {
+                        Cursor cursor = query.run();
                         try {
                             if (!cursor.moveToNext()) {
                                 throw new AssertionError("No rows");
@@ -184,33 +196,33 @@ public final class ToDoItemsFragment extends Fragment {
 
                 });
 
-        subscriptions.a(a.a.c_2.a(title, query, new a.a.d.b_2<String, Integer, String>() {
+        subscriptions.add(Observable.combineLatest(title, query, new BiFunction<String, Integer, String>() {
 
             @Override
-            public String a(String title, Integer numItems) {
+            public String apply(String title, Integer numItems) {
                 // For example, a list named Home with 3 incomplete items becomes "Home (3)".
                 return title + " (" + numItems + ")";
             }
 
         })
-                .a(a.a.a.b.a_2.a())
-                .b(new a.a.d.d_2<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     // The host activity must be a BaseActivity2, or this cast fails when a title
                     // arrives.
                     @Override
-                    public void a(String result) {
+                    public void accept(String result) {
                         ((BaseActivity2) getActivity()).setTitleText(result);
                     }
                 }));
 
         // Incomplete items come first. Within each group, pinned (top) items come before the rest.
-        subscriptions.a(database.a("todo_item",
+        subscriptions.add(database.createQuery("todo_item",
                 "SELECT * FROM todo_item WHERE todo_list_id = ? ORDER BY complete ASC , top DESC", listId)
-                .b(TodoItem.cursorMapper)
-                .a(a.a.a.b.a_2.a())
-                .b(new a.a.d.d_2<List<TodoItem>>() {
+                .mapToList(TodoItem.cursorMapper)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<TodoItem>>() {
                     @Override
-                    public void a(List<TodoItem> todoItems) {
+                    public void accept(List<TodoItem> todoItems) {
                         // Each emitted result replaces the adapter's whole data set.
                         adapter.setData(todoItems);
                     }
@@ -228,7 +240,7 @@ public final class ToDoItemsFragment extends Fragment {
             public void convert(ViewHolderHelper helper, final TodoItem item, final int position) {
                 // The row layout is a single CheckedTextView, so the convert view itself is the
                 // text view.
-                CheckedTextView textView = (CheckedTextView) helper.getConvertView();
+                CheckedTextView textView = (CheckedTextView) helper.getItemView();
                 textView.setChecked(item.isComplete());
                 CharSequence description = item.getDescription();
                 // For completed items, the strikethrough covers the whole description, from 0 to
@@ -242,23 +254,23 @@ public final class ToDoItemsFragment extends Fragment {
 
                     @Override
                     public void onClick(View v) {
-                        ((a.a.c_2) null).a(new a.a.e_2<Integer>() {
+                        Observable.create(new ObservableOnSubscribe<Integer>() {
                             @Override
-                            public void a(a.a.d_2<Integer> emitter) {
+                            public void subscribe(ObservableEmitter<Integer> emitter) {
                                 boolean complete = !item.isComplete();
-                                database.a("todo_item", new TodoItem
+                                database.update("todo_item", new TodoItem
                                                 .Builder()
-                                                .complete(complete)
-                                                .build(),
+                                                .setComplete(complete)
+                                                .toValues(),
                                         "_id = ?", new String[]{String.valueOf(item.getId())}
                                 );
 
-                                emitter.a(1);
-                                emitter.d_();
+                                emitter.onNext(1);
+                                emitter.onComplete();
                             }
-                        }).b(((a.a.h.a_2) null).a()).a(((a.a.a.b.a_2) null).a()).b(new a.a.d.d_2<Integer>() {
+                        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                             @Override
-                            public void a(Integer integer) {
+                            public void accept(Integer integer) {
                                 Log.e("ww", "");
                             }
                         });
@@ -272,7 +284,7 @@ public final class ToDoItemsFragment extends Fragment {
                 if (isTop) {
                     textView.setTextColor(ActivityCompat.getColor(getActivity(), R.color.dark_bg));
                 } else {
-                    ThemeHelper.with(getActivity()).setTextColor(textView, R.attr.custom_attr_app_bg);
+                    ThemeHelper.getInstance(getActivity()).setTextColor(textView, R.attr.custom_attr_app_bg);
                 }
                 textView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
@@ -286,18 +298,18 @@ public final class ToDoItemsFragment extends Fragment {
                         builder.setPositiveButton(getActivity().getString(R.string.delete), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ((a.a.c_2) null).a(new a.a.e_2<Integer>() {
+                                Observable.create(new ObservableOnSubscribe<Integer>() {
                                     @Override
-                                    public void a(a.a.d_2<Integer> emitter) {
-                                        database.b("todo_item", "_id = ?",
+                                    public void subscribe(ObservableEmitter<Integer> emitter) {
+                                        database.delete("todo_item", "_id = ?",
                                                         String.valueOf(item.getId()));
 
-                                        emitter.a(position);
-                                        emitter.d_();
+                                        emitter.onNext(position);
+                                        emitter.onComplete();
                                     }
-                                }).b(((a.a.h.a_2) null).a()).a(((a.a.a.b.a_2) null).a()).b(new a.a.d.d_2<Integer>() {
+                                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                                     @Override
-                                    public void a(Integer integer) {
+                                    public void accept(Integer integer) {
                                         adapter.removeItem(integer.intValue());
                                         adapter.notifyItemRemoved(integer);
                                     }
@@ -317,24 +329,24 @@ public final class ToDoItemsFragment extends Fragment {
 
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
-                                ((a.a.c_2) null).a(new a.a.e_2<Integer>() {
+                                Observable.create(new ObservableOnSubscribe<Integer>() {
                                     @Override
-                                    public void a(a.a.d_2<Integer> emitter) {
+                                    public void subscribe(ObservableEmitter<Integer> emitter) {
                                         database
-                                                .a("todo_item", new TodoItem
+                                                .update("todo_item", new TodoItem
                                                                 .Builder()
-                                                                .top(isTop)
-                                                                .build(),
+                                                                .setTop(isTop)
+                                                                .toValues(),
                                                         "_id = ?", new String[]{String.valueOf(item.getId())}
                                                 );
 
 
-                                        emitter.a(position);
-                                        emitter.d_();
+                                        emitter.onNext(position);
+                                        emitter.onComplete();
                                     }
-                                }).b(((a.a.h.a_2) null).a()).a(((a.a.a.b.a_2) null).a()).b(new a.a.d.d_2<Integer>() {
+                                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                                     @Override
-                                    public void a(Integer integer) {
+                                    public void accept(Integer integer) {
 
                                     }
                                 });
@@ -355,7 +367,7 @@ public final class ToDoItemsFragment extends Fragment {
             @Override
             public void onRefresh() {
                 // Refresh re-applies the data already held; it does not query the database again.
-                setData(getData());
+                setData(getItems());
             }
         };
 

@@ -10,7 +10,7 @@ public final class ToDoMainActivity extends BaseActivity2 implements ToDoItemsFr
 
     @Override
     public void onAddItemRequested(long todoListId) {
-        NewItemFragment newItemFragment = NewItemFragment.newInstance(todoListId);
+        NewItemDialogFragment newItemFragment = NewItemDialogFragment.newInstance(todoListId);
         newItemFragment.show(getSupportFragmentManager(), "new-item");
     }
 
@@ -32,7 +32,7 @@ public final class ToDoMainActivity extends BaseActivity2 implements ToDoItemsFr
 
     @Override
     public void onNewList() {
-        NewListFragment newListFragment = NewListFragment.newInstance();
+        NewListDialogFragment newListFragment = NewListDialogFragment.newInstance();
         newListFragment.show(getSupportFragmentManager(), "new-list");
     }
 

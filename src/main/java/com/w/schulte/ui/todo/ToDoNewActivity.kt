@@ -73,7 +73,7 @@ class ToDoNewActivity : BaseActivity2(), View.OnClickListener {
     private var listId = -100L
 
     private fun setupRecyclerView() {
-        database = SApplication.getSApplication().repository
+        database = SApplication.getInstance().database
 
         adapter = object : BaseLoadMoreAdapter<TodoItem>(this, R.layout.layout_todo_list_new_item) {
             private val itemHeight = DimenUtils.dp(60)
@@ -89,7 +89,7 @@ class ToDoNewActivity : BaseActivity2(), View.OnClickListener {
                 textCheck.setCheckMarkDrawable(if (item.isComplete) R.drawable.n else R.drawable.y)
                 val noDate = TextUtils.isEmpty(item.remindTime)
                 // A reminder is shown as a prefix, e.g. "[09:00]Buy milk".
-                val text = if (noDate) item.description() else "[${item.remindTime}]${item.description()}"
+                val text = if (noDate) item.description else "[${item.remindTime}]${item.description}"
                 textCheck.setOnClickListener { view: View ->
                     Observable.create<Int> {
                         val complete = !item.isComplete
@@ -119,7 +119,7 @@ class ToDoNewActivity : BaseActivity2(), View.OnClickListener {
                         if (top) {
                             textCheck.setTextColor(ContextCompat.getColor(this@ToDoNewActivity, R.color.dark_bg))
                         } else {
-                            ThemeHelper.from(this@ToDoNewActivity).applyTextAttr(textCheck, R.attr.custom_attr_app_bg)
+                            ThemeHelper.getInstance(this@ToDoNewActivity).setTextColor(textCheck, R.attr.custom_attr_app_bg)
                         }
                     }
                 })
@@ -193,7 +193,7 @@ class ToDoNewActivity : BaseActivity2(), View.OnClickListener {
             override fun onItemRemoved(position: Int) {
             }
 
-            override fun reload() {
+            override fun onRefresh() {
                 // Re-applies the current items without querying the database again.
                 setData(items)
             }
@@ -340,11 +340,11 @@ class ToDoNewActivity : BaseActivity2(), View.OnClickListener {
                 // its time and shows a drag hint. Opening does not reset lastClickTime, so any
                 // click within 800 ms of the recorded one opens again.
                 if (System.currentTimeMillis() - lastClickTime < 800) {
-                    FullScreenTodoActivity.start3(this@ToDoNewActivity)
+                    FullScreenTodoActivity.start(this@ToDoNewActivity)
                     ToastUtil.cancelToast()
                 } else {
                     lastClickTime = System.currentTimeMillis()
-                    ToastUtil.showToast("长按拖放到todo上面松手~")
+                    ToastUtil.show("长按拖放到todo上面松手~")
                 }
             }
             R.id.cb_title -> listDialog?.show()

@@ -1,5 +1,7 @@
 package com.w.schulte.ui.todo;
 
+
+import io.reactivex.functions.Function;
 import android.database.Cursor;
 import android.os.Parcelable;
 
@@ -57,9 +59,9 @@ public abstract class TodoList implements Parcelable {
       // grouping by list id.
       "GROUP BY " + LIST_ID_COLUMN;
 
-  public static a.a.d.e_2<Cursor, TodoList> CURSOR_MAPPER = new a.a.d.e_2<Cursor, TodoList>() {
+  public static Function<Cursor, TodoList> CURSOR_MAPPER = new Function<Cursor, TodoList>() {
     @Override
-    public TodoList a(Cursor cursor) {
+    public TodoList apply(Cursor cursor) {
       // These columns are read by the bare names "_id" and "name", which must match the result
       // names of list._id and list.name in QUERY.
       long id = CursorHelper.getLong(cursor, "_id");

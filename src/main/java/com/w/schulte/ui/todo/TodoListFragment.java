@@ -1,5 +1,14 @@
 package com.w.schulte.ui.todo;
 
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.squareup.sqlbrite2.BriteDatabase;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -19,7 +28,7 @@ import com.solvitec.LinearDividerDecoration;
 import com.solvitec.SolviTec;
 import com.solvitec.holder.ViewHolderHelper;
 import com.w.schulte.R;
-import com.w.schulte.base.BaseActivity;
+import com.w.schulte.base.BaseActivity2;
 import com.w.schulte.base.SApplication;
 
 import java.util.List;
@@ -30,11 +39,11 @@ public final class TodoListFragment extends Fragment {
 
   View emptyView;
 
-  com.b.a.a_2 database;
+  BriteDatabase database;
 
   private Listener listener;
 
-  private a.a.b.b_2 subscription;
+  private Disposable subscription;
 
   private BaseLoadMoreAdapter<TodoList> adapter;
 
@@ -83,22 +92,22 @@ public final class TodoListFragment extends Fragment {
     super.onPause();
     // The subscription is only assigned in onResume, and onPause always follows onResume, so it is
     // set by the time this runs.
-    subscription.a();
+    subscription.dispose();
   }
 
   @Override
   public void onResume() {
     super.onResume();
-    ((BaseActivity) getActivity()).setPageTitle(R.string.title_todo);
+    ((BaseActivity2) getActivity()).setPageTitle(R.string.title_todo);
     // A new subscription is made on every resume and is paired with the call in onPause, so the
     // list is reloaded each time the fragment returns to the foreground.
     subscription = database
-      .a(TodoList.TABLES, TodoList.QUERY)
-      .b(TodoList.CURSOR_MAPPER)
-      .a(a.a.a.b.a_2.a())
-      .b(new a.a.d.d_2<List<TodoList>>() {
+      .createQuery(TodoList.TABLES, TodoList.QUERY)
+      .mapToList(TodoList.CURSOR_MAPPER)
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(new Consumer<List<TodoList>>() {
         @Override
-        public void a(List<TodoList> newLists) {
+        public void accept(List<TodoList> newLists) {
           // The adapter is built in onViewCreated, which runs before onResume, so it exists here.
           adapter.setData(newLists);
         }
@@ -143,20 +152,20 @@ public final class TodoListFragment extends Fragment {
             builder.setPositiveButton(getActivity().getString(R.string.delete), new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
-                a.a.c_2.a(new a.a.e_2<Integer>() {
+                Observable.create(new ObservableOnSubscribe<Integer>() {
                   @Override
-                  public void a(a.a.d_2<Integer> observableEmitter) {
-                    database.b("todo_item", "todo_list_id = ?", String.valueOf(item.getId()));
-                    database.b("todo_list", "_id = ?", String.valueOf(item.getId()));
+                  public void subscribe(ObservableEmitter<Integer> observableEmitter) {
+                    database.delete("todo_item", "todo_list_id = ?", String.valueOf(item.getId()));
+                    database.delete("todo_list", "_id = ?", String.valueOf(item.getId()));
                     // The position emitted is the one captured when this row was bound in convert.
-                    observableEmitter.a(position);
-                    observableEmitter.d_();
+                    observableEmitter.onNext(position);
+                    observableEmitter.onComplete();
                   }
-                }).b(a.a.h.a_2.a())
-                  .a(a.a.a.b.a_2.a())
-                  .b(new a.a.d.d_2<Integer>() {
+                }).subscribeOn(Schedulers.io())
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .subscribe(new Consumer<Integer>() {
                     @Override
-                    public void a(Integer result) {
+                    public void accept(Integer result) {
                       adapter.removeItem(result.intValue());
                       adapter.notifyItemRemoved(result);
                     }

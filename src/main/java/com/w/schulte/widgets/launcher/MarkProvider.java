@@ -1,7 +1,10 @@
 package com.w.schulte.widgets.launcher;
 
-import a.a.d.d_2;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.squareup.sqlbrite2.BriteDatabase;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -21,25 +24,25 @@ import com.w.schulte.ui.todo.ToDoNewActivity;
 import java.util.List;
 
 public class MarkProvider extends AppWidgetProvider {
-    private com.b.a.a_2 db;
-    private a.a.b.a_2 subscription;
+    private BriteDatabase db;
+    private CompositeDisposable subscription;
     /**
      * widget 刷新
      * <p/>
      * Reloads the todo items and notifies the widget list that its data changed.
      */
     public void refreshWidget(final Context context) {
-        // The earlier subscription, if there is one, gets a() before the field is overwritten,
+        // The earlier subscription, if there is one, gets dispose() before the field is overwritten,
         // because after the overwrite nothing here can reach it.
         if (subscription != null)
-            subscription.a();
+            subscription.dispose();
 
         db = SApplication.getInstance().getDatabase();
-        subscription = new a.a.b.a_2();
-        subscription.a(db.a("todo_item", ToDoItemsFragment.ITEMS_QUERY)
-                .b(TodoItem.cursorMapper).a(a.a.a.b.a_2.a()).b(new d_2<List<TodoItem>>() {
+        subscription = new CompositeDisposable();
+        subscription.add(db.createQuery("todo_item", ToDoItemsFragment.ITEMS_QUERY)
+                .mapToList(TodoItem.cursorMapper).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<TodoItem>>() {
                     @Override
-                    public void a(List<TodoItem> todoItems) {
+                    public void accept(List<TodoItem> todoItems) {
                         // The shared list is replaced as a whole rather than merged, so it mirrors
                         // the latest query result only.
                         RemoteViewServiceImp.items.clear();
@@ -70,7 +73,7 @@ public class MarkProvider extends AppWidgetProvider {
         super.onDisabled(context);
         Log.e("ww", "onDisabled");
         if (subscription != null)
-            subscription.a();
+            subscription.dispose();
     }
 
     @Override

@@ -1,8 +1,10 @@
 package com.w.schulte.widgets.launcher
 
-import a.a.c_2
-import a.a.d.d_2
-import a.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 import android.app.Notification
 import android.app.NotificationManager
@@ -45,7 +47,7 @@ class TimeTickReceiver : BroadcastReceiver() {
         if (0 != Preferences.getInstance().getInt("train_timer_enable")) {
             return
         }
-        c_2.a(e_2<Boolean> { observableEmitter ->
+        Observable.create(ObservableOnSubscribe<Boolean> { observableEmitter ->
             try {
                 val timeStr = Preferences.getInstance().getString("train_timer", "20:00")
                 val time = dateFormat.parse(timeStr)
@@ -58,17 +60,17 @@ class TimeTickReceiver : BroadcastReceiver() {
                 val current = formater.format(System.currentTimeMillis())
                 // Notify once per day, after the configured time
                 val success = time.time <= currentTime.time && old != current
-                observableEmitter.a(success)
+                observableEmitter.onNext(success)
                 if (success) {
                     // Today is stored only after a match. With a train time of 20:00, every later
                     // tick that day finds old == current and skips.
                     Preferences.getInstance().putString("train_timer_data", current)
                 }
-                observableEmitter.d_()
+                observableEmitter.onComplete()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        }).b(a.a.h.a_2.a()).a(a.a.a.b.a_2.a()).b(d_2<Boolean> { success ->
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<Boolean> { success ->
             try {
                 if (success!!) {
                     val insists = context.resources.getStringArray(R.array.insists)
@@ -88,18 +90,18 @@ class TimeTickReceiver : BroadcastReceiver() {
         ItemStore.getItems().forEach {
             // This is exact string equality on HH:mm, so a reminder fires only on the tick that
             // falls in its minute.
-            if (currentTime == it.remindTime()) {
-                postNotification(context.getString(R.string.app_name), it.description())
+            if (currentTime == it.remindTime) {
+                postNotification(context.getString(R.string.app_name), it.description)
             }
-            Log.e("ww", if (currentTime == it.remindTime()) "到点${it.description()}" else "还没${it.description()}")
+            Log.e("ww", if (currentTime == it.remindTime) "到点${it.description}" else "还没${it.description}")
         }
     }
 
     private fun postNotification(title: String, res: String) {
-        val notification = SApplication.getSApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val bd = NotificationCompat.Builder(SApplication.getSApplication(), "MIND_CH")
-        val target = Intent(SApplication.getSApplication(), MainActivity::class.java)
-        val contentIntent = PendingIntent.getActivity(SApplication.getSApplication(), 0, target,
+        val notification = SApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val bd = NotificationCompat.Builder(SApplication.getInstance(), "MIND_CH")
+        val target = Intent(SApplication.getInstance(), MainActivity::class.java)
+        val contentIntent = PendingIntent.getActivity(SApplication.getInstance(), 0, target,
                 0)
         bd.setContentIntent(contentIntent)
         bd.setSmallIcon(R.drawable.ic_launcher)
@@ -122,17 +124,17 @@ class TimeTickReceiver : BroadcastReceiver() {
         }
 
         fun loadItems() {
-            val app = SApplication.getSApplication()
+            val app = SApplication.getInstance()
             // Only incomplete items that have a reminder time are loaded.
-            app.getDatabase().a("todo_item",
+            app.getDatabase().createQuery("todo_item",
                     "SELECT * FROM todo_item WHERE complete = 0 AND remind_time is not null ")
-                    .b<TodoItem>(TodoItem.cursorMapper)
-                    .a(a.a.a.b.a_2.a())
-                    .b(ItemsConsumer)
+                    .mapToList<TodoItem>(TodoItem.cursorMapper)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(ItemsConsumer)
         }
 
-        object ItemsConsumer : d_2<List<TodoItem>> {
-            override fun a(o: List<TodoItem>) {
+        object ItemsConsumer : Consumer<List<TodoItem>> {
+            override fun accept(o: List<TodoItem>) {
                 // Clearing before adding replaces the whole cache, so items that no longer match
                 // the query drop out.
                 items.clear()

@@ -1,7 +1,14 @@
 package com.w.schulte.ui.memory.chart;
 
-import a.a.d.d_2;
 
+
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.util.ChartUtils;
+import lecho.lib.hellocharts.listener.ColumnChartOnValueSelectListener;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.squareup.sqlbrite2.BriteDatabase;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -27,10 +34,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import lecho.lib.hellocharts.f.c_2;
-import lecho.lib.hellocharts.f.e_2;
-import lecho.lib.hellocharts.f.f;
-import lecho.lib.hellocharts.f.m;
+import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.Column;
+import lecho.lib.hellocharts.model.ColumnChartData;
+import lecho.lib.hellocharts.model.SubcolumnValue;
 import lecho.lib.hellocharts.view.ColumnChartView;
 
 /**
@@ -60,10 +67,10 @@ public class ColumnChartActivity extends BaseActivity2 {
     public static class ColumnChartFragment extends Fragment {
 
         private ColumnChartView chartView;
-        private f chartData;
+        private ColumnChartData chartData;
 
-        private com.b.a.a_2 repository;
-        private a.a.b.b_2 subscription;
+        private BriteDatabase repository;
+        private Disposable subscription;
         private boolean showAxisX = true;
         // 轴告名
         private boolean showAxisName = true;
@@ -108,27 +115,27 @@ public class ColumnChartActivity extends BaseActivity2 {
             }
             // The same timestamp is passed for both query arguments. The subscription is kept in a
             // field so onPause can reach it.
-            subscription = repository.a("memory_number_item",
+            subscription = repository.createQuery("memory_number_item",
                     MemoryNumberItem.SELECT_TOTALS_SINCE,
                     String.valueOf(timeStamp),
                     String.valueOf(timeStamp))
-                    .b(MemoryNumberItem.TOTAL_MAPPER)
-                    .a(a.a.a.b.a_2.a())
-                    .b(new d_2<List<MemoryNumberItem>>() {
+                    .mapToList(MemoryNumberItem.TOTAL_MAPPER)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<List<MemoryNumberItem>>() {
                         @Override
-                        public void a(List<MemoryNumberItem> result) {
+                        public void accept(List<MemoryNumberItem> result) {
                             records = result;
                             int numSubcolumns = 1;
                             // One column per level name. levelKeys is read with the same index, so
                             // it must be at least as long as levelNames.
                             int numColumns = SApplication.levelNames.length;
-                            List<e_2> columns = new ArrayList<e_2>();
-                            List<m> values;
+                            List<Column> columns = new ArrayList<Column>();
+                            List<SubcolumnValue> values;
                             // 每一段的文本
-                            List<c_2> axisValues = new ArrayList<>();
+                            List<AxisValue> axisValues = new ArrayList<>();
                             for (int i = 0; i < numColumns; ++i) {
 
-                                values = new ArrayList<m>();
+                                values = new ArrayList<SubcolumnValue>();
                                 for (int j = 0; j < numSubcolumns; ++j) {
                                     boolean flag = true;
                                     // Only the first record matching this level is used; later
@@ -136,8 +143,8 @@ public class ColumnChartActivity extends BaseActivity2 {
                                     for (MemoryNumberItem memoryNumberItem : result) {
                                         // 通过级别title 判断当前集合是存在该级别的记录
                                         if (SApplication.levelKeys[i].contains(memoryNumberItem.getLevel())) {
-                                            values.add(new m(memoryNumberItem.getTotalCount(),
-                                                    lecho.lib.hellocharts.i.b_2.a()));
+                                            values.add(new SubcolumnValue(memoryNumberItem.getTotalCount(),
+                                                    ChartUtils.pickColor()));
                                             flag = false;
                                             break;
                                         }
@@ -145,36 +152,36 @@ public class ColumnChartActivity extends BaseActivity2 {
                                     // A level with no record still gets a zero-height column, so
                                     // column i always stays level i.
                                     if (flag) {
-                                        values.add(new m(0, lecho.lib.hellocharts.i.b_2.a()));
+                                        values.add(new SubcolumnValue(0, ChartUtils.pickColor()));
                                     }
 
                                 }
-                                axisValues.add(new c_2(i).a(SApplication.levelNames[i]));
-                                e_2 column = new e_2(values);
-                                column.a(labelsEnabled);
-                                column.b(valueSelectionEnabled);
+                                axisValues.add(new AxisValue(i).setLabel(SApplication.levelNames[i]));
+                                Column column = new Column(values);
+                                column.setHasLabels(labelsEnabled);
+                                column.setHasLabelsOnlyForSelected(valueSelectionEnabled);
                                 columns.add(column);
                             }
-                            chartData = new f(columns);
-                            lecho.lib.hellocharts.f.b_2 axisX;
+                            chartData = new ColumnChartData(columns);
+                            Axis axisX;
                             if (showAxisX) {
-                                lecho.lib.hellocharts.f.b_2 emptyAxis = new lecho.lib.hellocharts.f.b_2();
-                                axisX = new lecho.lib.hellocharts.f.b_2().a(true);
+                                Axis emptyAxis = new Axis();
+                                axisX = new Axis().setHasLines(true);
                                 if (showAxisName) {
-                                    axisX.a(getString(R.string.times));
+                                    axisX.setName(getString(R.string.times));
                                 }
-                                chartData.a(emptyAxis);
+                                chartData.setAxisXBottom(emptyAxis);
                             } else {
-                                chartData.a((lecho.lib.hellocharts.f.b_2) null);
+                                chartData.setAxisXBottom((Axis) null);
                                 axisX = null;
                             }
                             // 设置y轴
-                            chartData.b(axisX);
+                            chartData.setAxisYLeft(axisX);
                             // x轴text
-                            lecho.lib.hellocharts.f.b_2 x = new lecho.lib.hellocharts.f.b_2(axisValues).a(true);
+                            Axis x = new Axis(axisValues).setHasLines(true);
                             // Runs after the earlier a(...) call in either branch, so the labelled
                             // axis built from axisValues is the last one passed.
-                            chartData.a(x);
+                            chartData.setAxisXBottom(x);
                             chartView.setColumnChartData(chartData);
 
                         }
@@ -231,19 +238,19 @@ public class ColumnChartActivity extends BaseActivity2 {
             super.onPause();
             // Null only if loadData has not assigned it yet.
             if (subscription != null) {
-                subscription.a();
+                subscription.dispose();
             }
         }
 
-        private class ColumnValueListener implements lecho.lib.hellocharts.e.a_2 {
+        private class ColumnValueListener implements ColumnChartOnValueSelectListener {
 
             @Override
-            public void a() {
+            public void onValueDeselected() {
                 // nothing
             }
 
             @Override
-            public void a(int columnIndex, int subColumnIndex, m value) {
+            public void onValueSelected(int columnIndex, int subColumnIndex, SubcolumnValue value) {
                 try {
                     // Scores are in hundredths of a second. A totalSource of 4500 over a
                     // totalCount of 3 gives 4500 / 100 / 3 = 15.0s, and a source of 1234 gives

@@ -1,7 +1,13 @@
 package com.w.schulte.ui.memory.chart;
 
-import a.a.d.d_2;
 
+
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.util.ChartUtils;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.squareup.sqlbrite2.BriteDatabase;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -26,13 +32,13 @@ import com.w.schulte.base.BaseActivity2;
 import java.util.ArrayList;
 import java.util.List;
 
-import lecho.lib.hellocharts.e.f;
-import lecho.lib.hellocharts.f.c_2;
-import lecho.lib.hellocharts.f.g;
-import lecho.lib.hellocharts.f.h;
-import lecho.lib.hellocharts.f.j;
-import lecho.lib.hellocharts.f.n;
-import lecho.lib.hellocharts.f.o;
+import lecho.lib.hellocharts.listener.LineChartOnValueSelectListener;
+import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.model.ValueShape;
+import lecho.lib.hellocharts.model.Viewport;
 import lecho.lib.hellocharts.view.LineChartView;
 
 /**
@@ -75,7 +81,7 @@ public class LineChartActivity extends BaseActivity2 {
         private boolean hasPoints = true;
         private boolean hasLines = true;
         private boolean cubicLines = true;
-        private n pointShape = n.CIRCLE;
+        private ValueShape pointShape = ValueShape.CIRCLE;
         private boolean filled = false;
         private boolean hasPointsStroke = true;
         private boolean hasLabels = true;
@@ -86,9 +92,9 @@ public class LineChartActivity extends BaseActivity2 {
 
         private LineChartView chartView;
         // 最重要的数据，是所有线的集合，如果绘制一条线
-        private h chartData;
-        private com.b.a.a_2 repository;
-        private a.a.b.b_2 subscription;
+        private LineChartData chartData;
+        private BriteDatabase repository;
+        private Disposable subscription;
         private boolean alternateColors;
 
         /**
@@ -97,11 +103,11 @@ public class LineChartActivity extends BaseActivity2 {
          */
         private void resetViewport() {
             // Reset viewport height range to (0,maxValue)
-            final o v = new o(chartView.getMaximumViewport());
-            v.d = 0;
-            v.b = maxValue;
-            v.a = 0;
-            v.c = pointCount - 1;
+            final Viewport v = new Viewport(chartView.getMaximumViewport());
+            v.bottom = 0;
+            v.top = maxValue;
+            v.left = 0;
+            v.right = pointCount - 1;
             chartView.setMaximumViewport(v);
             chartView.setCurrentViewport(v);
         }
@@ -112,22 +118,22 @@ public class LineChartActivity extends BaseActivity2 {
             // The old subscription is passed to a() before the field is overwritten, so its
             // reference is not lost when the filter starts another load.
             if (subscription != null) {
-                subscription.a();
+                subscription.dispose();
             }
             // 重置标题
             ((BaseActivity2) getActivity()).setToolbarTitle(SApplication.levelNames[position] + "-" + getString(R.string.statistic_title_2));
 
             // position must be a valid index into levelNames and levelKeys. The dialog and the
             // intent extra both supply indexes in that order.
-            subscription = repository.a("memory_number_item",
+            subscription = repository.createQuery("memory_number_item",
                     MemoryNumberItem.SELECT_BY_LEVEL_PAGED,
                     SApplication.levelKeys[position],
                     "100", "0")
-                    .b(MemoryNumberItem.FDATE_MAPPER)
-                    .a(a.a.a.b.a_2.a())
-                    .b(new d_2<List<MemoryNumberItem>>() {
+                    .mapToList(MemoryNumberItem.FDATE_MAPPER)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<List<MemoryNumberItem>>() {
                         @Override
-                        public void a(final List<MemoryNumberItem> result) {
+                        public void accept(final List<MemoryNumberItem> result) {
                             // On a null or empty result the previous chart and records are left
                             // unchanged, so taps still read the older list.
                             if (result == null || result.isEmpty()) {
@@ -139,67 +145,67 @@ public class LineChartActivity extends BaseActivity2 {
                             // order.
                             pointCount = result.size();
 
-                            final List<g> lines = new ArrayList<g>();
-                            final List<c_2> axisValues = new ArrayList<c_2>();
+                            final List<Line> lines = new ArrayList<Line>();
+                            final List<AxisValue> axisValues = new ArrayList<AxisValue>();
                             // Axis labels are built inside the line loop, so each extra line would
                             // add another copy of every label.
                             for (int i = 0; i < lineCount; ++i) {
-                                final List<j> values = new ArrayList<j>();
+                                final List<PointValue> values = new ArrayList<PointValue>();
                                 // Points are 0-based but labels are 1-based: the record at x = 4
                                 // is labelled "5". Its y is source / 100f, so a source of 1234
                                 // plots at 12.34.
                                 for (int j = 0; j < pointCount; ++j) {
                                     // x,y(随不同记录的不同而不同，总的耗时)
-                                    values.add(new j(j, result.get(j).getSource() / 100f));
+                                    values.add(new PointValue(j, result.get(j).getSource() / 100f));
                                     // x轴分割线
-                                    axisValues.add(new c_2(j).a(String.valueOf(j+1)));
+                                    axisValues.add(new AxisValue(j).setLabel(String.valueOf(j+1)));
                                 }
                                 // 点线关联
-                                final g line = new g(values);
+                                final Line line = new Line(values);
                                 // 线的颜色
-                                line.a(lecho.lib.hellocharts.i.b_2.h[i]);
+                                line.setColor(ChartUtils.COLORS[i]);
                                 // 点的形状
-                                line.a(pointShape);
+                                line.setShape(pointShape);
                                 // 点的 text
-                                line.e(hasLabels);
+                                line.setCubic(hasLabels);
                                 // 是否给线填色
-                                line.g(filled);
+                                line.setFilled(filled);
                                 // 点的color
-                                line.c(hasPointsStroke);
+                                line.setHasLabels(hasPointsStroke);
                                 // 是否拐弯
-                                line.d(isStepped);
+                                line.setHasLabelsOnlyForSelected(isStepped);
                                 // 是否显示线条
-                                line.b(hasLines);
+                                line.setHasLines(hasLines);
                                 // 是否平滑线条
                                 if (cubicLines) {
-                                    line.a(true);
+                                    line.setHasPoints(true);
                                 }
                                 if (alternateColors) {
                                     // The modulo wraps the colour index, so the last line takes
                                     // the first colour.
-                                    line.b(lecho.lib.hellocharts.i.b_2.h[(i + 1) % lecho.lib.hellocharts.i.b_2.h.length]);
+                                    line.setPointColor(ChartUtils.COLORS[(i + 1) % ChartUtils.COLORS.length]);
                                 }
                                 // 每一条线
                                 lines.add(line);
                             }
                             // 最终数据 lines
-                            chartData = new h(lines);
+                            chartData = new LineChartData(lines);
                             // x轴
-                            lecho.lib.hellocharts.f.b_2 axisX;
+                            Axis axisX;
                             // Y轴
-                            lecho.lib.hellocharts.f.b_2 axisY;
+                            Axis axisY;
                             if (showAxisX) {
                                 // 设置分割线,在x轴的坐标
-                                axisX = new lecho.lib.hellocharts.f.b_2(axisValues);
-                                axisY = new lecho.lib.hellocharts.f.b_2().a(true);
-                                chartData.a(axisX);
+                                axisX = new Axis(axisValues);
+                                axisY = new Axis().setHasLines(true);
+                                chartData.setAxisXBottom(axisX);
                             } else {
                                 axisX = null;
                                 axisY = null;
-                                chartData.a((lecho.lib.hellocharts.f.b_2) null);
+                                chartData.setAxisXBottom((Axis) null);
                             }
                             // y轴的分割线
-                            chartData.b(axisY);
+                            chartData.setAxisYLeft(axisY);
                             // 第一个数据
                             long max = result.get(0).getSource();
                             // max starts from element 0, which exists because an empty result
@@ -212,7 +218,7 @@ public class LineChartActivity extends BaseActivity2 {
                                 }
                             }
                             // 重置viewport(起始刻度和显示的第一个点)
-                            final o v = new o(0, (max / 100) + 10, pointCount == 1 ? 1.0f : pointCount - 1, 0);
+                            final Viewport v = new Viewport(0, (max / 100) + 10, pointCount == 1 ? 1.0f : pointCount - 1, 0);
 
                             // max / 100 above is long division, so a best of 1299 gives 12, and
                             // adding 10 leaves headroom above the highest point. With a single
@@ -220,7 +226,7 @@ public class LineChartActivity extends BaseActivity2 {
                             // collapsing.
                             chartView.setMaximumViewport(v);
                             chartView.setCurrentViewport(v);
-                            chartData.b(Float.NEGATIVE_INFINITY);
+                            chartData.setBaseValue(Float.NEGATIVE_INFINITY);
                             // 刷新折线图
                             chartView.setLineChartData(chartData);
                         }
@@ -293,28 +299,28 @@ public class LineChartActivity extends BaseActivity2 {
             super.onPause();
             // Null only if no load has started.
             if (subscription != null) {
-                subscription.a();
+                subscription.dispose();
             }
         }
 
 
         private TextView tvDate;
 
-        private class LineValueListener implements f {
+        private class LineValueListener implements LineChartOnValueSelectListener {
 
             @Override
-            public void a() {
+            public void onValueDeselected() {
 
             }
 
             @Override
-            public void a(int lineIndex, int pointIndex, j value) {
+            public void onValueSelected(int lineIndex, int pointIndex, PointValue value) {
                 // records stays null until the first non-empty result.
                 if (records != null) {
                     // "-0" is replaced before "-", so a zero-padded part like -05 becomes /5 while
                     // -15 becomes /15. Reversing the order would keep the zero.
                     String date = records.get(pointIndex).getFdate().replaceAll("-0", "/").replaceAll("-", "/");
-                    tvDate.setText(date + "\n" + getString(R.string.time) + ":" + value.c() + "s");
+                    tvDate.setText(date + "\n" + getString(R.string.time) + ":" + value.getY() + "s");
                 }
 
             }

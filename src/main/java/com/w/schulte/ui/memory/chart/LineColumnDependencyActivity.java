@@ -1,9 +1,17 @@
 package com.w.schulte.ui.memory.chart;
 
-import reactive.core.android.schedulers.AndroidSchedulers;
-import reactive.core.callback.ResultCallback;
-import reactive.core.disposable.Disposable;
 
+
+
+import com.squareup.sqlbrite2.BriteDatabase;
+import io.reactivex.functions.Consumer;
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.util.ChartUtils;
+import lecho.lib.hellocharts.listener.ColumnChartOnValueSelectListener;
+import lecho.lib.hellocharts.listener.LineChartOnValueSelectListener;
+import lecho.lib.hellocharts.gesture.ZoomType;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -18,7 +26,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.storage.query.DataQuery;
 import com.w.schulte.R;
 import com.w.schulte.base.BaseActivity2;
 import com.w.schulte.base.SApplication;
@@ -30,14 +37,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import lecho.lib.hellocharts.f.c_2;
-import lecho.lib.hellocharts.f.e_2;
-import lecho.lib.hellocharts.f.f;
-import lecho.lib.hellocharts.f.g;
-import lecho.lib.hellocharts.f.h;
-import lecho.lib.hellocharts.f.j;
-import lecho.lib.hellocharts.f.m;
-import lecho.lib.hellocharts.f.o;
+import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.Column;
+import lecho.lib.hellocharts.model.ColumnChartData;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.model.SubcolumnValue;
+import lecho.lib.hellocharts.model.Viewport;
 import lecho.lib.hellocharts.view.ColumnChartView;
 import lecho.lib.hellocharts.view.LineChartView;
 
@@ -78,41 +85,41 @@ public class LineColumnDependencyActivity extends BaseActivity2 {
 		// 底部柱状图表组件
 		private ColumnChartView columnChart;
 		// 底部柱状图的数据
-		private f columnChartData;
+		private ColumnChartData columnChartData;
 		// 顶部折线图表组件
 		private LineChartView lineChart;
 		// 顶部折线图的数据
-		private h lineChartData;
+		private LineChartData lineChartData;
 		// 顶部折线图的日期提示
 		private TextView timeText;
 		
-		private DataQuery dataSource;
+		private BriteDatabase dataSource;
 		private Disposable subscription;
 		public List<MemoryNumberItem> records;
 
 		private void setupLineChart() {
-			List<c_2> values = new ArrayList<c_2>();
-			List<j> rows = new ArrayList<j>();
+			List<AxisValue> values = new ArrayList<AxisValue>();
+			List<PointValue> rows = new ArrayList<PointValue>();
 			for (int i = 0; i < 1; i++) {
 				float x = i;
-				rows.add(new j(x, 0));
+				rows.add(new PointValue(x, 0));
 				int page = i + 1;
-				values.add(new c_2(x).a(String.valueOf(page)));
+				values.add(new AxisValue(x).setLabel(String.valueOf(page)));
 			}
-			g line = new g(rows);
-			line.a(lecho.lib.hellocharts.i.b_2.e).e(true);
-			List<g> lines = new ArrayList<g>();
+			Line line = new Line(rows);
+			line.setColor(ChartUtils.COLOR_GREEN).setCubic(true);
+			List<Line> lines = new ArrayList<Line>();
 			lines.add(line);
-			lineChartData = new h(lines);
-			lineChartData.a(new lecho.lib.hellocharts.f.b_2(values).a(true));
-			lineChartData.b(new lecho.lib.hellocharts.f.b_2().a(true).a(3));
+			lineChartData = new LineChartData(lines);
+			lineChartData.setAxisXBottom(new Axis(values).setHasLines(true));
+			lineChartData.setAxisYLeft(new Axis().setHasLines(true).setMaxLabelChars(3));
 			lineChart.setLineChartData(lineChartData);
 			lineChart.setViewportCalculationEnabled(false);
 			// 这里一开始会先设y轴上下距离一样，横向只显示6个，如果不够就往左滑
-			o v = new o(0, 110, 6, 0);
+			Viewport v = new Viewport(0, 110, 6, 0);
 			lineChart.setMaximumViewport(v);
 			lineChart.setCurrentViewport(v);
-			lineChart.setZoomType(lecho.lib.hellocharts.d.f.HORIZONTAL);
+			lineChart.setZoomType(ZoomType.HORIZONTAL);
 		}
 
 	    private void loadData(int level){
@@ -127,9 +134,9 @@ public class LineColumnDependencyActivity extends BaseActivity2 {
 					.createQuery("memory_number_item", MemoryNumberItem.SELECT_DATES_FOR_LEVEL, SApplication.levelKeys[level])
 					.mapToList(MemoryNumberItem.TOTAL_FDATE_MAPPER)
 					.observeOn(AndroidSchedulers.mainThread())
-					.subscribe(new ResultCallback<List<MemoryNumberItem>>() {
+					.subscribe(new Consumer<List<MemoryNumberItem>>() {
 						@Override
-						public void onResult(List<MemoryNumberItem> pList) {
+						public void accept(List<MemoryNumberItem> pList) {
 							if (pList == null || pList.isEmpty()) {
 								ToastUtil.show(R.string.no_data);
 								return;
@@ -140,13 +147,13 @@ public class LineColumnDependencyActivity extends BaseActivity2 {
 							Collections.reverse(pList);
 							records = pList;
 							int count = pList.size();
-							List<c_2> axisValues = new ArrayList<c_2>();
-							List<e_2> columns = new ArrayList<e_2>();
+							List<AxisValue> axisValues = new ArrayList<AxisValue>();
+							List<Column> columns = new ArrayList<Column>();
 							
 							for (int i = 0; i < count; ++i) {
-								List<m> values = new ArrayList<m>();
+								List<SubcolumnValue> values = new ArrayList<SubcolumnValue>();
 								for (int j = 0; j < 1; ++j) {
-									values.add(new m(pList.get(i).getTotalCount(), lecho.lib.hellocharts.i.b_2.a()));
+									values.add(new SubcolumnValue(pList.get(i).getTotalCount(), ChartUtils.pickColor()));
 								}
 								// Every "-0" is replaced before any remaining "-", so "YYYY-0M-0D"
 								// becomes "YYYY/M/D". A two-digit part such as "-12" only has its
@@ -154,25 +161,25 @@ public class LineColumnDependencyActivity extends BaseActivity2 {
 								String fdate=pList.get(i).getFdate().replaceAll("-0", "/").replaceAll("-", "/");
 								// The label keeps only the text after the first "/", so "YYYY/M/D"
 								// shows as "M/D".
-								axisValues.add(new c_2(i).a(fdate.substring(fdate.indexOf("/")+1, fdate.length())));
-								e_2 column = new e_2(values).b(true).a(true);
+								axisValues.add(new AxisValue(i).setLabel(fdate.substring(fdate.indexOf("/")+1, fdate.length())));
+								Column column = new Column(values).setHasLabelsOnlyForSelected(true).setHasLabels(true);
 								columns.add(column);
 							}
 
-							columnChartData = new f(columns);
+							columnChartData = new ColumnChartData(columns);
 							// 设置底部柱状图数据
-							columnChartData.a(new lecho.lib.hellocharts.f.b_2(axisValues).a(true));
-							columnChartData.b(new lecho.lib.hellocharts.f.b_2().a(true).a(2));
+							columnChartData.setAxisXBottom(new Axis(axisValues).setHasLines(true));
+							columnChartData.setAxisYLeft(new Axis().setHasLines(true).setMaxLabelChars(2));
 							// 设置底部柱状图组件
 							columnChart.setColumnChartData(columnChartData);
 
 							columnChart.setOnValueTouchListener(new ColumnValueTouchListener());
 							columnChart.setValueSelectionEnabled(true);
-							columnChart.setZoomType(lecho.lib.hellocharts.d.f.HORIZONTAL);
+							columnChart.setZoomType(ZoomType.HORIZONTAL);
 							// The last column's detail is loaded first, and its first value's c()
 							// is passed on as the line colour. This call disposes the date query
 							// that is calling it.
-							loadLineChartDetail(((m) columns.get(count-1).b().get(0)).c(), 100, count-1);
+							loadLineChartDetail(((SubcolumnValue) columns.get(count-1).getValues().get(0)).getColor(), 100, count-1);
 						}
 					});
 
@@ -196,31 +203,31 @@ public class LineColumnDependencyActivity extends BaseActivity2 {
 					.createQuery("memory_number_item", MemoryNumberItem.SELECT_BY_LEVEL_AND_DATE, records.get(position).getLevel(), records.get(position).getFdate())
 					.mapToList(MemoryNumberItem.ROW_MAPPER)
 					.observeOn(AndroidSchedulers.mainThread())
-					.subscribe(new ResultCallback<List<MemoryNumberItem>>() {
+					.subscribe(new Consumer<List<MemoryNumberItem>>() {
 						@Override
-						public void onResult(List<MemoryNumberItem> pList) {
+						public void accept(List<MemoryNumberItem> pList) {
 							if (pList == null || pList.isEmpty()) {
 								ToastUtil.show(R.string.no_data);
 								return;
 							}
 							
 							int count = pList.size();
-							List<c_2> values = new ArrayList<c_2>();
-							List<j> rows = new ArrayList<j>();
+							List<AxisValue> values = new ArrayList<AxisValue>();
+							List<PointValue> rows = new ArrayList<PointValue>();
 							for (int i = 0; i < count; i++) {
 								float x = i;
-								rows.add(new j(x, 0));
+								rows.add(new PointValue(x, 0));
 								int page = i + 1;
-								values.add(new c_2(x).a(String.valueOf(page)));
+								values.add(new AxisValue(x).setLabel(String.valueOf(page)));
 							}
-							g line = new g(rows);
-							line.a(lecho.lib.hellocharts.i.b_2.e).e(true);
-							List<g> lines = new ArrayList<g>();
-							line.c(true);
+							Line line = new Line(rows);
+							line.setColor(ChartUtils.COLOR_GREEN).setCubic(true);
+							List<Line> lines = new ArrayList<Line>();
+							line.setHasLabels(true);
 							lines.add(line);
-							lineChartData = new h(lines);
-							lineChartData.a(new lecho.lib.hellocharts.f.b_2(values).a(true));
-							lineChartData.b(new lecho.lib.hellocharts.f.b_2().a(true).a(3));
+							lineChartData = new LineChartData(lines);
+							lineChartData.setAxisXBottom(new Axis(values).setHasLines(true));
+							lineChartData.setAxisYLeft(new Axis().setHasLines(true).setMaxLabelChars(3));
 							lineChart.setLineChartData(lineChartData);
 							lineChart.setViewportCalculationEnabled(false);
 							
@@ -237,24 +244,24 @@ public class LineColumnDependencyActivity extends BaseActivity2 {
 							// Integer division runs before adding 10: a max of 2350 gives 2350/100
 							// + 10 = 33. The third argument is count-1, the last point's x, except
 							// that a single point gives 1 instead of 0.
-							o v= new o(0, max/100+10, 
+							Viewport v= new Viewport(0, max/100+10, 
 									count==1 ? 1 : count-1, 0);
 							lineChart.setMaximumViewport(v);
 							lineChart.setCurrentViewport(v);
-							lineChart.setZoomType(lecho.lib.hellocharts.d.f.HORIZONTAL);
+							lineChart.setZoomType(ZoomType.HORIZONTAL);
 							
-							lineChart.a();
+							lineChart.cancelDataAnimation();
 							
-							line.a(color);
+							line.setColor(color);
 							
 							// Each point was created with 0 as its second value and is set here to
 							// getSource()/100f, so 2350 becomes 23.5. Index i matches pList
 							// because one point was added per row.
-							for (int i = 0; i < line.b().size(); ++i) {
-								((j) line.b().get(i)).b(((j) line.b().get(i)).b(), pList.get(i).getSource() / 100f);
+							for (int i = 0; i < line.getValues().size(); ++i) {
+								((PointValue) line.getValues().get(i)).setTarget(((PointValue) line.getValues().get(i)).getX(), pList.get(i).getSource() / 100f);
 							}
 							
-							lineChart.a(300L);
+							lineChart.startDataAnimation(300L);
 						}
 					});
 
@@ -298,15 +305,15 @@ public class LineColumnDependencyActivity extends BaseActivity2 {
 
 			lineChart = (LineChartView) view.findViewById(R.id.chart_top);
 			timeText=(TextView) view.findViewById(R.id.tv_time);
-			lineChart.setOnValueTouchListener(new lecho.lib.hellocharts.e.f() {
+			lineChart.setOnValueTouchListener(new LineChartOnValueSelectListener() {
 				
 				@Override
-				public void a(int paramInt1, int paramInt2, j paramPointValue) {
-					ToastUtil.showText(String.valueOf(paramPointValue.c()));
+				public void onValueSelected(int paramInt1, int paramInt2, PointValue paramPointValue) {
+					ToastUtil.show(String.valueOf(paramPointValue.getY()));
 				}
 				
 				@Override
-				public void a() {
+				public void onValueDeselected() {
 					
 				}
 			});
@@ -317,7 +324,7 @@ public class LineColumnDependencyActivity extends BaseActivity2 {
 			columnChart = (ColumnChartView) view.findViewById(R.id.chart_bottom);
 			// columnChart and dataSource must be assigned before loadData, because loadData uses
 			// dataSource immediately and its callback uses columnChart.
-			dataSource = SApplication.getInstance().getDataQuery();
+			dataSource = SApplication.getInstance().getDatabase();
 		
 			loadData(getActivity().getIntent().getIntExtra("id", 0));
 
@@ -338,7 +345,7 @@ public class LineColumnDependencyActivity extends BaseActivity2 {
 	     * 柱状图表点击响应类
 	     *
 	     */
-		private class ColumnValueTouchListener implements lecho.lib.hellocharts.e.a_2 {
+		private class ColumnValueTouchListener implements ColumnChartOnValueSelectListener {
 			/**
 			 * 点击柱子时，触发的事件
 			 * 
@@ -347,16 +354,16 @@ public class LineColumnDependencyActivity extends BaseActivity2 {
 			 * @param value 点击的柱子数据
 			 */
 			@Override
-			public void a(int columnIndex, int subcolumnIndex, m value) {
+			public void onValueSelected(int columnIndex, int subcolumnIndex, SubcolumnValue value) {
 				// columnIndex matches records because columns were built in records order. The
 				// tapped value's c() becomes the line colour.
-				loadLineChartDetail(value.c(), 100, columnIndex);
+				loadLineChartDetail(value.getColor(), 100, columnIndex);
 			}
 
 			@Override
-			public void a() {
+			public void onValueDeselected() {
 				// 取消选中时不刷新折线图
-				loadLineChartDetail(lecho.lib.hellocharts.i.b_2.e, 0, -1);
+				loadLineChartDetail(ChartUtils.COLOR_GREEN, 0, -1);
 			}
 		}
 	}

@@ -1,9 +1,13 @@
 package com.w.schulte.ui.memory.chart;
 
-import reactive.core.android.schedulers.AndroidSchedulers;
-import reactive.core.callback.ResultCallback;
-import reactive.core.disposable.Disposable;
 
+
+
+import io.reactivex.functions.Consumer;
+import lecho.lib.hellocharts.util.ChartUtils;
+import lecho.lib.hellocharts.listener.PieChartOnValueSelectListener;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,8 +29,8 @@ import com.w.schulte.util.ToastUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import lecho.lib.hellocharts.f.i;
-import lecho.lib.hellocharts.f.l;
+import lecho.lib.hellocharts.model.PieChartData;
+import lecho.lib.hellocharts.model.SliceValue;
 import lecho.lib.hellocharts.view.PieChartView;
 
 /** 
@@ -54,7 +58,7 @@ public class PieChartActivity extends BaseActivity2 {
     	// 饼图表组件
         private PieChartView pieChartView;
         // 饼图数据
-        private i pieChartData;
+        private PieChartData pieChartData;
         private Disposable subscription;
         // 是否显示分类数据的文字
         private boolean hasLabels = true;
@@ -89,19 +93,19 @@ public class PieChartActivity extends BaseActivity2 {
 
         private void loadPieChart() {
 			// The subscription is kept only so onPause can dispose it.
-			subscription = SApplication.getInstance().getDataQuery()
+			subscription = SApplication.getInstance().getDatabase()
 					.createQuery("memory_number_item", MemoryNumberItem.SELECT_LEVEL_TOTALS)
 					.mapToList(MemoryNumberItem.TOTAL_MAPPER)
 					.observeOn(AndroidSchedulers.mainThread())
-	    			.subscribe(new ResultCallback<List<MemoryNumberItem>>() {
+	    			.subscribe(new Consumer<List<MemoryNumberItem>>() {
 						@Override
-						public void onResult(List<MemoryNumberItem> pList) {
+						public void accept(List<MemoryNumberItem> pList) {
 							if (pList == null || pList.isEmpty()) {
 								ToastUtil.show(R.string.no_data);
 								return;
 							}
 							
-							List<l> values = new ArrayList<l>();
+							List<SliceValue> values = new ArrayList<SliceValue>();
 	
 					        for (MemoryNumberItem memoryNumberItem : pList) {
 					        	// If no levelKeys entry matches, the slice is labelled with
@@ -116,11 +120,11 @@ public class PieChartActivity extends BaseActivity2 {
 					        			break;
 					        		}
 					        	}
-					            l sliceValue = new l(memoryNumberItem.getTotalCount(), lecho.lib.hellocharts.i.b_2.a());
+					            SliceValue sliceValue = new SliceValue(memoryNumberItem.getTotalCount(), ChartUtils.pickColor());
 					            
 					            // The average is total source divided by total count, then by
 					            // 100f: a total of 4500 over 2 runs gives 22.5.
-					            sliceValue.a(getString(R.string.model)
+					            sliceValue.setLabel(getString(R.string.model)
 					            		+ SApplication.levelNames[level]
 					            		+ " "
 					            		+ getString(R.string.times)
@@ -135,14 +139,14 @@ public class PieChartActivity extends BaseActivity2 {
 					        // The flag fields are fixed, so the label, outside-label,
 					        // center-circle and radius settings here always take those field
 					        // values.
-					        pieChartData = new i(values);
-					        pieChartData.a(hasLabels);
-					        pieChartData.b(hasLabelsOnlyForSelected);
-					        pieChartData.c(hasLabelsOutside);
-					        pieChartData.d(hasCenterCircle);
+					        pieChartData = new PieChartData(values);
+					        pieChartData.setHasLabels(hasLabels);
+					        pieChartData.setHasLabelsOnlyForSelected(hasLabelsOnlyForSelected);
+					        pieChartData.setHasLabelsOutside(hasLabelsOutside);
+					        pieChartData.setHasCenterCircle(hasCenterCircle);
 									
 					        if (hasSmallerRadius) {
-					        	pieChartData.a(24);
+					        	pieChartData.setSlicesSpacing(24);
 					        }
 					        pieChartView.setPieChartData(pieChartData);
 						}
@@ -180,13 +184,13 @@ public class PieChartActivity extends BaseActivity2 {
          * 饼状图表点击响应类
          *
          */
-        private class PieValueTouchListener implements lecho.lib.hellocharts.e.h {
+        private class PieValueTouchListener implements PieChartOnValueSelectListener {
             @Override
-            public void a(int position, l v) {
+            public void onValueSelected(int position, SliceValue v) {
             }
 
             @Override
-            public void a() {
+            public void onValueDeselected() {
             }
         }
     }

@@ -1,7 +1,10 @@
 package com.w.schulte.ui.schulte.chart;
 
-import a.a.d.d_2;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.squareup.sqlbrite2.BriteDatabase;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -70,8 +73,8 @@ public class ColumnChartActivity extends BaseActivity2 {
 
         private ColumnChartView chartView;
         private ColumnChartData chartData;
-        private com.b.a.a_2 repository;
-        private a.a.b.b_2 subscription;
+        private BriteDatabase repository;
+        private Disposable subscription;
         private boolean hasAxisX = true;
         private boolean hasAxisName = true;
         private boolean selectionMode = false;
@@ -106,16 +109,16 @@ public class ColumnChartActivity extends BaseActivity2 {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            subscription = repository.a("schulte_item", SchulteItem.summarySinceQuery, String.valueOf(date), String.valueOf(date))
-                    .b(SchulteItem.totalMapper)
-                    .a(a.a.a.b.a_2.a())
-                    .b(new d_2<List<SchulteItem>>() {
+            subscription = repository.createQuery("schulte_item", SchulteItem.summarySinceQuery, String.valueOf(date), String.valueOf(date))
+                    .mapToList(SchulteItem.totalMapper)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<List<SchulteItem>>() {
                         @Override
-                        public void a(List<SchulteItem> data) {
+                        public void accept(List<SchulteItem> data) {
                             // Kept for the touch listener, which reads records by the selected
                             // column's position.
                             records = data;
-                            // The column count comes from levelNames alone. levelCodes must have
+                            // The column count comes from levelNames alone. levelKeys must have
                             // at least as many entries, because it is indexed with the same i.
                             int numValues = SApplication.levelNames.length;
                             List<Column> columns = new ArrayList<Column>();
@@ -129,30 +132,30 @@ public class ColumnChartActivity extends BaseActivity2 {
                                     for (SchulteItem item : data) {
                                         // Only the first matching record counts; the break skips
                                         // any later record for the same level.
-                                        if (SApplication.levelCodes[i].contains(item.getLevel())) {
+                                        if (SApplication.levelKeys[i].contains(item.getLevel())) {
                                             index = i;
                                             values.add(new SubcolumnValue(
-                                                    item.getTotal(), ChartUtils.a()));
+                                                    item.getTotal(), ChartUtils.pickColor()));
                                             break;
                                         }
                                     }
                                     // A zero value keeps the column, so column i still lines up
                                     // with label i when a level has no data.
                                     if (index==-1) {
-                                        values.add(new SubcolumnValue(0, ChartUtils.a()));
+                                        values.add(new SubcolumnValue(0, ChartUtils.pickColor()));
                                     }
                                 }
 
                                 // Label i is the level name, matching column i built above.
                                 axisValues.add(
-                                        new AxisValue(i).a(
+                                        new AxisValue(i).setLabel(
                                                 SApplication.levelNames[i]));
 
                                 Column column = new Column(values)
                                         ;
 
-                                column.a(selectionMode);
-                                column.b(valueSelectionEnabled);
+                                column.setHasLabels(selectionMode);
+                                column.setHasLabelsOnlyForSelected(valueSelectionEnabled);
 
                                 columns.add(column);
                             }
@@ -162,20 +165,20 @@ public class ColumnChartActivity extends BaseActivity2 {
                             Axis axis;
                             if (hasAxisX) {
                                 Axis axisX = new Axis();
-                                axis = new Axis().a(true);
+                                axis = new Axis().setHasLines(true);
                                 if (hasAxisName) {
-                                    axis.a(getString(R.string.times));
+                                    axis.setName(getString(R.string.times));
                                 }
-                                chartData.a(axisX);
+                                chartData.setAxisXBottom(axisX);
                             } else {
                                 axis = null;
-                                chartData.a((Axis) null);
+                                chartData.setAxisXBottom((Axis) null);
                             }
 
-                            chartData.b(axis);
+                            chartData.setAxisYLeft(axis);
 
-                            chartData.a(new Axis(axisValues)
-                            .a(true));
+                            chartData.setAxisXBottom(new Axis(axisValues)
+                            .setHasLines(true));
 
                             chartView.setColumnChartData(chartData);
                         }
@@ -224,7 +227,7 @@ public class ColumnChartActivity extends BaseActivity2 {
             super.onPause();
             // Still null if the fragment pauses before any query has been made.
             if (subscription != null) {
-                subscription.a();
+                subscription.dispose();
             }
         }
 

@@ -1,7 +1,10 @@
 package com.w.schulte.ui.schulte.chart;
 
-import a.a.d.d_2;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.squareup.sqlbrite2.BriteDatabase;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -44,7 +47,7 @@ public class LineChartActivity extends BaseActivity2 {
 
 
     /**
-     * id indexes SApplication.levelNames and levelCodes, so it must stay within both arrays.
+     * id indexes SApplication.levelNames and levelKeys, so it must stay within both arrays.
      */
     public static void start(Activity activity, int id) {
         Intent intent = new Intent(activity, LineChartActivity.class);
@@ -69,8 +72,8 @@ public class LineChartActivity extends BaseActivity2 {
 
         private LineChartView chartView;
         private LineChartData chartData;
-        private com.b.a.a_2 repository;
-        private a.a.b.b_2 subscription;
+        private BriteDatabase repository;
+        private Disposable subscription;
         private List<SchulteItem> records;
 
         private int lineCount = 1;
@@ -97,10 +100,10 @@ public class LineChartActivity extends BaseActivity2 {
         private void resetViewport() {
 
             final Viewport v = new Viewport(chartView.getMaximumViewport());
-            v.d = 0;
-            v.b = maxViewportY;
-            v.a = 0;
-            v.c = pointCount - 1;
+            v.bottom = 0;
+            v.top = maxViewportY;
+            v.left = 0;
+            v.right = pointCount - 1;
             chartView.setMaximumViewport(v);
             chartView.setCurrentViewport(v);
         }
@@ -109,17 +112,17 @@ public class LineChartActivity extends BaseActivity2 {
             // The filter dialog calls this again, so any earlier subscription is dealt with before
             // the field is overwritten.
             if (subscription != null) {
-                subscription.a();
+                subscription.dispose();
             }
             ((BaseActivity2) getActivity()).setToolbarTitle(SApplication.levelNames[id] + "-" +
                             getString(R.string.statistic_title_2)
             );
-            subscription = repository.a("schulte_item", SchulteItem.levelPageQuery, SApplication.levelCodes[id], "100","0")
-                    .b(SchulteItem.pageMapper)
-                    .a(a.a.a.b.a_2.a())
-                    .b(new d_2<List<SchulteItem>>() {
+            subscription = repository.createQuery("schulte_item", SchulteItem.levelPageQuery, SApplication.levelKeys[id], "100","0")
+                    .mapToList(SchulteItem.pageMapper)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<List<SchulteItem>>() {
                         @Override
-                        public void a(List<SchulteItem> data) {
+                        public void accept(List<SchulteItem> data) {
                             // On an empty or null result only a toast appears. records, pointCount
                             // and the chart keep what they held before.
                             if (data == null || data.isEmpty()) {
@@ -143,23 +146,23 @@ public class LineChartActivity extends BaseActivity2 {
                                         values.add(new PointValue(j, data.get(j).getSource()/100.0f));
                                         // Labels are added inside the line loop. With lineCount at
                                         // 1, each point gets exactly one label.
-                                        axisValues.add(new AxisValue(j).a(String.valueOf(j + 1)));
+                                        axisValues.add(new AxisValue(j).setLabel(String.valueOf(j + 1)));
                                     }
 
                                     Line line = new Line(values);
-                                    line.a(ChartUtils.h[i]);
-                                    line.a(pointShape);
-                                    line.e(hasPointsVisible);
-                                    line.g(isCubic);
-                                    line.c(hasArea);
-                                    line.d(hasFilledArea);
-                                    line.b(hasLabels);
-                                    line.a(hasLines);
+                                    line.setColor(ChartUtils.COLORS[i]);
+                                    line.setShape(pointShape);
+                                    line.setCubic(hasPointsVisible);
+                                    line.setFilled(isCubic);
+                                    line.setHasLabels(hasArea);
+                                    line.setHasLabelsOnlyForSelected(hasFilledArea);
+                                    line.setHasLines(hasLabels);
+                                    line.setHasPoints(hasLines);
 
                                     if (alternateColors) {
                                         // The modulo wraps the index back to 0 when i + 1 reaches
                                         // the array length.
-                                        line.b(ChartUtils.h[(i + 1) % ChartUtils.h.length]);
+                                        line.setPointColor(ChartUtils.COLORS[(i + 1) % ChartUtils.COLORS.length]);
                                     }
 
                                     lines.add(line);
@@ -170,14 +173,14 @@ public class LineChartActivity extends BaseActivity2 {
                                 Axis axisY;
                                 if (hasAxisX) {
                                     Axis axisX = new Axis(axisValues);
-                                    axisY = new Axis().a(true);
-                                    chartData.a(axisX);
+                                    axisY = new Axis().setHasLines(true);
+                                    chartData.setAxisXBottom(axisX);
                                 } else {
                                     axisY = null;
-                                    chartData.a((Axis) null);
+                                    chartData.setAxisXBottom((Axis) null);
                                 }
 
-                                chartData.b(axisY);
+                                chartData.setAxisYLeft(axisY);
 
                                 // data is known to be non-empty here, so element 0 is a valid
                                 // starting maximum.
@@ -197,7 +200,7 @@ public class LineChartActivity extends BaseActivity2 {
                                 chartView.setMaximumViewport(v);
                                 chartView.setCurrentViewport(v);
 
-                                chartData.b(Float.NEGATIVE_INFINITY);
+                                chartData.setBaseValue(Float.NEGATIVE_INFINITY);
                                 chartView.setLineChartData(chartData);
                             }
                         }
@@ -260,7 +263,7 @@ public class LineChartActivity extends BaseActivity2 {
         public void onPause() {
             super.onPause();
             if (subscription != null) {
-                subscription.a();
+                subscription.dispose();
             }
         }
 
@@ -279,7 +282,7 @@ public class LineChartActivity extends BaseActivity2 {
                     String time = records.get(pointIndex).getFdate()
                             .replaceAll("-0", "/")
                             .replaceAll("-", "/");
-                    timeText.setText(time + "\n"+ getString(R.string.time) + ":" + value.c()+"s");
+                    timeText.setText(time + "\n"+ getString(R.string.time) + ":" + value.getY()+"s");
                 }
             }
 

@@ -1,7 +1,15 @@
 package com.w.schulte.ui.schulte.chart;
 
-import a.a.d.d_2;
 
+
+import lecho.lib.hellocharts.util.ChartUtils;
+import lecho.lib.hellocharts.listener.ColumnChartOnValueSelectListener;
+import lecho.lib.hellocharts.listener.LineChartOnValueSelectListener;
+import lecho.lib.hellocharts.gesture.ZoomType;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.squareup.sqlbrite2.BriteDatabase;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -27,15 +35,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import lecho.lib.hellocharts.f.b_2;
-import lecho.lib.hellocharts.f.c_2;
-import lecho.lib.hellocharts.f.e_2;
-import lecho.lib.hellocharts.f.f;
-import lecho.lib.hellocharts.f.g;
-import lecho.lib.hellocharts.f.h;
-import lecho.lib.hellocharts.f.j;
-import lecho.lib.hellocharts.f.m;
-import lecho.lib.hellocharts.f.o;
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.Column;
+import lecho.lib.hellocharts.model.ColumnChartData;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.model.SubcolumnValue;
+import lecho.lib.hellocharts.model.Viewport;
 import lecho.lib.hellocharts.view.ColumnChartView;
 import lecho.lib.hellocharts.view.LineChartView;
 
@@ -43,7 +51,7 @@ public class LineColumnDependencyActivity extends BaseActivity2 {
 
     /**
      * The id travels as the "id" extra. The fragment uses it as a position in
-     * SApplication.modeNames and modeLevels, so it must be a valid mode index.
+     * SApplication.levelNames and levelKeys, so it must be a valid mode index.
      */
     public static void launch(Activity activity, int id) {
         Intent intent = new Intent(activity, LineColumnDependencyActivity.class);
@@ -74,10 +82,10 @@ public class LineColumnDependencyActivity extends BaseActivity2 {
         private TextView dateText;
         private ColumnChartView columnChart;
 
-        private a.a.b.b_2 subscription;
-        private f columnData;
-        private h lineData;
-        private com.b.a.a_2 database;
+        private Disposable subscription;
+        private ColumnChartData columnData;
+        private LineChartData lineData;
+        private BriteDatabase database;
         public List<SchulteItem> records;
 
         /**
@@ -85,48 +93,48 @@ public class LineColumnDependencyActivity extends BaseActivity2 {
          * selected. showRecordDetail rebuilds it with real data.
          */
         private void setupLineChart() {
-            List<j> values = new ArrayList<j>();
-            List<c_2> axisValues = new ArrayList<c_2>();
+            List<PointValue> values = new ArrayList<PointValue>();
+            List<AxisValue> axisValues = new ArrayList<AxisValue>();
             for (int i = 0; i < 1; ++i) {
-                values.add(new j(i, 0));
-                axisValues.add(new c_2(i).a(String.valueOf(i + 1)));
+                values.add(new PointValue(i, 0));
+                axisValues.add(new AxisValue(i).setLabel(String.valueOf(i + 1)));
             }
-            g line = new g(values);
-            line.a(lecho.lib.hellocharts.i.b_2.e).e(true);
-            List<g> lines = new ArrayList<g>();
+            Line line = new Line(values);
+            line.setColor(ChartUtils.COLOR_GREEN).setCubic(true);
+            List<Line> lines = new ArrayList<Line>();
             lines.add(line);
 
-            lineData = new h(lines);
-            lineData.a(new b_2(axisValues).a(true));
-            lineData.b(new b_2().a(true).a(3));
+            lineData = new LineChartData(lines);
+            lineData.setAxisXBottom(new Axis(axisValues).setHasLines(true));
+            lineData.setAxisYLeft(new Axis().setHasLines(true).setMaxLabelChars(3));
             lineChart.setLineChartData(lineData);
             lineChart.setViewportCalculationEnabled(false);
             // v is used as both the maximum and the current viewport, so the first view covers
             // exactly this range. Viewport calculation is turned off just above.
-            o v = new o(0, 110, 6, 0);
+            Viewport v = new Viewport(0, 110, 6, 0);
             lineChart.setMaximumViewport(v);
             lineChart.setCurrentViewport(v);
-            lineChart.setZoomType(lecho.lib.hellocharts.d.f.HORIZONTAL);
+            lineChart.setZoomType(ZoomType.HORIZONTAL);
         }
 
         /**
          * Loads the daily totals for the mode at position filter. filter indexes
-         * SApplication.modeNames and modeLevels in parallel, and the toolbar title changes to
+         * SApplication.levelNames and levelKeys in parallel, and the toolbar title changes to
          * match.
          */
         private void loadRecords(int filter) {
             // subscription stays null until the first query has been started.
             if (subscription != null) {
-                subscription.a();
+                subscription.dispose();
             }
-            ((BaseActivity2) getActivity()).setToolbarTitle(SApplication.modeNames[filter] + "-" + getString(R.string.statistic_title_3));
-            subscription = database.a("schulte_item", SchulteItem.dailyQuery, SApplication.modeLevels[filter])
-                    .b(SchulteItem.dailyMapper)
-                    .a(a.a.a.b.a_2.a())
-                    .b(new d_2<List<SchulteItem>>() {
+            ((BaseActivity2) getActivity()).setToolbarTitle(SApplication.levelNames[filter] + "-" + getString(R.string.statistic_title_3));
+            subscription = database.createQuery("schulte_item", SchulteItem.dailyQuery, SApplication.levelKeys[filter])
+                    .mapToList(SchulteItem.dailyMapper)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<List<SchulteItem>>() {
 
                         @Override
-                        public void a(List<SchulteItem> entities) {
+                        public void accept(List<SchulteItem> entities) {
                             // An empty result leaves both charts as they were and only shows a
                             // toast.
                             if (entities == null || entities.isEmpty()) {
@@ -139,35 +147,35 @@ public class LineColumnDependencyActivity extends BaseActivity2 {
                             Collections.reverse(entities);
                             records = entities;
                             int numColumns = entities.size();
-                            List<c_2> axisValues = new ArrayList<>();
-                            List<e_2> columns = new ArrayList<>();
-                            List<m> values;
+                            List<AxisValue> axisValues = new ArrayList<>();
+                            List<Column> columns = new ArrayList<>();
+                            List<SubcolumnValue> values;
                             for (int i = 0; i < numColumns; i++) {
                                 values = new ArrayList<>();
                                 for (int j = 0; j < 1; j++) {
-                                    values.add(new m(entities.get(i).getTotal(), lecho.lib.hellocharts.i.b_2.a()));
+                                    values.add(new SubcolumnValue(entities.get(i).getTotal(), ChartUtils.pickColor()));
                                 }
                                 // A date shaped like yyyy-03-05 becomes yyyy/3/5. The axis label
                                 // keeps only the part after the first slash, giving 3/5.
                                 String date = entities.get(i).getFdate().replaceAll("-0", "/").replaceAll("-", "/");
-                                axisValues.add(new c_2(i).a(date.substring(date.indexOf("/") + 1, date.length())));
-                                e_2 column = new e_2(values).b(true).a(true);
+                                axisValues.add(new AxisValue(i).setLabel(date.substring(date.indexOf("/") + 1, date.length())));
+                                Column column = new Column(values).setHasLabelsOnlyForSelected(true).setHasLabels(true);
                                 columns.add(column);
                             }
 
-                            columnData = new f(columns);
-                            columnData.a(new b_2(axisValues).a(true));
-                            columnData.b(new b_2().a(true).a(2));
+                            columnData = new ColumnChartData(columns);
+                            columnData.setAxisXBottom(new Axis(axisValues).setHasLines(true));
+                            columnData.setAxisYLeft(new Axis().setHasLines(true).setMaxLabelChars(2));
 
                             columnChart.setColumnChartData(columnData);
                             columnChart.setOnValueTouchListener(new ColumnValueTouchListener());
                             columnChart.setValueSelectionEnabled(true);
-                            columnChart.setZoomType(lecho.lib.hellocharts.d.f.HORIZONTAL);
+                            columnChart.setZoomType(ZoomType.HORIZONTAL);
 
                             // Once the columns are built, the detail chart opens on the last
                             // column. The int from that column's first value is passed as the
                             // color.
-                            int target = ((m) columns.get(numColumns - 1).b().get(0)).c();
+                            int target = ((SubcolumnValue) columns.get(numColumns - 1).getValues().get(0)).getColor();
                             showRecordDetail(target, 100, numColumns - 1);
                         }
                     });
@@ -184,38 +192,38 @@ public class LineColumnDependencyActivity extends BaseActivity2 {
             }
 
             if (subscription != null) {
-                subscription.a();
+                subscription.dispose();
             }
             // This is the same date rewrite as the axis labels, but the full form, year included,
             // is shown in dateText.
             String date = records.get(i).getFdate().replaceAll("-0", "/").replaceAll("-", "/");
             dateText.setText(date);
-            subscription = database.a("schulte_item", SchulteItem.countQuery, records.get(i).getLevel(), records.get(i).getFdate())
-                    .b(SchulteItem.cursorMapper)
-                    .a(a.a.a.b.a_2.a())
-                    .b(new d_2<List<SchulteItem>>() {
+            subscription = database.createQuery("schulte_item", SchulteItem.countQuery, records.get(i).getLevel(), records.get(i).getFdate())
+                    .mapToList(SchulteItem.cursorMapper)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<List<SchulteItem>>() {
                         @Override
-                        public void a(List<SchulteItem> list) {
+                        public void accept(List<SchulteItem> list) {
                             if (list == null || list.isEmpty()) {
                                 ToastUtil.show(R.string.no_data);
                                 return;
                             }
                             int numValues = list.size();
-                            List<c_2> axisValues = new ArrayList<>();
-                            List<j> values = new ArrayList<>();
+                            List<AxisValue> axisValues = new ArrayList<>();
+                            List<PointValue> values = new ArrayList<>();
                             for (int j = 0; j < numValues; ++j) {
-                                values.add(new j(j, 0));
-                                axisValues.add(new c_2(j).a(String.valueOf(j + 1)));
+                                values.add(new PointValue(j, 0));
+                                axisValues.add(new AxisValue(j).setLabel(String.valueOf(j + 1)));
                             }
 
-                            g line = new g(values);
-                            line.a(lecho.lib.hellocharts.i.b_2.e).e(true);
-                            List<g> lines = new ArrayList<g>();
-                            line.c(true);
+                            Line line = new Line(values);
+                            line.setColor(ChartUtils.COLOR_GREEN).setCubic(true);
+                            List<Line> lines = new ArrayList<Line>();
+                            line.setHasLabels(true);
                             lines.add(line);
-                            lineData = new h(lines);
-                            lineData.a(new b_2(axisValues).a(true));
-                            lineData.b(new b_2().a(true).a(3));
+                            lineData = new LineChartData(lines);
+                            lineData.setAxisXBottom(new Axis(axisValues).setHasLines(true));
+                            lineData.setAxisYLeft(new Axis().setHasLines(true).setMaxLabelChars(3));
                             lineChart.setLineChartData(lineData);
                             lineChart.setViewportCalculationEnabled(false);
 
@@ -229,20 +237,20 @@ public class LineColumnDependencyActivity extends BaseActivity2 {
                             }
                             // With a max of 4560, long division gives 45, plus 10 makes 55. For a
                             // single result, numValues - 1 would be 0, so 1 is used instead.
-                            o v = new o(0, max / 100 + 10, numValues == 1 ? 1 : numValues - 1, 0);
+                            Viewport v = new Viewport(0, max / 100 + 10, numValues == 1 ? 1 : numValues - 1, 0);
                             lineChart.setMaximumViewport(v);
                             lineChart.setCurrentViewport(v);
-                            lineChart.setZoomType(lecho.lib.hellocharts.d.f.HORIZONTAL);
+                            lineChart.setZoomType(ZoomType.HORIZONTAL);
 
                             // The points were created at y 0. Each is now set to its result's
                             // source / 100f, for example 4560 becomes 45.6, while its x is kept.
                             // Point i pairs with list.get(i).
-                            lineChart.a();
-                            line.a(color);
-                            for (int i = 0; i < line.b().size(); i++) {
-                                ((j) line.b().get(i)).b(((j) line.b().get(i)).b(), list.get(i).getSource() / 100f);
+                            lineChart.cancelDataAnimation();
+                            line.setColor(color);
+                            for (int i = 0; i < line.getValues().size(); i++) {
+                                ((PointValue) line.getValues().get(i)).setTarget(((PointValue) line.getValues().get(i)).getX(), list.get(i).getSource() / 100f);
                             }
-                            lineChart.a(300L);
+                            lineChart.startDataAnimation(300L);
                         }
                     });
 
@@ -257,7 +265,7 @@ public class LineColumnDependencyActivity extends BaseActivity2 {
                 public boolean onMenuItemClick(MenuItem item) {
                     new AlertDialog.Builder(getActivity()).setTitle(R.string.filter)
                             .setIcon(R.drawable.ic_launcher)
-                            .setItems(SApplication.modeNames, new DialogInterface.OnClickListener() {
+                            .setItems(SApplication.levelNames, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // loadRecords also resets the toolbar title to the newly
@@ -289,15 +297,15 @@ public class LineColumnDependencyActivity extends BaseActivity2 {
             lineChart = (LineChartView) rootView.findViewById(R.id.chart_top);
             dateText = (TextView) rootView.findViewById(R.id.tv_time);
 
-            lineChart.setOnValueTouchListener(new lecho.lib.hellocharts.e.f() {
+            lineChart.setOnValueTouchListener(new LineChartOnValueSelectListener() {
 
                 @Override
-                public void a(int lineIndex, int pointIndex, j value) {
-                    ToastUtil.showText(String.valueOf(value.c()));
+                public void onValueSelected(int lineIndex, int pointIndex, PointValue value) {
+                    ToastUtil.show(String.valueOf(value.getY()));
                 }
 
                 @Override
-                public void a() {
+                public void onValueDeselected() {
                 }
             });
 
@@ -317,7 +325,7 @@ public class LineColumnDependencyActivity extends BaseActivity2 {
             super.onPause();
             // The same null check as in loadRecords covers a pause before any query was started.
             if (subscription != null) {
-                subscription.a();
+                subscription.dispose();
             }
         }
 
@@ -325,16 +333,16 @@ public class LineColumnDependencyActivity extends BaseActivity2 {
          * A touched column shows that day's results. Deselection passes -1, which showRecordDetail
          * ignores.
          */
-        private class ColumnValueTouchListener implements lecho.lib.hellocharts.e.a_2 {
+        private class ColumnValueTouchListener implements ColumnChartOnValueSelectListener {
 
             @Override
-            public void a(int columnIndex, int subcolumnIndex, m value) {
-                showRecordDetail(value.c(), 100, columnIndex);
+            public void onValueSelected(int columnIndex, int subcolumnIndex, SubcolumnValue value) {
+                showRecordDetail(value.getColor(), 100, columnIndex);
             }
 
             @Override
-            public void a() {
-                showRecordDetail(lecho.lib.hellocharts.i.b_2.e, 0, -1);
+            public void onValueDeselected() {
+                showRecordDetail(ChartUtils.COLOR_GREEN, 0, -1);
             }
 
         }

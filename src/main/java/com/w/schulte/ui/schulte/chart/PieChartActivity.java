@@ -1,7 +1,12 @@
 package com.w.schulte.ui.schulte.chart;
 
-import a.a.d.d_2;
 
+
+import lecho.lib.hellocharts.util.ChartUtils;
+import lecho.lib.hellocharts.listener.PieChartOnValueSelectListener;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,8 +28,8 @@ import com.w.schulte.util.ToastUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import lecho.lib.hellocharts.f.i;
-import lecho.lib.hellocharts.f.l;
+import lecho.lib.hellocharts.model.PieChartData;
+import lecho.lib.hellocharts.model.SliceValue;
 import lecho.lib.hellocharts.view.PieChartView;
 
 public class PieChartActivity extends BaseActivity2 {
@@ -53,9 +58,9 @@ public class PieChartActivity extends BaseActivity2 {
 
         private PieChartView pieChart;
 
-        private i pieData;
+        private PieChartData pieData;
 
-        private a.a.b.b_2 subscription;
+        private Disposable subscription;
 
         /**
          * These flags are never changed in this class, so the pie always uses these settings and
@@ -71,45 +76,45 @@ public class PieChartActivity extends BaseActivity2 {
 
         private void loadPieData() {
             subscription = SApplication.getInstance().getDatabase()
-                    .a("schulte_item", SchulteItem.levelSummaryQuery)
-                    .b(SchulteItem.totalMapper)
-                    .a(a.a.a.b.a_2.a())
-                    .b(new d_2<List<SchulteItem>>() {
+                    .createQuery("schulte_item", SchulteItem.levelSummaryQuery)
+                    .mapToList(SchulteItem.totalMapper)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<List<SchulteItem>>() {
                         @Override
-                        public void a(List<SchulteItem> entities) {
+                        public void accept(List<SchulteItem> entities) {
                             if (entities == null || entities.isEmpty()) {
                                 ToastUtil.show(R.string.no_data);
                                 return;
                             }
-                            List<l> values = new ArrayList<>();
+                            List<SliceValue> values = new ArrayList<>();
                             for (SchulteItem entry : entities) {
-                                // An entry is assigned to the first mode whose modeLevels entry
+                                // An entry is assigned to the first mode whose levelKeys entry
                                 // contains its level. A level that matches no mode falls back to
                                 // position 0.
                                 int filterPosition = 0;
-                                for (int i = 0; i < SApplication.modeLevels.length; i++) {
-                                    if (SApplication.modeLevels[i].contains(entry.getLevel())) {
+                                for (int i = 0; i < SApplication.levelKeys.length; i++) {
+                                    if (SApplication.levelKeys[i].contains(entry.getLevel())) {
                                         filterPosition = i;
                                         break;
                                     }
                                 }
-                                l value = new l(entry.getTotal(), lecho.lib.hellocharts.i.b_2.a());
+                                SliceValue value = new SliceValue(entry.getTotal(), ChartUtils.pickColor());
                                 // The average is totalSource / total, then divided by 100. For
                                 // example, a totalSource of 9000 over 3 runs gives 3000, shown as
                                 // 30.0s.
-                                value.a(getString(R.string.model) + SApplication.modeNames[filterPosition] + " "
+                                value.setLabel(getString(R.string.model) + SApplication.levelNames[filterPosition] + " "
                                         + getString(R.string.times) + ":" + entry.getTotal() + "-"
                                         + getString(R.string.avg) + ":" + entry.getTotalSource() / entry.getTotal() / 100.0F + "s");
                                 values.add(value);
                             }
-                            pieData = new i(values);
-                            pieData.a(hasLabels);
-                            pieData.b(hasSliceSpacing);
-                            pieData.c(hasLabelsOutside);
-                            pieData.d(hasCenterCircle);
+                            pieData = new PieChartData(values);
+                            pieData.setHasLabels(hasLabels);
+                            pieData.setHasLabelsOnlyForSelected(hasSliceSpacing);
+                            pieData.setHasLabelsOutside(hasLabelsOutside);
+                            pieData.setHasCenterCircle(hasCenterCircle);
 
                             if (useCenterCircleScale) {
-                                pieData.a(24);
+                                pieData.setSlicesSpacing(24);
                             }
 
                             pieChart.setPieChartData(pieData);
@@ -150,21 +155,21 @@ public class PieChartActivity extends BaseActivity2 {
             super.onPause();
             // The subscription is null if the view was never created.
             if (subscription != null) {
-                subscription.a();
+                subscription.dispose();
             }
         }
 
         /**
          * Touching a slice and clearing the selection are both accepted but change nothing.
          */
-        private class PieChartTouchListener implements lecho.lib.hellocharts.e.h {
+        private class PieChartTouchListener implements PieChartOnValueSelectListener {
 
             @Override
-            public void a(int arcIndex, l value) {
+            public void onValueSelected(int arcIndex, SliceValue value) {
             }
 
             @Override
-            public void a() {
+            public void onValueDeselected() {
             }
         }
     }

@@ -45,7 +45,7 @@ public class StatisticsActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Entries 1 and 4 open their chart directly. Entries 2 and 3 first ask for a mode and pass its
-     * position in SApplication.modeNames.
+     * position in SApplication.levelNames.
      */
     @Override
     public void onClick(View v) {
@@ -56,7 +56,7 @@ public class StatisticsActivity extends BaseActivity implements View.OnClickList
             case R.id.ll_statistical_2:
                 new AlertDialog.Builder(this).setTitle(R.string.filter)
                         .setIcon(R.drawable.ic_launcher)
-                        .setItems(SApplication.modeNames, new DialogInterface.OnClickListener() {
+                        .setItems(SApplication.levelNames, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 LineChartActivity.start(StatisticsActivity.this, which);
@@ -66,11 +66,11 @@ public class StatisticsActivity extends BaseActivity implements View.OnClickList
             case R.id.ll_statistical_3:
                 new AlertDialog.Builder(this).setTitle(R.string.filter)
                         .setIcon(R.drawable.ic_launcher)
-                        .setItems(SApplication.modeNames, new DialogInterface.OnClickListener() {
+                        .setItems(SApplication.levelNames, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // The target reads this as its "id" extra and indexes modeNames
-                                // and modeLevels with it.
+                                // The target reads this as its "id" extra and indexes levelNames
+                                // and levelKeys with it.
                                 LineColumnDependencyActivity.launch(StatisticsActivity.this, which);
                             }
                         }).show();

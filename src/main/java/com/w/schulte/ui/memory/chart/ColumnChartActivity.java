@@ -252,17 +252,22 @@ public class ColumnChartActivity extends BaseActivity2 {
             @Override
             public void onValueSelected(int columnIndex, int subColumnIndex, SubcolumnValue value) {
                 try {
+                    // Column i is level i, and records holds only the levels that have rows.
+                    MemoryNumberItem record = null;
+                    for (MemoryNumberItem item : records) {
+                        if (SApplication.levelKeys[columnIndex].contains(item.getLevel())) record = item;
+                    }
                     // Scores are in hundredths of a second. A totalSource of 4500 over a
                     // totalCount of 3 gives 4500 / 100 / 3 = 15.0s, and a source of 1234 gives
                     // 12.34s. A totalCount of 0 yields Infinity or NaN in float division rather
                     // than an exception.
                     String msg = getString(R.string.today_statistic) + "\n" +
                             getString(R.string.average_time) + ":" +
-                            records.get(columnIndex).getTotalSource() / 100.00f / records.get(columnIndex).getTotalCount() + "s" + "\n" +
-                            getString(R.string.best_source) + ":" + records.get(columnIndex).getSource() / 100f + "s";
+                            record.getTotalSource() / 100.00f / record.getTotalCount() + "s" + "\n" +
+                            getString(R.string.best_source) + ":" + record.getSource() / 100f + "s";
                     ToastUtil.show(msg);
                 } catch (Exception e) {
-                    // An index past the end of records lands here, so the tap shows no toast.
+                    // A level without rows lands here, so the tap shows no toast.
                     e.printStackTrace();
                 }
             }

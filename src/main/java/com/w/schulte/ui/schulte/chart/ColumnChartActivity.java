@@ -240,11 +240,16 @@ public class ColumnChartActivity extends BaseActivity2 {
             @Override
             public void onValueSelected(int position, int columnIndex, SubcolumnValue value) {
                 try {
+                    // Column i is level i, and records holds only the levels that have rows.
+                    SchulteItem record = null;
+                    for (SchulteItem item : records) {
+                        if (SApplication.levelKeys[position].contains(item.getLevel())) record = item;
+                    }
                     // Average is totalSource / 100 / total: totalSource 4500 over 3 games gives
                     // 15.0s. Best is source / 100. A total of 0 gives float Infinity or NaN, not
                     // an exception.
-                    String message = getString(R.string.today_statistic) + "\n" + getString(R.string.average_time) + ":" + records.get(position).getTotalSource()/100.0f/records.get(position).getTotal() + "s\n"
-                            + getString(R.string.best_source) + ":" + records.get(position).getSource() / 100.0f + "s";
+                    String message = getString(R.string.today_statistic) + "\n" + getString(R.string.average_time) + ":" + record.getTotalSource()/100.0f/record.getTotal() + "s\n"
+                            + getString(R.string.best_source) + ":" + record.getSource() / 100.0f + "s";
                     ToastUtil.show(message);
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -198,7 +198,7 @@ public class LineColumnDependencyActivity extends BaseActivity2 {
             // is shown in dateText.
             String date = records.get(i).getFdate().replaceAll("-0", "/").replaceAll("-", "/");
             dateText.setText(date);
-            subscription = database.createQuery("schulte_item", SchulteItem.countQuery, records.get(i).getLevel(), records.get(i).getFdate())
+            subscription = database.createQuery("schulte_item", SchulteItem.dayQuery, records.get(i).getLevel(), records.get(i).getFdate())
                     .mapToList(SchulteItem.cursorMapper)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<List<SchulteItem>>() {

@@ -107,9 +107,9 @@ public final class NewItemDialogFragment extends DialogFragment implements View.
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
               remindTimeLayout.setVisibility(View.VISIBLE);
-              // The hour is not padded but the minute is: 9:05 gives "9:05" and 14:30 gives
-              // "14:30". The time is always from hourOfDay, the 24-hour value.
-              String date = String.valueOf(hourOfDay).concat(":").concat((minute < 10 ? "0" : "") + String.valueOf(minute));
+              // Stored as HH:mm, the form TimeTickReceiver compares: 9:05 gives "09:05" and
+              // 14:30 gives "14:30". The time is always from hourOfDay, the 24-hour value.
+              String date = ((hourOfDay < 10 ? "0" : "") + String.valueOf(hourOfDay)).concat(":").concat((minute < 10 ? "0" : "") + String.valueOf(minute));
               remindTimeText.setText(getString(R.string.remind).concat(" ").concat(date));
               // The tag holds the bare time without the label text, and it is the tag that gets
               // saved.

@@ -18,6 +18,7 @@ import android.widget.RemoteViews;
 import com.w.schulte.R;
 import com.w.schulte.base.SApplication;
 import com.w.schulte.database.model.TodoItem;
+import com.w.schulte.ui.schulte.GameLayoutActivity;
 import com.w.schulte.ui.todo.ToDoItemsFragment;
 import com.w.schulte.ui.todo.ToDoNewActivity;
 
@@ -118,6 +119,9 @@ public class MarkProvider extends AppWidgetProvider {
         // PendingIntent for this activity and issues a new one.
         PendingIntent pending = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         views.setOnClickPendingIntent(R.id.tv_mark, pending);
+        // A row's tap plays its text: the row's fill-in intent adds it under "content".
+        Intent game = new Intent(context, GameLayoutActivity.class);
+        views.setPendingIntentTemplate(R.id.lv_tode, PendingIntent.getActivity(context, 2, game, PendingIntent.FLAG_UPDATE_CURRENT));
 
         appWidgetManager.updateAppWidget(appWidgetIds, views);
         // This runs after setRemoteAdapter, so the data-changed notice reaches a bound adapter.

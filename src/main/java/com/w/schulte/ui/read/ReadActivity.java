@@ -329,7 +329,7 @@ public class ReadActivity extends BaseActivity2 implements View.OnClickListener 
                     blueThemeView.setOnClickListener(this);
                     settingDialogBuilder = new android.app.AlertDialog.Builder(this);
                     // Only a stored value of exactly 13, 16 or 19 pre-checks a button. Any other
-                    // value, including the dp2px(8) default, leaves none checked.
+                    // value, including the dp(8) default, leaves none checked.
                     int textSize = Preferences.getInstance().getInt("read_text_size", DimenUtils.dp(8));
                     if (textSize == 13) {
                         smallSizeButton.setChecked(true);

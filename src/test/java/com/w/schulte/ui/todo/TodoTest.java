@@ -1,0 +1,139 @@
+package com.w.schulte.ui.todo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.database.Cursor;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.solvitec.SolviTec;
+import com.w.schulte.Host;
+import com.w.schulte.R;
+import com.w.schulte.base.SApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class TodoTest {
+
+    @Test
+    public void listAndItemLifeOnTheTodoScreen() throws Exception {
+        final ToDoNewActivity activity = Robolectric.buildActivity(ToDoNewActivity.class).setup().get();
+        Host.await(() -> count(activity, R.id.tv_todo_count).equals("4"));
+
+        shadowOf(activity).clickMenuItem(R.id.menu_add_lists);
+        type("work");
+        Host.await(() -> number("SELECT COUNT(*) FROM todo_list WHERE name = 'work'") == 1);
+
+        activity.findViewById(R.id.cb_title).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView lists = (ListView) find(popup.getContentView(), ListView.class);
+        lists.performItemClick(null, 2, 2);
+        assertEquals("work", ((TextView) activity.findViewById(R.id.cb_title)).getText().toString());
+
+        shadowOf(activity).clickMenuItem(R.id.add);
+        Host.idle(300);
+        AlertDialog newItem = (AlertDialog) ShadowDialog.getLatestDialog();
+        newItem.findViewById(R.id.img_alarm).performClick();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof TimePickerDialog) {
+                ((TimePickerDialog) dialog).updateTime(18, 30);
+                ((TimePickerDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            }
+        }
+        ((EditText) newItem.findViewById(android.R.id.input)).getText().append("report");
+        newItem.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        final RecyclerView items = activity.findViewById(R.id.rec_view);
+        Host.await(() -> count(activity, R.id.tv_curr_todo_count).equals("1") && count(activity, R.id.tv_todo_count).equals("5")
+                && items.getChildCount() == 1);
+        assertEquals("[18:30]report", ((TextView) items.getChildAt(0)).getText().toString());
+
+        items.getChildAt(0).performClick();
+        Host.await(() -> count(activity, R.id.tv_curr_todo_count).equals("0") && count(activity, R.id.tv_todo_count).equals("4"));
+
+        items.getChildAt(0).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Host.await(() -> number("SELECT top FROM todo_item WHERE description = 'report'") == 1);
+
+        items.getChildAt(0).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.await(() -> number("SELECT COUNT(*) FROM todo_item WHERE description = 'report'") == 0 && items.getChildCount() == 0);
+
+        shadowOf(activity).clickMenuItem(R.id.menu_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.await(() -> number("SELECT COUNT(*) FROM todo_list WHERE name = 'work'") == 0);
+    }
+
+    @Test
+    public void classicScreenCreatesCompletesAndDeletes() throws Exception {
+        final ToDoMainActivity activity = Robolectric.buildActivity(ToDoMainActivity.class).setup().get();
+        activity.onNewList();
+        type("home");
+        final RecyclerView lists = ((SolviTec) activity.findViewById(R.id.rf_layout)).getRecyclerView();
+        Host.await(() -> lists.getChildCount() == 3 && ((TextView) lists.getChildAt(2)).getText().toString().equals("home (0/0)"));
+
+        lists.getChildAt(2).performClick();
+        Host.idle(500);
+        final long listId = number("SELECT _id FROM todo_list WHERE name = 'home'");
+        activity.onAddItemRequested(listId);
+        type("sweep");
+        Host.await(() -> ((SolviTec) activity.findViewById(R.id.rf_layout)).getRecyclerView().getChildCount() == 1);
+        final RecyclerView items = ((SolviTec) activity.findViewById(R.id.rf_layout)).getRecyclerView();
+        items.getChildAt(0).performClick();
+        Host.await(() -> number("SELECT complete FROM todo_item WHERE description = 'sweep'") == 1);
+
+        items.getChildAt(0).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.await(() -> number("SELECT COUNT(*) FROM todo_item WHERE todo_list_id = " + listId) == 0);
+    }
+
+    /**
+     * Types into the open new-list or new-item dialog and presses create.
+     */
+    private static void type(String text) throws Exception {
+        Host.idle(300);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(android.R.id.input)).getText().append(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private static String count(ToDoNewActivity activity, int id) {
+        String text = ((TextView) activity.findViewById(id)).getText().toString();
+        return text.substring(text.indexOf('\n') + 1);
+    }
+
+    private static long number(String sql) {
+        try (Cursor cursor = SApplication.getInstance().getDatabase().query(sql)) {
+            return cursor.moveToFirst() ? cursor.getLong(0) : -1;
+        }
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

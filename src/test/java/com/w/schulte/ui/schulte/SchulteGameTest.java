@@ -15,6 +15,7 @@ import com.w.schulte.Host;
 import com.w.schulte.R;
 import com.w.schulte.base.SApplication;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SchulteGameTest {
+
+    /**
+     * Preferences outlive the test's application within this class, so reverse play is undone.
+     */
+    @After
+    public void playForward() {
+        Preferences.getInstance().putInt("reverse", 0);
+    }
 
     @Test
     public void threeByThreeInOrderEndsOnTheResultAndSavesTheRun() throws Exception {

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -39,18 +41,40 @@ public final class Host {
     }
 
     /**
-     * The first shown text view under root with exactly this text, or null.
+     * Every view of the type in the tree under root, in drawing order.
      */
-    public static TextView find(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text) && shadowOf(root).getOnTouchListener() != null) {
-            return (TextView) root;
+    public static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /**
+     * The text view under root with exactly this text, or null.
+     */
+    public static TextView text(View root, String text) {
+        for (TextView view : views(root, TextView.class)) {
+            if (view.getText().toString().equals(text)) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The touchable game cell under root that shows this text, or null.
+     */
+    public static TextView find(View root, String text) {
+        for (TextView view : views(root, TextView.class)) {
+            if (view.getText().toString().equals(text) && shadowOf(view).getOnTouchListener() != null) {
+                return view;
             }
         }
         return null;

@@ -3,7 +3,6 @@ package com.w.schulte.ui.memory;
 import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -32,7 +31,11 @@ public class MemoryGameTest {
         GameLayoutMemoryActivity game = Host.next(main, GameLayoutMemoryActivity.class);
 
         List<TextView> cells = new ArrayList<>();
-        collect(game.getWindow().getDecorView(), cells);
+        for (TextView view : Host.views(game.getWindow().getDecorView(), TextView.class)) {
+            if (view.getTag() instanceof Integer) {
+                cells.add(view);
+            }
+        }
         assertEquals(9, cells.size());
         Host.idle(9 * 500 + 200);
         TextView two = null;
@@ -58,15 +61,5 @@ public class MemoryGameTest {
                 return cursor.moveToFirst() && cursor.getString(0).equals("level_3") && cursor.getCount() == 1;
             }
         });
-    }
-
-    private static void collect(View view, List<TextView> cells) {
-        if (view instanceof TextView && view.getTag() instanceof Integer) {
-            cells.add((TextView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), cells);
-            }
-        }
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.database.Cursor;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -40,7 +39,7 @@ public class SchulteGameTest {
         GameLayout game = Host.next(main, GameLayout.class);
 
         Host.touch(Host.find(game.getWindow().getDecorView(), "2"));
-        assertNotNull(label(game, game.getString(R.string.next) + "1"));
+        assertNotNull(Host.text(game.getWindow().getDecorView(), game.getString(R.string.next) + "1"));
         for (int number = 1; number <= 9; number++) {
             Host.touch(Host.find(game.getWindow().getDecorView(), String.valueOf(number)));
         }
@@ -57,7 +56,7 @@ public class SchulteGameTest {
         SApplication.gridLines = 3;
         GameLayout game = Robolectric.buildActivity(GameLayout.class).setup().get();
         Host.touch(Host.find(game.getWindow().getDecorView(), "1"));
-        assertNotNull(label(game, game.getString(R.string.next) + "9"));
+        assertNotNull(Host.text(game.getWindow().getDecorView(), game.getString(R.string.next) + "9"));
         for (int number = 9; number >= 1; number--) {
             Host.touch(Host.find(game.getWindow().getDecorView(), String.valueOf(number)));
         }
@@ -81,25 +80,6 @@ public class SchulteGameTest {
         assertTrue(((TextView) win.findViewById(R.id.score)).getText().toString().startsWith(win.getString(R.string.letters_A_Z)));
         Host.idle(500);
         assertEquals(0, rows("schulte_item"));
-    }
-
-    private static TextView label(Activity activity, String text) {
-        return findText((ViewGroup) activity.getWindow().getDecorView(), text);
-    }
-
-    private static TextView findText(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i) instanceof TextView && ((TextView) group.getChildAt(i)).getText().toString().equals(text)) {
-                return (TextView) group.getChildAt(i);
-            }
-            if (group.getChildAt(i) instanceof ViewGroup) {
-                TextView found = findText((ViewGroup) group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static int rows(String table) {

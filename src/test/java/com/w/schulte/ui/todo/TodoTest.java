@@ -8,8 +8,6 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -41,7 +39,7 @@ public class TodoTest {
 
         activity.findViewById(R.id.cb_title).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView lists = (ListView) find(popup.getContentView(), ListView.class);
+        ListView lists = Host.views(popup.getContentView(), ListView.class).get(0);
         lists.performItemClick(null, 2, 2);
         assertEquals("work", ((TextView) activity.findViewById(R.id.cb_title)).getText().toString());
 
@@ -120,20 +118,5 @@ public class TodoTest {
         try (Cursor cursor = SApplication.getInstance().getDatabase().query(sql)) {
             return cursor.moveToFirst() ? cursor.getLong(0) : -1;
         }
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

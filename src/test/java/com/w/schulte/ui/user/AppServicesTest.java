@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -54,7 +53,7 @@ public class AppServicesTest {
     @Test
     public void reverseSettingTurnsTheGameAndTheHomeLabel() throws Exception {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        checkBox(settings.findViewById(R.id.container), settings.getString(R.string.reverse)).performClick();
+        Host.text(settings.findViewById(R.id.container), settings.getString(R.string.reverse)).performClick();
         assertEquals(1, Preferences.getInstance().getInt("reverse"));
 
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
@@ -64,7 +63,7 @@ public class AppServicesTest {
 
         SApplication.gridLines = 3;
         GameLayout game = Robolectric.buildActivity(GameLayout.class).setup().get();
-        assertNotNull(text(game.getWindow().getDecorView(), game.getString(R.string.next) + "9"));
+        assertNotNull(Host.text(game.getWindow().getDecorView(), game.getString(R.string.next) + "9"));
     }
 
     @Test
@@ -136,35 +135,5 @@ public class AppServicesTest {
 
         assertFalse(IntentUtil.openUri(home, "intent:#Intent;S.extra;end"));
         assertEquals("0.13", DecimalUtil.divide("1", "8", 2));
-    }
-
-    private static CheckBox checkBox(View view, String text) {
-        if (view instanceof CheckBox && ((CheckBox) view).getText().toString().equals(text)) {
-            return (CheckBox) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                CheckBox found = checkBox(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static TextView text(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -115,7 +115,7 @@ public class LineChartActivity extends BaseActivity2 {
         private List<MemoryNumberItem> records;
 
         private void loadData(final int position) {
-            // The old subscription is passed to a() before the field is overwritten, so its
+            // The old subscription is passed to dispose() before the field is overwritten, so its
             // reference is not lost when the filter starts another load.
             if (subscription != null) {
                 subscription.dispose();

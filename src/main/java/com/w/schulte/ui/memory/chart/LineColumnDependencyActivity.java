@@ -176,7 +176,7 @@ public class LineColumnDependencyActivity extends BaseActivity2 {
 							columnChart.setOnValueTouchListener(new ColumnValueTouchListener());
 							columnChart.setValueSelectionEnabled(true);
 							columnChart.setZoomType(ZoomType.HORIZONTAL);
-							// The last column's detail is loaded first, and its first value's c()
+							// The last column's detail is loaded first, and its first value's getColor()
 							// is passed on as the line colour. This call disposes the date query
 							// that is calling it.
 							loadLineChartDetail(((SubcolumnValue) columns.get(count-1).getValues().get(0)).getColor(), 100, count-1);
@@ -356,7 +356,7 @@ public class LineColumnDependencyActivity extends BaseActivity2 {
 			@Override
 			public void onValueSelected(int columnIndex, int subcolumnIndex, SubcolumnValue value) {
 				// columnIndex matches records because columns were built in records order. The
-				// tapped value's c() becomes the line colour.
+				// tapped value's getColor() becomes the line colour.
 				loadLineChartDetail(value.getColor(), 100, columnIndex);
 			}
 

@@ -3,7 +3,7 @@ package com.schulte.widgets;
 import android.os.CountDownTimer;
 import android.widget.TextView;
 
-import java.util.Locale;
+import com.app.utils.TimeFormatter;
 
 /**
  * Counts down in a TextView as minutes and seconds. The view is disabled while counting and shows
@@ -63,8 +63,10 @@ public class ButtonCountdownTimer {
         }
     }
 
+    /**
+     * Whole seconds, rounded up, so the count starts at the full length.
+     */
     private void show(long millis) {
-        long seconds = (millis + 999) / 1000;
-        view.setText(String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60));
+        view.setText(TimeFormatter.formatDuration((int) ((millis + 999) / 1000 * 1000)));
     }
 }

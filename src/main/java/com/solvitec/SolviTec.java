@@ -30,10 +30,6 @@ public class SolviTec extends SwipeRefreshLayout implements ItemsCallback {
     private boolean loading;
     private boolean hasMore;
 
-    public SolviTec(Context context) {
-        this(context, null);
-    }
-
     public SolviTec(Context context, AttributeSet attrs) {
         super(context, attrs);
         FrameLayout content = new FrameLayout(context);

@@ -49,7 +49,6 @@ public class AVLoadingIndicatorView extends View {
     }
 
     public void smoothToShow() {
-        animate().alpha(1f).setDuration(200);
         show();
     }
 

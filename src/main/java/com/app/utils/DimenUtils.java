@@ -1,9 +1,9 @@
 package com.app.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
-import android.view.View;
 import android.view.WindowManager;
 
 /**
@@ -41,9 +41,15 @@ public class DimenUtils {
      */
     public static void setStatusBarPadding(Activity activity) {
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        Resources resources = activity.getResources();
+        activity.findViewById(android.R.id.content).setPadding(0, getStatusBarHeight(activity), 0, 0);
+    }
+
+    /**
+     * Height of the status bar in pixels, 0 where the system names none.
+     */
+    public static int getStatusBarHeight(Context context) {
+        Resources resources = context.getResources();
         int id = resources.getIdentifier("status_bar_height", "dimen", "android");
-        View content = activity.findViewById(android.R.id.content);
-        content.setPadding(0, id > 0 ? resources.getDimensionPixelSize(id) : 0, 0, 0);
+        return id > 0 ? resources.getDimensionPixelSize(id) : 0;
     }
 }

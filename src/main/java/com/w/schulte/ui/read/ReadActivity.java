@@ -134,12 +134,8 @@ public class ReadActivity extends BaseActivity2 implements View.OnClickListener 
         return findViewById(android.R.id.content);
     }
 
-    /**
-     * Height of the status bar in pixels, 0 where the system names none.
-     */
     public int getStatusBarHeight() {
-        int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return id > 0 ? getResources().getDimensionPixelSize(id) : 0;
+        return DimenUtils.getStatusBarHeight(this);
     }
 
     /**

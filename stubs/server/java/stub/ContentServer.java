@@ -170,11 +170,12 @@ public class ContentServer {
     }
 
     /**
-     * A plain square in a colour chosen by the seed.
+     * A plain square in a light muted colour chosen by the seed, away from the skin hues that
+     * a palette leaves out.
      */
     private static byte[] image(int seed) throws IOException {
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        Color color = Color.getHSBColor((seed & 0xff) / 255f, 0.5f, 0.8f);
+        Color color = Color.getHSBColor((40 + (seed & 0xff)) / 360f, 0.15f, 0.85f);
         for (int x = 0; x < 64; x++) {
             for (int y = 0; y < 64; y++) {
                 image.setRGB(x, y, color.getRGB());

@@ -64,12 +64,15 @@ public abstract class BaseLoadMoreAdapter<T> extends RecyclerView.Adapter<ItemVi
     }
 
     /**
-     * Replaces the rows. A null list shows the list's error view, an empty one its empty view.
+     * Replaces the rows; handed its own rows, it shows them again. A null list shows the list's
+     * error view, an empty one its empty view.
      */
     public void setData(List<T> data) {
-        items.clear();
-        if (data != null) {
-            items.addAll(data);
+        if (data != items) {
+            items.clear();
+            if (data != null) {
+                items.addAll(data);
+            }
         }
         notifyDataSetChanged();
         if (callback != null) {
@@ -90,7 +93,14 @@ public abstract class BaseLoadMoreAdapter<T> extends RecyclerView.Adapter<ItemVi
         }
     }
 
+    /**
+     * Removes a shown row. The todo screens call it after a delete whose live query may already
+     * have replaced the rows; a row that is no longer shown is left alone.
+     */
     public void removeItem(int position) {
+        if (position >= items.size()) {
+            return;
+        }
         items.remove(position);
         notifyItemRemoved(position + headerCount());
         onItemRemoved(position);

@@ -36,14 +36,16 @@ public abstract class Indicator extends Drawable implements Animatable {
     public void start() {
         if (animators == null) {
             animators = onCreateAnimators();
+            for (ValueAnimator animator : animators) {
+                animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                    @Override
+                    public void onAnimationUpdate(ValueAnimator animation) {
+                        invalidateSelf();
+                    }
+                });
+            }
         }
         for (ValueAnimator animator : animators) {
-            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                @Override
-                public void onAnimationUpdate(ValueAnimator animation) {
-                    invalidateSelf();
-                }
-            });
             animator.start();
         }
     }
@@ -52,7 +54,6 @@ public abstract class Indicator extends Drawable implements Animatable {
     public void stop() {
         if (animators != null) {
             for (ValueAnimator animator : animators) {
-                animator.removeAllUpdateListeners();
                 animator.end();
             }
         }

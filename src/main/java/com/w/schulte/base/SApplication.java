@@ -1,12 +1,11 @@
 package com.w.schulte.base;
 
-
-import com.squareup.sqlbrite2.BriteDatabase;
 import android.app.Application;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.util.Log;
 
+import com.squareup.sqlbrite2.BriteDatabase;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.w.schulte.R;
 import com.w.schulte.base.observer.ListenerList;

@@ -1,8 +1,5 @@
 package com.w.schulte.ui
 
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
-import io.reactivex.functions.Consumer
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -50,6 +47,9 @@ import com.app.utils.ThemeHelper
 import com.app.utils.UpdateChecker
 import com.w.utils.bean.DataResponse
 import com.w.utils.bean.VersionBean
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 import java.text.SimpleDateFormat
 import java.util.Date
 

@@ -26,7 +26,7 @@ import java.util.Locale;
 /**
  * The memory game: the items are shown at random places, hidden after showMillis per item, and
  * then touched from memory in ascending order (descending in reverse mode). The time runs from
- * the moment they hide.
+ * the moment they hide, and the label names the item to touch next.
  */
 public class GameLayoutMemoryActivity extends BaseActivity implements View.OnClickListener {
 
@@ -100,7 +100,7 @@ public class GameLayoutMemoryActivity extends BaseActivity implements View.OnCli
                 }
                 hidden = true;
                 startTime = SystemClock.elapsedRealtime();
-                timeText.setText(getString(R.string.next));
+                timeText.setText(getString(R.string.next).concat(String.valueOf(order.get(next))));
             }
         }, (long) getIntent().getIntExtra("showMillis", 500) * items.size());
     }
@@ -118,6 +118,8 @@ public class GameLayoutMemoryActivity extends BaseActivity implements View.OnCli
                 float seconds = (SystemClock.elapsedRealtime() - startTime) / 1000f;
                 WinActivity.open(this, String.format(Locale.US, "%.2f", seconds), 196);
                 finish();
+            } else {
+                timeText.setText(getString(R.string.next).concat(String.valueOf(order.get(next))));
             }
         } else {
             v.startAnimation(shakeAnimation);

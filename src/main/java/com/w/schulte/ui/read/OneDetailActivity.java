@@ -1,14 +1,5 @@
 package com.w.schulte.ui.read;
 
-
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import com.squareup.sqlbrite2.BriteDatabase;
-import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Consumer;
-import io.reactivex.Observable;
-import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.schedulers.Schedulers;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityOptions;
@@ -42,6 +33,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
+import com.squareup.sqlbrite2.BriteDatabase;
 import com.w.schulte.R;
 import com.w.schulte.base.BaseActivity2;
 import com.w.schulte.base.SApplication;
@@ -52,6 +44,14 @@ import com.w.schulte.util.ShareImageUtil;
 import com.w.schulte.util.ToastUtil;
 import com.app.utils.AppUtils;
 import com.app.utils.DimenUtils;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -1,13 +1,5 @@
 package com.w.schulte.ui.read;
 
-
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import com.squareup.sqlbrite2.BriteDatabase;
-import io.reactivex.functions.Consumer;
-import io.reactivex.Observable;
-import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.schedulers.Schedulers;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +14,7 @@ import android.widget.TextView;
 import com.solvitec.BaseLoadMoreAdapter;
 import com.solvitec.SolviTec;
 import com.solvitec.holder.ViewHolderHelper;
+import com.squareup.sqlbrite2.BriteDatabase;
 import com.w.schulte.R;
 import com.w.schulte.base.SApplication;
 import com.w.schulte.bean.MeiriDetail;
@@ -32,6 +25,13 @@ import com.w.schulte.util.NetworkClient;
 import com.app.utils.DimenUtils;
 import com.app.utils.Preferences;
 import com.w.utils.bean.DataResponse;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 

@@ -1,13 +1,5 @@
 package com.w.schulte.ui.schulte;
 
-
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import com.squareup.sqlbrite2.BriteDatabase;
-import io.reactivex.functions.Consumer;
-import io.reactivex.Observable;
-import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.schedulers.Schedulers;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,11 +7,19 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
 
+import com.squareup.sqlbrite2.BriteDatabase;
 import com.w.schulte.R;
 import com.w.schulte.base.SApplication;
 import com.w.schulte.base.ToolbarActivity;
 import com.w.schulte.database.model.CustomItem;
 import com.w.schulte.util.ToastUtil;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 public class CollectEditActivity extends ToolbarActivity {
     private EditText contentEdit;

@@ -1,17 +1,5 @@
 package com.w.schulte.ui.todo;
 
-
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.BiFunction;
-import com.squareup.sqlbrite2.BriteDatabase;
-import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
-import io.reactivex.Observable;
-import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.schedulers.Schedulers;
-import com.squareup.sqlbrite2.SqlBrite;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -36,11 +24,23 @@ import com.solvitec.BaseLoadMoreAdapter;
 import com.solvitec.LinearDividerDecoration;
 import com.solvitec.SolviTec;
 import com.solvitec.holder.ViewHolderHelper;
+import com.squareup.sqlbrite2.BriteDatabase;
+import com.squareup.sqlbrite2.SqlBrite;
 import com.w.schulte.R;
 import com.w.schulte.base.BaseActivity2;
 import com.w.schulte.base.SApplication;
 import com.w.schulte.database.model.TodoItem;
 import com.app.utils.ThemeHelper;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 

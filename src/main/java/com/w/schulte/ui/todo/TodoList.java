@@ -1,11 +1,11 @@
 package com.w.schulte.ui.todo;
 
-
-import io.reactivex.functions.Function;
 import android.database.Cursor;
 import android.os.Parcelable;
 
 import com.w.schulte.database.CursorHelper;
+
+import io.reactivex.functions.Function;
 
 import java.util.Arrays;
 import java.util.Collection;

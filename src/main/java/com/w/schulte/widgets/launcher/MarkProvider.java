@@ -1,10 +1,5 @@
 package com.w.schulte.widgets.launcher;
 
-
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import com.squareup.sqlbrite2.BriteDatabase;
-import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Consumer;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -15,12 +10,17 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.RemoteViews;
 
+import com.squareup.sqlbrite2.BriteDatabase;
 import com.w.schulte.R;
 import com.w.schulte.base.SApplication;
 import com.w.schulte.database.model.TodoItem;
 import com.w.schulte.ui.schulte.GameLayoutActivity;
 import com.w.schulte.ui.todo.ToDoItemsFragment;
 import com.w.schulte.ui.todo.ToDoNewActivity;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 

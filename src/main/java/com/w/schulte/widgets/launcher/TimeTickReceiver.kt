@@ -1,11 +1,5 @@
 package com.w.schulte.widgets.launcher
 
-import io.reactivex.Observable
-import io.reactivex.ObservableOnSubscribe
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.functions.Consumer
-import io.reactivex.schedulers.Schedulers
-
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -20,6 +14,12 @@ import com.w.schulte.base.SApplication
 import com.w.schulte.database.model.TodoItem
 import com.w.schulte.ui.MainActivity
 import com.app.utils.Preferences
+
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 import java.text.DateFormat
 import java.text.SimpleDateFormat

@@ -1,6 +1,7 @@
 package com.w.schulte.ui.memory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.database.Cursor;
 import android.view.ViewGroup;
@@ -50,6 +51,7 @@ public class MemoryGameTest {
         for (int number = 1; number <= 9; number++) {
             for (TextView cell : cells) {
                 if (cell.getTag().equals(number)) {
+                    assertNotNull(Host.text(cell.getRootView(), game.getString(R.string.next) + number));
                     cell.performClick();
                 }
             }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.RadioButton;
@@ -47,8 +48,8 @@ public class ReadingTest {
         Host.await(() -> list.getChildCount() > 1);
         list.getChildAt(1).findViewById(R.id.iv_img).performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
-        Robolectric.buildActivity(OneDetailActivity.class, detail).setup();
-        Host.await(() -> statistics("one") == 1);
+        final OneDetailActivity shown = Robolectric.buildActivity(OneDetailActivity.class, detail).setup().get();
+        Host.await(() -> statistics("one") == 1 && shown.findViewById(R.id.fl_contentl).getBackground() instanceof ColorDrawable);
         Robolectric.buildActivity(OneDetailActivity.class, detail).setup();
         Host.idle(1000);
         assertEquals(1, statistics("one"));

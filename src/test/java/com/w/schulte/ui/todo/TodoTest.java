@@ -83,6 +83,9 @@ public class TodoTest {
         type("home");
         final RecyclerView lists = ((SolviTec) activity.findViewById(R.id.rf_layout)).getRecyclerView();
         Host.await(() -> lists.getChildCount() == 3 && ((TextView) lists.getChildAt(2)).getText().toString().equals("home (0/0)"));
+        ((SolviTec) activity.findViewById(R.id.rf_layout)).autoRefresh();
+        Host.idle(300);
+        assertEquals(3, lists.getChildCount());
 
         lists.getChildAt(2).performClick();
         Host.idle(500);

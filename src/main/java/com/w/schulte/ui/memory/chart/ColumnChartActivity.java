@@ -1,14 +1,5 @@
 package com.w.schulte.ui.memory.chart;
 
-
-
-import lecho.lib.hellocharts.model.Axis;
-import lecho.lib.hellocharts.util.ChartUtils;
-import lecho.lib.hellocharts.listener.ColumnChartOnValueSelectListener;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import com.squareup.sqlbrite2.BriteDatabase;
-import io.reactivex.functions.Consumer;
-import io.reactivex.disposables.Disposable;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.squareup.sqlbrite2.BriteDatabase;
 import com.w.schulte.R;
 import com.w.schulte.database.model.MemoryNumberItem;
 import com.w.schulte.util.ShareUtil;
@@ -34,10 +26,16 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import lecho.lib.hellocharts.listener.ColumnChartOnValueSelectListener;
+import lecho.lib.hellocharts.model.Axis;
 import lecho.lib.hellocharts.model.AxisValue;
 import lecho.lib.hellocharts.model.Column;
 import lecho.lib.hellocharts.model.ColumnChartData;
 import lecho.lib.hellocharts.model.SubcolumnValue;
+import lecho.lib.hellocharts.util.ChartUtils;
 import lecho.lib.hellocharts.view.ColumnChartView;
 
 /**

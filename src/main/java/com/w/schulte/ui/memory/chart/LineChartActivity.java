@@ -1,13 +1,5 @@
 package com.w.schulte.ui.memory.chart;
 
-
-
-import lecho.lib.hellocharts.model.Axis;
-import lecho.lib.hellocharts.util.ChartUtils;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import com.squareup.sqlbrite2.BriteDatabase;
-import io.reactivex.functions.Consumer;
-import io.reactivex.disposables.Disposable;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -22,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.squareup.sqlbrite2.BriteDatabase;
 import com.w.schulte.R;
 import com.w.schulte.database.model.MemoryNumberItem;
 import com.w.schulte.util.ShareUtil;
@@ -32,13 +25,18 @@ import com.w.schulte.base.BaseActivity2;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import lecho.lib.hellocharts.listener.LineChartOnValueSelectListener;
+import lecho.lib.hellocharts.model.Axis;
 import lecho.lib.hellocharts.model.AxisValue;
 import lecho.lib.hellocharts.model.Line;
 import lecho.lib.hellocharts.model.LineChartData;
 import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.model.ValueShape;
 import lecho.lib.hellocharts.model.Viewport;
+import lecho.lib.hellocharts.util.ChartUtils;
 import lecho.lib.hellocharts.view.LineChartView;
 
 /**

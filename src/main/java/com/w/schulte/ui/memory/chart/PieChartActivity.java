@@ -1,13 +1,5 @@
 package com.w.schulte.ui.memory.chart;
 
-
-
-
-import io.reactivex.functions.Consumer;
-import lecho.lib.hellocharts.util.ChartUtils;
-import lecho.lib.hellocharts.listener.PieChartOnValueSelectListener;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -29,8 +21,13 @@ import com.w.schulte.util.ToastUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import lecho.lib.hellocharts.listener.PieChartOnValueSelectListener;
 import lecho.lib.hellocharts.model.PieChartData;
 import lecho.lib.hellocharts.model.SliceValue;
+import lecho.lib.hellocharts.util.ChartUtils;
 import lecho.lib.hellocharts.view.PieChartView;
 
 /** 

@@ -94,15 +94,10 @@ public abstract class BaseLoadMoreAdapter<T> extends RecyclerView.Adapter<ItemVi
     }
 
     /**
-     * Removes a shown row. The todo screens call it after a delete whose live query may already
-     * have replaced the rows; a row that is no longer shown is left alone.
+     * Removes a shown row; the caller notifies the list, as the todo screens do.
      */
     public void removeItem(int position) {
-        if (position >= items.size()) {
-            return;
-        }
         items.remove(position);
-        notifyItemRemoved(position + headerCount());
         onItemRemoved(position);
     }
 

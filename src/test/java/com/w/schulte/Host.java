@@ -90,6 +90,17 @@ public final class Host {
     }
 
     /**
+     * A finger held on the view past the long-press time, then lifted.
+     */
+    public static void longPress(View view) throws Exception {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        idle(1000);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle(300);
+    }
+
+    /**
      * Starts the stand-in content server once for the whole JVM: each Robolectric sandbox loads
      * its own copy of the class, but only one can hold the ports.
      */

@@ -48,7 +48,7 @@ import com.app.utils.UpdateChecker
 import com.w.utils.bean.DataResponse
 import com.w.utils.bean.VersionBean
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -90,7 +90,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     private var dayText: TextView? = null
 
     private var database: com.squareup.sqlbrite2.BriteDatabase? = null
-    private var subscription: Disposable? = null
+    private val subscription = CompositeDisposable()
 
     private var scrollThreshold: Int = 0
 
@@ -152,39 +152,39 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         ImageLoader.loadImageWithFade(this, url, bingImage)
         database = SApplication.getInstance().database
         // Each count query maps its cursor to a Statistics row and writes count into its label
-        // under a fixed caption.
-        subscription = database!!.createQuery(TodoList.TABLES, "SELECT COUNT(*) as count FROM todo_item WHERE complete = 0")
+        // under a fixed caption. All four are held until the next pause.
+        subscription.add(database!!.createQuery(TodoList.TABLES, "SELECT COUNT(*) as count FROM todo_item WHERE complete = 0")
                 .mapToOne(Statistics.cursorMapper)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<Statistics> {
                     override fun accept(n: Statistics) {
                         todoText!!.text = getString(R.string.todo) + "\n" + n.count
                     }
-                })
-        subscription = database!!.createQuery("schulte_item", SchulteItem.countQuery)
+                }))
+        subscription.add(database!!.createQuery("schulte_item", SchulteItem.countQuery)
                 .mapToOne(Statistics.cursorMapper)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<Statistics> {
                     override fun accept(n: Statistics) {
                         trainText!!.text = getString(R.string.train_times) + "\n" + n.count
                     }
-                })
-        subscription = database!!.createQuery("statistics", Statistics.sumQuery, "meiri")
+                }))
+        subscription.add(database!!.createQuery("statistics", Statistics.sumQuery, "meiri")
                 .mapToOne(Statistics.cursorMapper)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<Statistics> {
                     override fun accept(n: Statistics) {
                         articleText!!.text = getString(R.string.read_number) + "\n" + n.count
                     }
-                })
-        subscription = database!!.createQuery("statistics", Statistics.sumQuery, "one")
+                }))
+        subscription.add(database!!.createQuery("statistics", Statistics.sumQuery, "one")
                 .mapToOne(Statistics.cursorMapper)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<Statistics> {
                     override fun accept(n: Statistics) {
                         pictureText!!.text = getString(R.string.look_pic) + "\n" + n.count
                     }
-                })
+                }))
     }
 
     private fun refreshLoginState() {
@@ -447,9 +447,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     override fun onPause() {
         super.onPause()
-        if (subscription != null) {
-            subscription!!.dispose()
-        }
+        // Cleared, not disposed: the next resume adds the home queries again.
+        subscription.clear()
     }
 
     override fun onResume() {

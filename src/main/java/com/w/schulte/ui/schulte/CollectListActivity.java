@@ -98,14 +98,14 @@ public class CollectListActivity extends ToolbarActivity {
                     @Override
                     public boolean onLongClick(View v) {
                         showDeleteDialog(item);
-                        return false;
+                        return true;
                     }
                 });
                 content.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
                         showDeleteDialog(item);
-                        return false;
+                        return true;
                     }
                 });
 
@@ -145,6 +145,9 @@ public class CollectListActivity extends ToolbarActivity {
 
             @Override
             public void onRefresh() {
+                if (subscription != null) {
+                    subscription.dispose();
+                }
                 subscription = database.createQuery("custom_item", CustomItem.SELECT_ALL)
                         .mapToList(CustomItem.CURSOR_MAPPER)
                         .observeOn(AndroidSchedulers.mainThread())

@@ -359,11 +359,12 @@ public class GameLayout extends BaseActivity implements View.OnClickListener, Vi
 
     /**
      * The win screen is opened only when solved, and before super.finish, so a plain exit shows
-     * nothing.
+     * nothing. A second closing circle, from a touch or back during the first, finds the screen
+     * finishing and opens no second one.
      */
     @Override
     public void finish() {
-        if (solved) {
+        if (solved && !isFinishing()) {
             WinActivity.open(this, usedTime, 195);
         }
         super.finish();

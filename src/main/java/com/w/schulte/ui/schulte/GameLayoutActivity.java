@@ -404,7 +404,8 @@ public class GameLayoutActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void finish() {
-        if (solved) {
+        // Once finishing, a second closing circle opens no second win screen.
+        if (solved && !isFinishing()) {
             // gamePattern comes from the intent extra and is -1 when started through start5.
             WinActivity.open(this, usedTime, gamePattern);
         }

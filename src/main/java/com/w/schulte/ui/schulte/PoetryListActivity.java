@@ -100,14 +100,13 @@ public class PoetryListActivity extends BaseActivity2{
                 if(TextUtils.isEmpty(content)){
                     return;
                 }
-                ToastUtil.show(R.string.collections_success);
-
                 // The comparison uses the full string, source included. The same text with another
                 // source counts as new.
                 if (collectedPoems.contains(content)){
                     ToastUtil.show(getString(R.string.collected));
                     return;
                 }
+                ToastUtil.show(R.string.collections_success);
                 // The single emitted value only triggers the write below. The subscriber ignores
                 // the number.
                 Observable.create(new ObservableOnSubscribe<Integer>() {
@@ -199,7 +198,7 @@ public class PoetryListActivity extends BaseActivity2{
                     @Override
                     public boolean onLongClick(View v) {
                         confirmDelete(content);
-                        return false;
+                        return true;
                     }
                 });
 
@@ -207,7 +206,7 @@ public class PoetryListActivity extends BaseActivity2{
                     @Override
                     public boolean onLongClick(View v) {
                         confirmDelete(content);
-                        return false;
+                        return true;
                     }
                 });
             }
@@ -268,6 +267,9 @@ public class PoetryListActivity extends BaseActivity2{
                             showPoem(view,poem);
                         }
 
+                        if (disposable != null) {
+                            disposable.dispose();
+                        }
                         disposable =database.createQuery("poetry_item", PoetryItem.listQuery)
                                 .mapToList(PoetryItem.cursorMapper)
                                 .observeOn(AndroidSchedulers.mainThread())

@@ -96,10 +96,9 @@ public class WinActivity extends BaseActivity implements View.OnClickListener {
                     try {
                         String patternStr = SApplication.levelKeys[patternIndex];
                         for (SchulteItem item : data) {
-                            // This is set before the level check, so it ends as the count of the
-                            // matching row, or of the last row if none match.
-                            todayCount = (int) item.getTotal();
                             if (!patternStr.equals(item.getLevel())) continue;
+                            // The count of this level's row; 0 when the level has none today.
+                            todayCount = (int) item.getTotal();
                             // Sources are stored in hundredths of a second. For example, a total
                             // of 4500 over 3 rounds shows an average of 15.0s.
                             historyScoreView.setText((getString(R.string.today_statistic)) + "：\n" + getString(R.string.average_time) + ":" + item.getTotalSource() / 100.0F / item.getTotal() + "s\n" + getString(R.string.best_source) + ":" + item.getSource() / 100.0F + "s");
@@ -150,14 +149,13 @@ public class WinActivity extends BaseActivity implements View.OnClickListener {
                         String patternStr = SApplication.levelKeys[patternIndex];
                         int total = 0;
                         for (MemoryNumberItem item : data) {
-                            // The count goes into a local variable, so todayCount stays 0 in
-                            // memory mode. The share text therefore never gets the completion
-                            // prefix there.
-                            total = (int) item.getTotalCount();
                             if (!patternStr.equals(item.getLevel())) continue;
+                            total = (int) item.getTotalCount();
                             historyScoreView.setText((getString(R.string.today_statistic)) + "：\n" + getString(R.string.average_time) + ":" + item.getTotalSource() / 100.0F / item.getTotalCount() + "s\n" + getString(R.string.best_source) + ":" + item.getSource() / 100.0F + "s");
                             break;
                         }
+                        // Kept for the share text's completion prefix.
+                        todayCount = total;
                         if (total >= 50) {
                             todayDataView.setText(String.format(getString(R.string.train_complete), total));
                         } else {

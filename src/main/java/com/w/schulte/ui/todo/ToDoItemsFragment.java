@@ -310,8 +310,13 @@ public final class ToDoItemsFragment extends Fragment {
                                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                                     @Override
                                     public void accept(Integer integer) {
-                                        adapter.removeItem(integer.intValue());
-                                        adapter.notifyItemRemoved(integer);
+                                        // The live query may already have shown the rows without
+                                        // the item, so it is found where it is now, if anywhere.
+                                        int index = adapter.getItems().indexOf(item);
+                                        if (index >= 0) {
+                                            adapter.removeItem(index);
+                                            adapter.notifyItemRemoved(index);
+                                        }
                                     }
                                 });
                             }
@@ -353,9 +358,8 @@ public final class ToDoItemsFragment extends Fragment {
                             }
                         });
                         builder.show();
-                        // Returning false leaves the long press unconsumed, so lifting the finger
-                        // still delivers the click to the listener above.
-                        return false;
+                        // Consumed, so lifting the finger does not also toggle the item.
+                        return true;
                     }
                 });
             }

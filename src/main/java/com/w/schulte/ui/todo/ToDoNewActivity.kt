@@ -44,6 +44,7 @@ import com.squareup.sqlbrite2.BriteDatabase
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class ToDoNewActivity : BaseActivity2(), View.OnClickListener {
@@ -64,6 +65,7 @@ class ToDoNewActivity : BaseActivity2(), View.OnClickListener {
     private lateinit var bottomSheetBehavior: BottomSheetBehavior<*>
     private var listDialog: TodoPopupMenu? = null
     private var disposable: CompositeDisposable? = null
+    private var countDisposable: Disposable? = null
 
     private var lastClickTime: Long = 0
     /**
@@ -150,7 +152,7 @@ class ToDoNewActivity : BaseActivity2(), View.OnClickListener {
                                 .subscribe { }
                     }
                     builder.show()
-                    false
+                    true
                 }
                 // Drop target for the drag started by a long press on the add button. A row turns
                 // bold while the drag hovers over it.
@@ -207,7 +209,7 @@ class ToDoNewActivity : BaseActivity2(), View.OnClickListener {
         recyclerView.isNestedScrollingEnabled = false
         recyclerView.adapter = adapter
         setupListDialog()
-        database.createQuery(TodoList.TABLES, "SELECT COUNT(*) as count FROM todo_item WHERE complete = 0")
+        countDisposable = database.createQuery(TodoList.TABLES, "SELECT COUNT(*) as count FROM todo_item WHERE complete = 0")
                 .mapToOne(Statistics.cursorMapper)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe { stat ->
                     todoCountView.text = "${getString(R.string.todo_all)}\n${stat.count}"
@@ -365,8 +367,9 @@ class ToDoNewActivity : BaseActivity2(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Stops the current list query from pushing into the adapter after destroy.
+        // Stops the current list query and the count from pushing into the views after destroy.
         disposable?.dispose()
+        countDisposable?.dispose()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

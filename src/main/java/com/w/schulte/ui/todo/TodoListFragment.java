@@ -166,8 +166,12 @@ public final class TodoListFragment extends Fragment {
                   .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer result) {
-                      adapter.removeItem(result.intValue());
-                      adapter.notifyItemRemoved(result);
+                      // The live query may already have shown the lists without this one.
+                      int index = adapter.getItems().indexOf(item);
+                      if (index >= 0) {
+                        adapter.removeItem(index);
+                        adapter.notifyItemRemoved(index);
+                      }
                     }
                   });
               }

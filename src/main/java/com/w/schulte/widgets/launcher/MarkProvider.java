@@ -26,7 +26,10 @@ import java.util.List;
 
 public class MarkProvider extends AppWidgetProvider {
     private BriteDatabase db;
-    private CompositeDisposable subscription;
+    /**
+     * Static: every broadcast reaches a new provider, and the next one must still reach this.
+     */
+    private static CompositeDisposable subscription;
     /**
      * widget 刷新
      * <p/>

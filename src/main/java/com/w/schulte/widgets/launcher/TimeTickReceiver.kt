@@ -30,7 +30,7 @@ import java.util.Random
 class TimeTickReceiver : BroadcastReceiver() {
     /**
      * Minute resolution: the train time and the current time both go through this format, so they
-     * compare only as hours and minutes.
+     * compare only as hours and minutes. The train check, off the main thread, uses its own copy.
      */
     val dateFormat: DateFormat = SimpleDateFormat("HH:mm")
 
@@ -49,6 +49,7 @@ class TimeTickReceiver : BroadcastReceiver() {
         }
         Observable.create(ObservableOnSubscribe<Boolean> { observableEmitter ->
             try {
+                val dateFormat = SimpleDateFormat("HH:mm")
                 val timeStr = Preferences.getInstance().getString("train_timer", "20:00")
                 val time = dateFormat.parse(timeStr)
                 // Formatting and then re-parsing drops the date, so this value has the same base
@@ -111,9 +112,9 @@ class TimeTickReceiver : BroadcastReceiver() {
         bd.setAutoCancel(true)
         bd.setVibrate(longArrayOf(0, 300, 500, 700))
         bd.setDefaults(Notification.DEFAULT_ALL)
-        // Each post gets an id from the current millis, cut down to an Int, so a new notification
-        // usually does not replace an earlier one.
-        notification.notify(System.currentTimeMillis().toInt(), bd.build())
+        // Each post gets a random id, so reminders posted in the same millisecond do not replace
+        // one another.
+        notification.notify(Random().nextInt(), bd.build())
     }
 
     object ItemStore {

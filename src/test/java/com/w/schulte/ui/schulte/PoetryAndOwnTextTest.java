@@ -44,7 +44,8 @@ public class PoetryAndOwnTextTest {
         Intent game = shadowOf(activity).getNextStartedActivity();
         assertEquals(poem.replace("——", ""), game.getStringExtra("content"));
 
-        list.getChildAt(1).performLongClick();
+        Host.longPress(list.getChildAt(1).findViewById(R.id.tv_content));
+        assertNull(shadowOf(activity).getNextStartedActivity());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.await(() -> SchulteGameTest.rows("poetry_item") == 0);
     }
@@ -63,6 +64,11 @@ public class PoetryAndOwnTextTest {
         GameLayoutActivity game = Host.next(list, GameLayoutActivity.class);
         assertTrue(Host.find(game.getWindow().getDecorView(), "百") != null);
         assertEquals(4 + 1, countRows(game));
+
+        Host.longPress(rows.getChildAt(0).findViewById(R.id.tv_content));
+        assertNull(shadowOf(list).getNextStartedActivity());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.await(() -> SchulteGameTest.rows("custom_item") == 0);
     }
 
     @Test

@@ -2,7 +2,9 @@ package com.w.schulte.ui.schulte;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.view.ViewGroup;
@@ -15,6 +17,7 @@ import com.w.schulte.R;
 import com.w.schulte.base.SApplication;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +34,15 @@ public class SchulteGameTest {
         Preferences.getInstance().putInt("reverse", 0);
     }
 
+    /**
+     * The app sets up its sounds 500 ms after it starts, before its home screen shows; a touch
+     * plays one.
+     */
+    @Before
+    public void letTheAppStart() throws Exception {
+        Host.idle(600);
+    }
+
     @Test
     public void threeByThreeInOrderEndsOnTheResultAndSavesTheRun() throws Exception {
         SchulteMainActivity main = Robolectric.buildActivity(SchulteMainActivity.class).setup().get();
@@ -43,8 +55,11 @@ public class SchulteGameTest {
         for (int number = 1; number <= 9; number++) {
             Host.touch(Host.find(game.getWindow().getDecorView(), String.valueOf(number)));
         }
+        Host.idle(300);
+        Host.touch(Host.find(game.getWindow().getDecorView(), "9"));
         Host.idle(1000);
         final WinActivity win = Host.next(game, WinActivity.class);
+        assertNull(shadowOf(game).getNextStartedActivity());
         assertTrue(((TextView) win.findViewById(R.id.score)).getText().toString().startsWith("3x3\n"));
         Host.await(() -> rows("schulte_item") == 1
                 && ((TextView) win.findViewById(R.id.today_data)).getText().toString().equals(String.format(win.getString(R.string.train_need_times), 1, 49)));
@@ -75,8 +90,11 @@ public class SchulteGameTest {
         for (char letter = 'A'; letter <= 'Z'; letter++) {
             Host.touch(Host.find(game.getWindow().getDecorView(), String.valueOf(letter)));
         }
+        Host.idle(300);
+        Host.touch(Host.find(game.getWindow().getDecorView(), "Z"));
         Host.idle(1000);
         WinActivity win = Host.next(game, WinActivity.class);
+        assertNull(shadowOf(game).getNextStartedActivity());
         assertTrue(((TextView) win.findViewById(R.id.score)).getText().toString().startsWith(win.getString(R.string.letters_A_Z)));
         Host.idle(500);
         assertEquals(0, rows("schulte_item"));

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.w.schulte.Host;
 import com.w.schulte.R;
 import com.w.schulte.base.SApplication;
+import com.w.schulte.database.model.TodoItem;
 import com.w.schulte.widgets.launcher.MarkProvider;
 import com.w.schulte.widgets.launcher.RemoteViewServiceImp;
 import com.w.schulte.widgets.launcher.TimeTickReceiver;
@@ -93,6 +95,11 @@ public class RemindersAndWidgetTest {
         }
         assertEquals(app.getString(R.string.example_1_1), rows.get(0));
         assertEquals(app.getString(R.string.example_newitem_1), rows.get(2));
+
+        new MarkProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+        SApplication.getInstance().getDatabase().insert("todo_item", new TodoItem.Builder().setTodoListId(1).setDescription("late").toValues());
+        Host.idle(500);
+        assertEquals(3, factory.getCount());
     }
 
     @After

@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,20 +19,26 @@ import com.solvitec.SolviTec;
 import com.w.schulte.Host;
 import com.w.schulte.R;
 import com.w.schulte.base.SApplication;
+import com.w.schulte.database.model.TodoItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TodoTest {
 
     @Test
     public void listAndItemLifeOnTheTodoScreen() throws Exception {
-        final ToDoNewActivity activity = Robolectric.buildActivity(ToDoNewActivity.class).setup().get();
+        ActivityController<ToDoNewActivity> screen = Robolectric.buildActivity(ToDoNewActivity.class).setup();
+        final ToDoNewActivity activity = screen.get();
         Host.await(() -> count(activity, R.id.tv_todo_count).equals("4"));
 
         shadowOf(activity).clickMenuItem(R.id.menu_add_lists);
@@ -63,9 +71,11 @@ public class TodoTest {
         items.getChildAt(0).performClick();
         Host.await(() -> count(activity, R.id.tv_curr_todo_count).equals("0") && count(activity, R.id.tv_todo_count).equals("4"));
 
-        items.getChildAt(0).performLongClick();
+        Host.longPress(items.getChildAt(0));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Host.await(() -> number("SELECT top FROM todo_item WHERE description = 'report'") == 1);
+        Host.idle(300);
+        assertEquals(1, number("SELECT complete FROM todo_item WHERE description = 'report'"));
 
         items.getChildAt(0).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -74,6 +84,11 @@ public class TodoTest {
         shadowOf(activity).clickMenuItem(R.id.menu_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.await(() -> number("SELECT COUNT(*) FROM todo_list WHERE name = 'work'") == 0);
+
+        screen.pause().stop().destroy();
+        SApplication.getInstance().getDatabase().insert("todo_item", new TodoItem.Builder().setTodoListId(1).setDescription("later").toValues());
+        Host.idle(500);
+        assertEquals("4", count(activity, R.id.tv_todo_count));
     }
 
     @Test
@@ -87,19 +102,50 @@ public class TodoTest {
         Host.idle(300);
         assertEquals(3, lists.getChildCount());
 
-        lists.getChildAt(2).performClick();
+        lists.getChildAt(0).performLongClick();
+        deleteAfterTheQuery();
+        Host.await(() -> number("SELECT COUNT(*) FROM todo_list") == 2);
+        Host.idle(1500);
+        assertEquals(2, lists.getAdapter().getItemCount());
+
+        lists.getChildAt(1).performClick();
         Host.idle(500);
         final long listId = number("SELECT _id FROM todo_list WHERE name = 'home'");
         activity.onAddItemRequested(listId);
         type("sweep");
-        Host.await(() -> ((SolviTec) activity.findViewById(R.id.rf_layout)).getRecyclerView().getChildCount() == 1);
+        activity.onAddItemRequested(listId);
+        type("mop");
+        Host.await(() -> ((SolviTec) activity.findViewById(R.id.rf_layout)).getRecyclerView().getChildCount() == 2);
         final RecyclerView items = ((SolviTec) activity.findViewById(R.id.rf_layout)).getRecyclerView();
-        items.getChildAt(0).performClick();
-        Host.await(() -> number("SELECT complete FROM todo_item WHERE description = 'sweep'") == 1);
+        Host.text(items, "sweep").performClick();
+        Host.await(() -> number("SELECT complete FROM todo_item WHERE description = 'sweep'") == 1
+                && Host.text(items, "mop") == items.getChildAt(0));
 
-        items.getChildAt(0).performLongClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.await(() -> number("SELECT COUNT(*) FROM todo_item WHERE todo_list_id = " + listId) == 0);
+        Host.longPress(Host.text(items, "sweep"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        Host.idle(300);
+        assertEquals(1, number("SELECT complete FROM todo_item WHERE description = 'sweep'"));
+
+        Host.text(items, "mop").performLongClick();
+        deleteAfterTheQuery();
+        Host.await(() -> number("SELECT COUNT(*) FROM todo_item WHERE todo_list_id = " + listId) == 1);
+        Host.idle(1500);
+        assertEquals(1, items.getAdapter().getItemCount());
+    }
+
+    /**
+     * Confirms the open delete dialog, with the delete's own result held back until the list's
+     * live query has shown the rows without the deleted one.
+     */
+    private static void deleteAfterTheQuery() {
+        RxAndroidPlugins.setMainThreadSchedulerHandler(main -> Schedulers.from(
+                command -> new Handler(Looper.getMainLooper()).postDelayed(command, 1000)));
+        try {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            RxAndroidPlugins.reset();
+        }
     }
 
     /**

@@ -112,7 +112,7 @@ public class ColumnChartActivity extends BaseActivity2 {
                 e.printStackTrace();
             }
             // The same timestamp is passed for both query arguments. The subscription is kept in a
-            // field so onPause can reach it.
+            // field so onDestroyView can reach it.
             subscription = repository.createQuery("memory_number_item",
                     MemoryNumberItem.SELECT_TOTALS_SINCE,
                     String.valueOf(timeStamp),
@@ -232,8 +232,8 @@ public class ColumnChartActivity extends BaseActivity2 {
         }
 
         @Override
-        public void onPause() {
-            super.onPause();
+        public void onDestroyView() {
+            super.onDestroyView();
             // Null only if loadData has not assigned it yet.
             if (subscription != null) {
                 subscription.dispose();

@@ -132,10 +132,11 @@ public class LineChartActivity extends BaseActivity2 {
                     .subscribe(new Consumer<List<MemoryNumberItem>>() {
                         @Override
                         public void accept(final List<MemoryNumberItem> result) {
-                            // On a null or empty result the previous chart and records are left
-                            // unchanged, so taps still read the older list.
+                            // On a null or empty result the chart is emptied, so it never shows
+                            // another level under this level's title.
                             if (result == null || result.isEmpty()) {
                                 ToastUtil.show(R.string.no_data);
+                                chartView.setLineChartData(new LineChartData());
                                 return;
                             }
                             records = result;
@@ -293,8 +294,8 @@ public class LineChartActivity extends BaseActivity2 {
         }
 
         @Override
-        public void onPause() {
-            super.onPause();
+        public void onDestroyView() {
+            super.onDestroyView();
             // Null only if no load has started.
             if (subscription != null) {
                 subscription.dispose();

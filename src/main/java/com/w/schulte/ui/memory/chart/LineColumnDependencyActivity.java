@@ -329,10 +329,9 @@ public class LineColumnDependencyActivity extends BaseActivity2 {
 	    }
 	    
 	    @Override
-		public void onPause() {
-			super.onPause();
-			// No code in this fragment subscribes again on resume. After a pause, the charts keep
-			// their last drawing until a level is picked from the filter.
+		public void onDestroyView() {
+			super.onDestroyView();
+			// Held until the view goes, so a pause and resume keep the charts updating.
 			if (subscription != null) {
 				subscription.dispose();
 			}

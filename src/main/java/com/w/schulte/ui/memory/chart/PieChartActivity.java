@@ -89,7 +89,7 @@ public class PieChartActivity extends BaseActivity2 {
         }
 
         private void loadPieChart() {
-			// The subscription is kept only so onPause can dispose it.
+			// The subscription is kept only so onDestroyView can dispose it.
 			subscription = SApplication.getInstance().getDatabase()
 					.createQuery("memory_number_item", MemoryNumberItem.SELECT_LEVEL_TOTALS)
 					.mapToList(MemoryNumberItem.TOTAL_MAPPER)
@@ -170,8 +170,8 @@ public class PieChartActivity extends BaseActivity2 {
 	    }
         
         @Override
-        public void onPause() {
-        	super.onPause();
+        public void onDestroyView() {
+        	super.onDestroyView();
         	if (subscription != null) {
 				subscription.dispose();
         	}

@@ -30,7 +30,7 @@ public class StatisticsActivity extends BaseActivity implements View.OnClickList
     
 	public static void launch(Activity activity) {
 		Intent intent = new Intent(activity, StatisticsActivity.class);
-		intent.putExtra("id", android.R.attr.id);
+		intent.putExtra("id", 0);
 		activity.startActivity(intent);
 	}
     

@@ -222,9 +222,9 @@ public class ColumnChartActivity extends BaseActivity2 {
         }
 
         @Override
-        public void onPause() {
-            super.onPause();
-            // Still null if the fragment pauses before any query has been made.
+        public void onDestroyView() {
+            super.onDestroyView();
+            // Still null if the view goes before any query has been made.
             if (subscription != null) {
                 subscription.dispose();
             }

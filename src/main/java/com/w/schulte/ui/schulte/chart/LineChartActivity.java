@@ -122,10 +122,11 @@ public class LineChartActivity extends BaseActivity2 {
                     .subscribe(new Consumer<List<SchulteItem>>() {
                         @Override
                         public void accept(List<SchulteItem> data) {
-                            // On an empty or null result only a toast appears. records, pointCount
-                            // and the chart keep what they held before.
+                            // On an empty or null result a toast appears and the chart is emptied,
+                            // so it never shows another level under this level's title.
                             if (data == null || data.isEmpty()) {
                                 ToastUtil.show(R.string.no_data);
+                                chartView.setLineChartData(new LineChartData());
                             } else {
                                 records = data;
                                 // One x position per record, so the viewport and labels below
@@ -259,8 +260,8 @@ public class LineChartActivity extends BaseActivity2 {
         }
 
         @Override
-        public void onPause() {
-            super.onPause();
+        public void onDestroyView() {
+            super.onDestroyView();
             if (subscription != null) {
                 subscription.dispose();
             }

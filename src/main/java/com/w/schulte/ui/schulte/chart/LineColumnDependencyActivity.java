@@ -319,9 +319,9 @@ public class LineColumnDependencyActivity extends BaseActivity2 {
         }
 
         @Override
-        public void onPause() {
-            super.onPause();
-            // The same null check as in loadRecords covers a pause before any query was started.
+        public void onDestroyView() {
+            super.onDestroyView();
+            // The same null check as in loadRecords covers a view gone before any query started.
             if (subscription != null) {
                 subscription.dispose();
             }

@@ -149,8 +149,8 @@ public class PieChartActivity extends BaseActivity2 {
         }
 
         @Override
-        public void onPause() {
-            super.onPause();
+        public void onDestroyView() {
+            super.onDestroyView();
             // The subscription is null if the view was never created.
             if (subscription != null) {
                 subscription.dispose();

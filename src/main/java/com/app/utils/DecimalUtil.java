@@ -10,7 +10,7 @@ public class DecimalUtil {
      * Both strings must be valid BigDecimal literals, or NumberFormatException is thrown. Example:
      * "0.3" minus "0.1" gives exactly "0.2".
      */
-    public static String subtract(String minuend, String subtrahend) {
+    public static synchronized String subtract(String minuend, String subtrahend) {
         DecimalUtil.minuend = new BigDecimal(minuend);
         DecimalUtil.subtrahend = new BigDecimal(subtrahend);
         return DecimalUtil.minuend.subtract(DecimalUtil.subtrahend).toString();
@@ -22,7 +22,7 @@ public class DecimalUtil {
      * @param scale    the number of digits to the right of the decimal point
      * @return the quotient, rounded half up, as a string
      */
-    public static String divide(String dividend, String divisor, int scale) {
+    public static synchronized String divide(String dividend, String divisor, int scale) {
         if (scale < 0) {
             throw new IllegalArgumentException("The scale must be a positive integer or zero");
         }

@@ -39,13 +39,16 @@ public class FilePathUtil {
         Cursor c = context.getContentResolver().query(uri, null, selection,
                 selectionArgs, null);
         if (c != null) {
-            if (c.moveToFirst()) {
-                // The provider must expose the data column for a path to come back.
-                int index = c
-                        .getColumnIndex(MediaStore.MediaColumns.DATA);
-                path = c.getString(index);
+            try {
+                if (c.moveToFirst()) {
+                    // The provider must expose the data column for a path to come back.
+                    int index = c
+                            .getColumnIndex(MediaStore.MediaColumns.DATA);
+                    path = c.getString(index);
+                }
+            } finally {
+                c.close();
             }
-            c.close();
         }
         return path;
 
@@ -74,12 +77,24 @@ public class FilePathUtil {
                     .getAuthority())) {
                 final String selection = "_id=?";
                 // The document id has the form "type:id", so "image:42" yields "42". An id without
-                // ':' makes [1] throw. The lookup always runs against the images table.
-                final String[] selectionArgs = new String[]{docId.split(":")[1]};
-                filePath = getDataColumn(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                // ':' makes [1] throw. The type picks the table: video, audio, else images.
+                final String[] split = docId.split(":");
+                final String[] selectionArgs = new String[]{split[1]};
+                Uri table = "video".equals(split[0]) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                        : "audio".equals(split[0]) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+                        : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                filePath = getDataColumn(context, table,
                         selection, selectionArgs);
             } else if ("com.android.providers.downloads.documents"
                     .equals(uri.getAuthority())) {
+                // Newer systems prefix the id: "raw:/storage/..." is the path itself, and
+                // "msf:42" is row 42 of the media store's files table.
+                if (docId.startsWith("raw:")) {
+                    return docId.substring(4);
+                } else if (docId.startsWith("msf:")) {
+                    return getDataColumn(context, MediaStore.Files.getContentUri("external"),
+                            "_id=?", new String[]{docId.substring(4)});
+                }
                 Uri contentUri = ContentUris.withAppendedId(
                         Uri.parse("content://downloads/public_downloads"), Long
                                 .valueOf(docId));
@@ -92,6 +107,8 @@ public class FilePathUtil {
         }
         else if ("content".equalsIgnoreCase(uri.getScheme())) {
             filePath = getDataColumn(context, uri, null, null);
+        } else if ("file".equalsIgnoreCase(uri.getScheme())) {
+            filePath = uri.getPath();
         }
         return filePath;
     }

@@ -104,8 +104,9 @@ public class CircularReveal {
                         startRadius = 0F + max;
                     }
                 } else {
-                    cx = (view.getLeft() + view.getRight()) / 2;
-                    cy = (view.getTop() + view.getBottom()) / 2;
+                    // The centre in the view's own coordinates, as createCircularReveal expects.
+                    cx = view.getWidth() / 2;
+                    cy = view.getHeight() / 2;
 
                     w = view.getWidth();
                     h = view.getHeight();

@@ -92,9 +92,9 @@ public class ImageLoader {
             }
             String filestring = path + "/" + fileName;
 
-            FileOutputStream outputStream = new FileOutputStream(filestring);
-            outputStream.write(resource);
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(filestring)) {
+                outputStream.write(resource);
+            }
 
             if (null != callback) {
                 // The callback gets the full file path; the toast shows only the directory.

@@ -30,6 +30,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -57,7 +58,8 @@ public class NetworkClient {
     private Handler mainHandler = new Handler();
     private static NetworkClient instance;
     /**
-     * Calls grouped by the tag object passed to requestData. Null tags are never stored.
+     * Calls grouped by the tag object passed to requestData, until they end. Null tags are never
+     * stored.
      */
     private static Map<Object, List<Call>> pendingCalls = new ConcurrentHashMap();
 
@@ -86,12 +88,22 @@ public class NetworkClient {
         }
         List<Call> list = pendingCalls.get(obj);
         if (list == null) {
-            list = new LinkedList();
+            list = Collections.synchronizedList(new LinkedList<Call>());
             list.add(call);
             pendingCalls.put(obj, list);
             return;
         }
         list.add(call);
+    }
+
+    /**
+     * Drops an ended call, and its tag with its last call, so the map holds no tag for good.
+     */
+    private void untrackCall(Object obj, Call call) {
+        List<Call> list = obj == null ? null : pendingCalls.get(obj);
+        if (list != null && list.remove(call) && list.isEmpty()) {
+            pendingCalls.remove(obj, list);
+        }
     }
 
     /**
@@ -163,6 +175,11 @@ public class NetworkClient {
                     });
                     Request request = new Request.Builder().url(str).build();
                     Response response = httpClient.newCall(request).execute();
+                    // An error page is not the file: nothing is written and null is reported.
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("HTTP " + response.code());
+                    }
                     InputStream inputStream = null;
                     FileOutputStream fileOutputStream = null;
                     try {
@@ -177,6 +194,10 @@ public class NetworkClient {
                             fileOutputStream.write(buffer, 0, i);
                         }
                         fileOutputStream.flush();
+                    } catch (IOException e) {
+                        // A part file would pass for the whole one on the next call.
+                        file.delete();
+                        throw e;
                     } finally {
                         closeQuietly(inputStream, fileOutputStream);
                     }
@@ -228,6 +249,7 @@ public class NetworkClient {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException exception) {
+                untrackCall(obj, call);
                 if (responseCallback != null) {
                     mainHandler.post(new Runnable() {
                         @Override
@@ -247,6 +269,7 @@ public class NetworkClient {
 
             @Override
             public void onResponse(Call call, Response response) {
+                untrackCall(obj, call);
                 final DataResponse dataResponse = new DataResponse();
                 boolean successful = response.isSuccessful();
                 dataResponse.setMsg(response.message());

@@ -14,10 +14,9 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 public class RoundedTransformation extends BitmapTransformation {
     /**
-     * Static, so the radius from the last constructed instance applies to every instance, and getId()
-     * reports that shared value.
+     * Each instance keeps its own radius, and getId() reports it.
      */
-    private static float radius = 0f;
+    private float radius = 0f;
 
     public RoundedTransformation(Context context, int dp) {
         super(context);
@@ -25,7 +24,7 @@ public class RoundedTransformation extends BitmapTransformation {
         this.radius = Resources.getSystem().getDisplayMetrics().density * dp;
     }
 
-    private static Bitmap roundBitmap(BitmapPool pool, Bitmap bitmap) {
+    private Bitmap roundBitmap(BitmapPool pool, Bitmap bitmap) {
         if (bitmap == null) return null;
 
         // Uses a same-size bitmap from the pool when there is one, else allocates a new one.

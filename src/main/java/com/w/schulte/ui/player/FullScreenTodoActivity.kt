@@ -140,11 +140,12 @@ class FullScreenTodoActivity : BaseActivity(), View.OnClickListener {
                         // Fade the image in
                         Thread {
                             // Ten steps 50 ms apart raise alpha from 0.1 to 1.0 over about half a
-                            // second.
+                            // second; each step is applied on the main thread.
                             var i = 1
                             while (i <= 10) {
                                 try {
-                                    findViewById<ImageView>(R.id.imgTodo).alpha = (i / 10f)
+                                    val alpha = i / 10f
+                                    runOnUiThread { findViewById<ImageView>(R.id.imgTodo).alpha = alpha }
                                     Thread.sleep(50L)
                                 } catch (e: Exception) {
                                     e.printStackTrace()

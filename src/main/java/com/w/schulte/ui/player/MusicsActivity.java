@@ -116,14 +116,13 @@ public class MusicsActivity extends BaseActivity2 implements View.OnClickListene
 
         if (entity != null){
             playerNameView.setText(entity.getTitle());
+            ImageLoader.loadImageWithPlaceholder(this, entity.getPicture(), R.drawable.disc_base, R.drawable.disc_base, discImageView);
         }
 
         // A zero or negative duration keeps the previous seek bar maximum.
         if (duration > 0){
             progressSeekBar.setMax(duration);
         }
-
-        ImageLoader.loadImageWithPlaceholder(this, entity.getPicture(), R.drawable.disc_base, R.drawable.disc_base, discImageView);
 
         String totalTime = TimeFormatter.formatDuration(duration);
         // A null or empty formatted time leaves the previous total time text in place.

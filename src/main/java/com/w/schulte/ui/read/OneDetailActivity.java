@@ -127,6 +127,13 @@ public class OneDetailActivity extends BaseActivity2 implements  View.OnClickLis
     }
 
     private void saveImage(boolean share){
+        // Like the save dialog, it asks for storage first; the user then saves or shares again.
+        if (ContextCompat.checkSelfPermission(this,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},999);
+            ToastUtil.show(R.string.please_open_the_file_storage);
+            return;
+        }
         // Does nothing when no detail was loaded.
         if (detailData != null){
             final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -174,6 +181,7 @@ public class OneDetailActivity extends BaseActivity2 implements  View.OnClickLis
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ToastUtil.show(R.string.please_open_the_file_storage);
                     }
 
                     // Runs after the catch, so the progress dialog closes whether or not the save
@@ -227,9 +235,8 @@ public class OneDetailActivity extends BaseActivity2 implements  View.OnClickLis
             @Override
             public boolean onLongClick(View v) {
                 showSaveDialog(detailData);
-                // Returning false leaves the long press unconsumed, so the click listener also
-                // runs on release and the share dialog opens as well.
-                return false;
+                // Consumed, so the release does not also open the share dialog.
+                return true;
             }
         });
 

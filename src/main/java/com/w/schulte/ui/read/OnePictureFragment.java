@@ -106,7 +106,8 @@ public class OnePictureFragment extends Fragment implements ReadActivity.ShareDa
                                 loadDetails(list, refresh);
                             }
                         } else {
-                            adapter.setData(pictures);
+                            // Shows the rows already there again, which ends the loading state.
+                            adapter.setData(adapter.getItems());
                         }
                     }
                 }, this, 3600);
@@ -203,7 +204,7 @@ public class OnePictureFragment extends Fragment implements ReadActivity.ShareDa
                             public boolean onLongClick(View v) {
                                 showSaveDialog(item);
                                 // imageView这块区域显示的为保存图片的dialog
-                                return false;
+                                return true;
                             }
                         });
                         imageView.setOnClickListener(new View.OnClickListener() {

@@ -78,8 +78,8 @@ public class ReadActivity extends BaseActivity2 implements View.OnClickListener 
                 if(!titleVisible) {
                     showTitleBar();
                     titleVisible = true;
-                    scrollOffset = 0;
                 }
+                scrollOffset = 0;
             }
 
             @Override
@@ -197,6 +197,17 @@ public class ReadActivity extends BaseActivity2 implements View.OnClickListener 
         @Override
         public Fragment getItem(int position) {
             return pages.get(position);
+        }
+
+        /**
+         * After a recreation the pager shows the restored fragments, not the ones built in
+         * initViews, so the list is pointed at the ones it shows.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            pages.set(position, fragment);
+            return fragment;
         }
 
         @Override

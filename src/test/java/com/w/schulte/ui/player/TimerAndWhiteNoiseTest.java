@@ -13,7 +13,9 @@ import android.widget.TextView;
 import com.solvitec.SolviTec;
 import com.w.schulte.Host;
 import com.w.schulte.R;
+import com.w.schulte.base.SApplication;
 import com.w.schulte.player.MusicPlayService;
+import com.w.schulte.util.NetworkClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +27,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimerAndWhiteNoiseTest {
@@ -69,5 +73,23 @@ public class TimerAndWhiteNoiseTest {
         Host.idle(300);
         assertFalse(MusicPlayService.isPlaying);
         assertEquals(1, MusicPlayService.getPlayState());
+    }
+
+    @Test
+    public void aTrackTheServerLacksIsNotSaved() throws Exception {
+        final List<String> done = new ArrayList<>();
+        NetworkClient.getInstance().downloadFile("https://schulte.example/music/wind.mp3", new NetworkClient.DownloadListener() {
+            @Override
+            public void onComplete(String path) {
+                done.add(String.valueOf(path));
+            }
+
+            @Override
+            public void onStart() {
+            }
+        });
+        Host.await(() -> !done.isEmpty());
+        assertEquals("null", done.get(0));
+        assertFalse(new File(SApplication.getInstance().getFilesDir(), "wind.mp3").exists());
     }
 }

@@ -1,9 +1,11 @@
 package com.w.schulte.ui.read;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,10 +49,15 @@ public class ReadingTest {
         Host.await(() -> adapter.getCount() == 12);
 
         Host.await(() -> list.getChildCount() > 1);
+        Host.longPress(list.getChildAt(1).findViewById(R.id.iv_img));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         list.getChildAt(1).findViewById(R.id.iv_img).performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         final OneDetailActivity shown = Robolectric.buildActivity(OneDetailActivity.class, detail).setup().get();
         Host.await(() -> statistics("one") == 1 && shown.findViewById(R.id.fl_contentl).getBackground() instanceof ColorDrawable);
+        shadowOf(shown).clickMenuItem(R.id.menu_share);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(shown).getLastRequestedPermission().requestedPermissions[0]);
         Robolectric.buildActivity(OneDetailActivity.class, detail).setup();
         Host.idle(1000);
         assertEquals(1, statistics("one"));
@@ -57,13 +65,16 @@ public class ReadingTest {
 
     @Test
     public void articleShowsMoreIsCountedAndTextSizeIsKept() throws Exception {
-        ReadActivity activity = Robolectric.buildActivity(ReadActivity.class).setup().get();
+        ActivityController<ReadActivity> controller = Robolectric.buildActivity(ReadActivity.class).setup();
+        ReadActivity activity = controller.get();
         final BaseLoadMoreAdapter<String> adapter = (BaseLoadMoreAdapter<String>) list(activity, ReadFragment.class).getAdapter();
         Host.await(() -> adapter.getCount() == 5);
         assertEquals("<big>晨读</big>", adapter.getItems().get(0));
         adapter.selectPage(1);
         Host.await(() -> adapter.getCount() == 10 && statistics("meiri") == 1);
 
+        activity = controller.recreate().get();
+        list(activity, ReadFragment.class);
         shadowOf(activity).clickMenuItem(R.id.menu_night);
         ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.cb_b).performClick();
         assertEquals(19, Preferences.getInstance().getInt("read_text_size"));

@@ -2,12 +2,22 @@ package com.w.schulte.ui.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +26,7 @@ import android.widget.TextView;
 
 import com.app.utils.AppUtils;
 import com.app.utils.DecimalUtil;
+import com.app.utils.FilePathUtil;
 import com.app.utils.IntentUtil;
 import com.app.utils.Preferences;
 import com.w.schulte.Host;
@@ -26,6 +37,7 @@ import com.w.schulte.ui.common.WebActivity;
 import com.w.schulte.ui.schulte.GameLayout;
 import com.w.schulte.ui.schulte.SchulteMainActivity;
 import com.w.schulte.ui.schulte.WinActivity;
+import com.w.schulte.util.RoundedTransformation;
 
 import org.junit.After;
 import org.junit.Test;
@@ -135,5 +147,63 @@ public class AppServicesTest {
 
         assertFalse(IntentUtil.openUri(home, "intent:#Intent;S.extra;end"));
         assertEquals("0.13", DecimalUtil.divide("1", "8", 2));
+
+        RoundedTransformation ten = new RoundedTransformation(home, 10);
+        RoundedTransformation five = new RoundedTransformation(home, 5);
+        assertNotEquals(ten.getId(), five.getId());
+    }
+
+    @Test
+    public void filePathsOfFileDownloadAndMediaUris() throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals("/sdcard/a.txt", FilePathUtil.getPath(home, Uri.parse("file:///sdcard/a.txt")));
+        for (String authority : new String[]{"com.android.providers.downloads.documents", "com.android.providers.media.documents"}) {
+            ResolveInfo info = new ResolveInfo();
+            info.providerInfo = new ProviderInfo();
+            info.providerInfo.authority = authority;
+            shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), info);
+        }
+        Robolectric.setupContentProvider(Media.class, "media");
+        assertEquals("/storage/Download/a.txt", FilePathUtil.getPath(home,
+                DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "raw:/storage/Download/a.txt")));
+        assertEquals("video/7", FilePathUtil.getPath(home,
+                DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "video:7")));
+    }
+
+    /**
+     * The media store's tables: every row asked for has "table/id" as its file path.
+     */
+    public static class Media extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            cursor.addRow(new Object[]{uri.getPathSegments().get(1) + "/" + selectionArgs[0]});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 }

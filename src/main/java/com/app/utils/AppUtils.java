@@ -192,7 +192,7 @@ public class AppUtils {
         final PowerManager powerManager = (PowerManager) self.getSystemService(Context.POWER_SERVICE);
         // Battery optimization settings exist from API 23. Earlier versions report true, so
         // requestIgnoreBattery does nothing there.
-        if(Build.VERSION.SDK_INT>=23) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             return powerManager.isIgnoringBatteryOptimizations(self.getPackageName());
         }
         return true;

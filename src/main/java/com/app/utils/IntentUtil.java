@@ -44,7 +44,7 @@ public class IntentUtil {
         try {
             // Returns false only for an unparseable URI or when no activity matches. Other
             // exceptions propagate.
-            Intent intent = Intent.parseUri(uri, 1);
+            Intent intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
             activity.startActivity(intent);
             return true;
         } catch (URISyntaxException e) {

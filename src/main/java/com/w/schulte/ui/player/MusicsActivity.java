@@ -288,7 +288,7 @@ public class MusicsActivity extends BaseActivity2 implements View.OnClickListene
                             // are recomputed. The response list is used only when the adapter is
                             // empty.
                             if (!getItems().isEmpty()){
-                                data = (List<MusicsListEntity>) getItems();
+                                data = getItems();
                             }else{
                                 data = (List<MusicsListEntity>) response.getData();
                             }

@@ -83,7 +83,7 @@ public class OneDetailActivity extends BaseActivity2 implements  View.OnClickLis
         // initData reads this back with getSerializableExtra, so the entity must stay
         // Serializable.
         intent.putExtra("data",entity);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             context.startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(context,
                     Pair.create((View) imageView, "image"),
                     Pair.create((View) titleView, "text")).toBundle());

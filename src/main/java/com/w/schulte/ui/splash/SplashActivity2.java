@@ -109,7 +109,7 @@ public class SplashActivity2 extends BaseActivity2 implements SplashADListener {
         
         // On API 23 and above, loading waits for the permission check. That check either loads at
         // once or loads after the user answers the prompt.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermissions();
             return;
         }

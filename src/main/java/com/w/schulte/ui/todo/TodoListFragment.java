@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -199,7 +200,7 @@ public final class TodoListFragment extends Fragment {
       }
     };
     refreshLayout.setAdatper(adapter);
-    refreshLayout.setDividerItemDecoration(new LinearDividerDecoration(getActivity(), 1, 1));
+    refreshLayout.setDividerItemDecoration(new LinearDividerDecoration(getActivity(), LinearLayoutManager.VERTICAL, 1));
   }
 
   interface Listener {

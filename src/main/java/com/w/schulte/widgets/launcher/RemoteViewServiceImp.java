@@ -136,7 +136,7 @@ public class RemoteViewServiceImp extends RemoteViewsService {
         private void loadTheme() {
             try {
                 final int theme = Preferences.getInstance().getInt("theme");
-                final ThemeBean bean = (ThemeBean) SApplication.getInstance().getThemeProvider().getThemes().get(theme);
+                final ThemeBean bean = SApplication.getInstance().getThemeProvider().getThemes().get(theme);
                 textColor = bean.getResColor();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -170,7 +170,7 @@ public class ColumnChartActivity extends BaseActivity2 {
                                 }
                                 chartData.setAxisXBottom(emptyAxis);
                             } else {
-                                chartData.setAxisXBottom((Axis) null);
+                                chartData.setAxisXBottom(null);
                                 axisX = null;
                             }
                             // 设置y轴

@@ -201,7 +201,7 @@ public class LineChartActivity extends BaseActivity2 {
                             } else {
                                 axisX = null;
                                 axisY = null;
-                                chartData.setAxisXBottom((Axis) null);
+                                chartData.setAxisXBottom(null);
                             }
                             // y轴的分割线
                             chartData.setAxisYLeft(axisY);

@@ -176,7 +176,7 @@ public class LineColumnDependencyActivity extends BaseActivity2 {
 							// The last column's detail is loaded first, and its first value's getColor()
 							// is passed on as the line colour. This call disposes the date query
 							// that is calling it.
-							loadLineChartDetail(((SubcolumnValue) columns.get(count-1).getValues().get(0)).getColor(), 100, count-1);
+							loadLineChartDetail(columns.get(count-1).getValues().get(0).getColor(), 100, count-1);
 						}
 					});
 
@@ -255,7 +255,7 @@ public class LineColumnDependencyActivity extends BaseActivity2 {
 							// getSource()/100f, so 2350 becomes 23.5. Index i matches pList
 							// because one point was added per row.
 							for (int i = 0; i < line.getValues().size(); ++i) {
-								((PointValue) line.getValues().get(i)).setTarget(((PointValue) line.getValues().get(i)).getX(), pList.get(i).getSource() / 100f);
+								line.getValues().get(i).setTarget(line.getValues().get(i).getX(), pList.get(i).getSource() / 100f);
 							}
 							
 							lineChart.startDataAnimation(300L);

@@ -171,7 +171,7 @@ public class ColumnChartActivity extends BaseActivity2 {
                                 chartData.setAxisXBottom(axisX);
                             } else {
                                 axis = null;
-                                chartData.setAxisXBottom((Axis) null);
+                                chartData.setAxisXBottom(null);
                             }
 
                             chartData.setAxisYLeft(axis);

@@ -177,7 +177,7 @@ public class LineChartActivity extends BaseActivity2 {
                                     chartData.setAxisXBottom(axisX);
                                 } else {
                                     axisY = null;
-                                    chartData.setAxisXBottom((Axis) null);
+                                    chartData.setAxisXBottom(null);
                                 }
 
                                 chartData.setAxisYLeft(axisY);

@@ -173,7 +173,7 @@ public class LineColumnDependencyActivity extends BaseActivity2 {
                             // Once the columns are built, the detail chart opens on the last
                             // column. The int from that column's first value is passed as the
                             // color.
-                            int target = ((SubcolumnValue) columns.get(numColumns - 1).getValues().get(0)).getColor();
+                            int target = columns.get(numColumns - 1).getValues().get(0).getColor();
                             showRecordDetail(target, 100, numColumns - 1);
                         }
                     });
@@ -246,7 +246,7 @@ public class LineColumnDependencyActivity extends BaseActivity2 {
                             lineChart.cancelDataAnimation();
                             line.setColor(color);
                             for (int i = 0; i < line.getValues().size(); i++) {
-                                ((PointValue) line.getValues().get(i)).setTarget(((PointValue) line.getValues().get(i)).getX(), list.get(i).getSource() / 100f);
+                                line.getValues().get(i).setTarget(line.getValues().get(i).getX(), list.get(i).getSource() / 100f);
                             }
                             lineChart.startDataAnimation(300L);
                         }

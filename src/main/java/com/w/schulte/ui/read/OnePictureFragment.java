@@ -176,7 +176,7 @@ public class OnePictureFragment extends Fragment implements ReadActivity.ShareDa
             @SuppressWarnings("deprecation")
             @Override
             public void onGlobalLayout() {
-                final int offset = getReadActivity().replay();
+                final int offset = getReadActivity().getTitleHeight();
                 // The refresh spinner starts just below the title bar and travels 50dp further.
                 refreshLayout.setProgressViewOffset(false, offset, DimenUtils.dp(50) + offset);
                 // Posted rather than called directly, so it runs after setAdatper further down in

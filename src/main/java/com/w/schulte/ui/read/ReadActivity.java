@@ -66,7 +66,7 @@ public class ReadActivity extends BaseActivity2 implements View.OnClickListener 
      * Selecting any page brings back a hidden title bar and zeroes scrollOffset, so the newly
      * shown list starts its hide/show count from scratch.
      */
-    private void play() {
+    private void setupPageListener() {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -221,7 +221,7 @@ public class ReadActivity extends BaseActivity2 implements View.OnClickListener 
      * Title height in pixels, which OnePictureFragment uses as its top offset. It reads 0 until
      * the layout has been measured.
      */
-    public int replay() {
+    public int getTitleHeight() {
         return titleLayout.getHeight();
     }
 
@@ -276,7 +276,7 @@ public class ReadActivity extends BaseActivity2 implements View.OnClickListener 
         setContentView(R.layout.activity_leader_board);
         readType = getIntent().getIntExtra("type", 419);
         initViews();
-        play();
+        setupPageListener();
     }
 
     @Override

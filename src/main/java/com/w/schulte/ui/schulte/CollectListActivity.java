@@ -84,7 +84,7 @@ public class CollectListActivity extends ToolbarActivity {
                 helper.getItemView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        GameLayoutActivity.start5(CollectListActivity.this, item.replaceAll("——", ""), (int) touchX, (int) touchY);
+                        GameLayoutActivity.start(CollectListActivity.this, item.replaceAll("——", ""), (int) touchX, (int) touchY);
                     }
                 });
                 content.setOnClickListener(new View.OnClickListener() {

@@ -113,7 +113,7 @@ public class GameLayout extends BaseActivity implements View.OnClickListener, Vi
     /**
      * x and y become the centre of the opening and closing reveal circles.
      */
-    public static void start4(Activity activity, int x, int y) {
+    public static void start(Activity activity, int x, int y) {
         Intent intent = new Intent(activity, GameLayout.class);
         intent.putExtra("x", x);
         intent.putExtra("y", y);

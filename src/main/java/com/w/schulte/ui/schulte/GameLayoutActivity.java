@@ -119,7 +119,7 @@ public class GameLayoutActivity extends BaseActivity implements View.OnClickList
      * gridLineOptions entries squared. For example, entries 3 and 9 would accept 9 to 81
      * characters. gamePattern -1 marks this entry point.
      */
-    public static void start5(Activity activity, String content, int x, int y) {
+    public static void start(Activity activity, String content, int x, int y) {
         if (TextUtils.isEmpty(content))
             return;
         // Regex: removes every CR and LF, so line breaks never become cells.
@@ -140,7 +140,7 @@ public class GameLayoutActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Same checks as start5, but the given gamePattern is passed on to the win screen.
+     * Same checks as start, but the given gamePattern is passed on to the win screen.
      */
     public static void startWithPattern(Activity activity, String content, int gamePattern, int x, int y) {
         if (TextUtils.isEmpty(content))
@@ -406,7 +406,7 @@ public class GameLayoutActivity extends BaseActivity implements View.OnClickList
     public void finish() {
         // Once finishing, a second closing circle opens no second win screen.
         if (solved && !isFinishing()) {
-            // gamePattern comes from the intent extra and is -1 when started through start5.
+            // gamePattern comes from the intent extra and is -1 when started through start.
             WinActivity.open(this, usedTime, gamePattern);
         }
         super.finish();

@@ -75,12 +75,12 @@ public class PoetryListActivity extends BaseActivity2{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_poetry);
-        replay();
-        play();
+        initViews();
+        setupList();
     }
 
 
-    private void replay(){
+    private void initViews(){
         refreshLayout = (SolviTec) findViewById(R.id.rf_layout);
         setupToolbar(R.string.poetry);
     }
@@ -136,7 +136,7 @@ public class PoetryListActivity extends BaseActivity2{
             public void onClick(View v) {
                 // Removing "——" joins the text and its source, so "AB——C" becomes "ABC" for the
                 // game grid.
-                GameLayoutActivity.start5(PoetryListActivity.this, content.replaceAll("——",""), (int) touchX2, (int) touchY2);
+                GameLayoutActivity.start(PoetryListActivity.this, content.replaceAll("——",""), (int) touchX2, (int) touchY2);
             }
         });
     }
@@ -145,7 +145,7 @@ public class PoetryListActivity extends BaseActivity2{
      * Order matters. The refresh is posted rather than called, so it runs only after the rest of
      * this method has configured the layout and attached the adapter.
      */
-    private void play(){
+    private void setupList(){
         database = SApplication.getInstance().getDatabase();
         DimenUtils.initScreen(this);
 
@@ -180,7 +180,7 @@ public class PoetryListActivity extends BaseActivity2{
                 helper.getItemView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        GameLayoutActivity.start5(PoetryListActivity.this, content.replaceAll("——",""), (int) touchX2, (int) touchY2);
+                        GameLayoutActivity.start(PoetryListActivity.this, content.replaceAll("——",""), (int) touchX2, (int) touchY2);
                     }
                 });
 

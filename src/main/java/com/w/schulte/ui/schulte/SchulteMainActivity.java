@@ -36,13 +36,14 @@ public class SchulteMainActivity extends BaseActivity2 implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // play must run first, since replay adds rows to levelContainer, which play assigns.
+        // initViews must run first, since setupLevels adds rows to levelContainer, which initViews
+        // assigns.
         setContentView(R.layout.activity_schult_main);
-        play();
-        replay();
+        initViews();
+        setupLevels();
     }
 
-    private void replay(){
+    private void setupLevels(){
         findViewById(R.id.btn_A_Z).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,14 +103,14 @@ public class SchulteMainActivity extends BaseActivity2 implements View.OnClickLi
                     SApplication.gridLines =Integer.valueOf(SApplication.activeLevelKeys[index].substring(SApplication.activeLevelKeys[index].length()-1,SApplication.activeLevelKeys[index].length()));
                     // touchX and touchY come from BaseActivity2. The game opens from the last
                     // touch point.
-                    GameLayout.start4(SchulteMainActivity.this, (int) touchX, (int) touchY);
+                    GameLayout.start(SchulteMainActivity.this, (int) touchX, (int) touchY);
                 }
             });
         }
 
 
     }
-    private void play(){
+    private void initViews(){
         setupToolbar(R.string.schulte);
         levelContainer = (LinearLayout) findViewById(R.id.ll_game_level);
         azButton = (TextView) findViewById(R.id.btn_A_Z);

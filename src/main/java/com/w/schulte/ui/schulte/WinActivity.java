@@ -305,7 +305,7 @@ public class WinActivity extends BaseActivity implements View.OnClickListener {
                             GameLayoutActivity.startWithPattern(this, letters, 17, (int) touchX, (int) touchY);
                             break;
                         case 195:
-                            GameLayout.start4(this, (int) touchX, (int) touchY);
+                            GameLayout.start(this, (int) touchX, (int) touchY);
                             break;
                         case 196:
                             String data = "";

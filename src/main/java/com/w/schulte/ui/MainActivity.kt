@@ -139,8 +139,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // The social message badge follows KTPlay's activity status: visible when true, hidden
         // when false.
         KTPlay.setOnActivityStatusChangedListener(object : KTPlay.OnActivityStatusChangedListener {
-            override fun onActivityChanged(b: Boolean) {
-                socialMessage!!.visibility = if (b) View.VISIBLE else View.GONE
+            override fun onActivityChanged(hasNewActivity: Boolean) {
+                socialMessage!!.visibility = if (hasNewActivity) View.VISIBLE else View.GONE
             }
         })
     }
@@ -355,8 +355,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             // login.
             R.id.btn_login -> KTAccountManager.showLoginView(true,
                     object : KTAccountManager.KTLoginListener {
-                        override fun onLoginResult(b: Boolean, ktUser: KTUser?, error: KTError?) {
-                            if (b) {
+                        override fun onLoginResult(success: Boolean, ktUser: KTUser?, error: KTError?) {
+                            if (success) {
                                 refreshLoginState()
                             }
                         }

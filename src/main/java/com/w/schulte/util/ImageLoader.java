@@ -120,12 +120,12 @@ public class ImageLoader {
         }
     }
 
-    public static void loadImageWithOptions(Context context, String url, ImageView target, RequestListener mOptions) {
+    public static void loadImageWithOptions(Context context, String url, ImageView target, RequestListener listener) {
         try {
             Glide
                     .with(context)
                     .load(url)
-                    .listener(mOptions)
+                    .listener(listener)
                     .into(target);
         } catch (Exception ex) {
             ex.printStackTrace();

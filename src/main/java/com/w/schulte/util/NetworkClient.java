@@ -31,7 +31,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
@@ -82,15 +81,15 @@ public class NetworkClient {
      * A new tag gets a fresh list holding this call. Later calls with the same tag append to that
      * list.
      */
-    private void trackCall(Object obj, Call call) {
-        if (obj == null) {
+    private void trackCall(Object tag, Call call) {
+        if (tag == null) {
             return;
         }
-        List<Call> list = pendingCalls.get(obj);
+        List<Call> list = pendingCalls.get(tag);
         if (list == null) {
             list = Collections.synchronizedList(new LinkedList<Call>());
             list.add(call);
-            pendingCalls.put(obj, list);
+            pendingCalls.put(tag, list);
             return;
         }
         list.add(call);
@@ -99,10 +98,10 @@ public class NetworkClient {
     /**
      * Drops an ended call, and its tag with its last call, so the map holds no tag for good.
      */
-    private void untrackCall(Object obj, Call call) {
-        List<Call> list = obj == null ? null : pendingCalls.get(obj);
+    private void untrackCall(Object tag, Call call) {
+        List<Call> list = tag == null ? null : pendingCalls.get(tag);
         if (list != null && list.remove(call) && list.isEmpty()) {
-            pendingCalls.remove(obj, list);
+            pendingCalls.remove(tag, list);
         }
     }
 
@@ -110,11 +109,11 @@ public class NetworkClient {
      * Skips a null array and null entries. An IOException from one close is printed and the
      * remaining entries are still closed.
      */
-    public static void closeQuietly(Closeable... closeableArr) {
-        if (closeableArr == null) {
+    public static void closeQuietly(Closeable... closeables) {
+        if (closeables == null) {
             return;
         }
-        for (Closeable closeable : closeableArr) {
+        for (Closeable closeable : closeables) {
             if (closeable != null) {
                 try {
                     closeable.close();
@@ -147,15 +146,15 @@ public class NetworkClient {
     }
 
     /**
-     * The target file is named by FilePathUtil.getFileName(str) inside the files directory. URLs
+     * The target file is named by FilePathUtil.getFileName(url) inside the files directory. URLs
      * that map to the same name share one file.
      */
-    public void downloadFile(String str, final DownloadListener downloadListener) {
+    public void downloadFile(String url, final DownloadListener downloadListener) {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    final File file = new File(SApplication.getInstance().getFilesDir(), FilePathUtil.getFileName(str));
+                    final File file = new File(SApplication.getInstance().getFilesDir(), FilePathUtil.getFileName(url));
                     // An existing file is reported as complete at once, and onStart is never sent
                     // for it.
                     if (file.exists()) {
@@ -173,7 +172,7 @@ public class NetworkClient {
                             downloadListener.onStart();
                         }
                     });
-                    Request request = new Request.Builder().url(str).build();
+                    Request request = new Request.Builder().url(url).build();
                     Response response = httpClient.newCall(request).execute();
                     // An error page is not the file: nothing is written and null is reported.
                     if (!response.isSuccessful()) {
@@ -223,33 +222,33 @@ public class NetworkClient {
     /**
      * Delegates with 0 as the seconds value for the request's cache setting.
      */
-    public void requestData(String str, Class<?> type, final ResponseCallback responseCallback, Object obj) {
-        requestData(str, type, responseCallback, obj, 0);
+    public void requestData(String url, Class<?> type, final ResponseCallback responseCallback, Object tag) {
+        requestData(url, type, responseCallback, tag, 0);
     }
 
-    public void requestData(String str, final Class<?> type, final ResponseCallback responseCallback, Object obj, int i) {
-        CacheControl build = new CacheControl.Builder().maxAge(i, TimeUnit.SECONDS).build();
+    public void requestData(String url, final Class<?> type, final ResponseCallback responseCallback, Object tag, int maxAgeSeconds) {
+        CacheControl cacheControl = new CacheControl.Builder().maxAge(maxAgeSeconds, TimeUnit.SECONDS).build();
         Request.Builder requestBuilder;
         // These endpoints are requested with a randomized mobile browser User-Agent
-        if ("https://interface.meiriyiwen.com/article/today?dev=1".startsWith(String.valueOf(str))
-                || "https://interface.meiriyiwen.com/article/random?dev=1".startsWith(String.valueOf(str))) {
+        if ("https://interface.meiriyiwen.com/article/today?dev=1".startsWith(String.valueOf(url))
+                || "https://interface.meiriyiwen.com/article/random?dev=1".startsWith(String.valueOf(url))) {
             // The model number in the agent is random.nextInt(5) + 2, so it is one of 2 to 6.
             Random random = new Random();
             requestBuilder = new Request.Builder()
-                    .cacheControl(build)
+                    .cacheControl(cacheControl)
                     .removeHeader("User-Agent")
                     .header("User-Agent", "Mozilla/5.0 (Linux; Android 7.0; MI " + (random.nextInt(5) + 2) + " Build/NRD90M; wv) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/58.0.3029.83 Mobile Safari/537.36 Meiriyiwen-App-Client/1.0");
         } else {
-            requestBuilder = new Request.Builder().cacheControl(build);
+            requestBuilder = new Request.Builder().cacheControl(cacheControl);
         }
-        Request request = requestBuilder.url(str).tag(obj).build();
+        Request request = requestBuilder.url(url).tag(tag).build();
         Call call = httpClient.newCall(request);
-        // The tag obj is used both for tracking and on the request builder.
-        trackCall(obj, call);
+        // The tag is used both for tracking and on the request builder.
+        trackCall(tag, call);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException exception) {
-                untrackCall(obj, call);
+                untrackCall(tag, call);
                 if (responseCallback != null) {
                     mainHandler.post(new Runnable() {
                         @Override
@@ -269,7 +268,7 @@ public class NetworkClient {
 
             @Override
             public void onResponse(Call call, Response response) {
-                untrackCall(obj, call);
+                untrackCall(tag, call);
                 final DataResponse dataResponse = new DataResponse();
                 boolean successful = response.isSuccessful();
                 dataResponse.setMsg(response.message());
@@ -290,9 +289,8 @@ public class NetworkClient {
                                 List arrayList = new ArrayList();
                                 JsonArray jsonArray = new JsonParser().parse(responseStr).getAsJsonArray();
                                 if (jsonArray != null) {
-                                    Iterator it = jsonArray.iterator();
-                                    while (it.hasNext()) {
-                                        arrayList.add(gson.fromJson((JsonElement) it.next(), type));
+                                    for (JsonElement element : jsonArray) {
+                                        arrayList.add(gson.fromJson(element, type));
                                     }
                                 }
                                 data = arrayList;
@@ -348,7 +346,7 @@ public class NetworkClient {
             long t2 = System.nanoTime();
             // The elapsed nanoseconds are divided by 1e6 to give ms. For example, 12,500,000 ns
             // logs as 12.5ms.
-            Log.v("NetworkClient", String.format(Locale.getDefault(), "Received response for %s in %.1fms%n%s", new Object[]{response.request().url(), Double.valueOf(((double) (t2 - t1)) / 1.0E6d), response.headers()}));
+            Log.v("NetworkClient", String.format(Locale.getDefault(), "Received response for %s in %.1fms%n%s", response.request().url(), (t2 - t1) / 1e6d, response.headers()));
             // 1048576 is 1024 * 1024.
             Log.i("NetworkClient", "response body:" + response.peekBody(1048576L).string());
             return response;
@@ -375,7 +373,7 @@ public class NetworkClient {
     }
 
     public interface DownloadListener {
-        void onComplete(String str);
+        void onComplete(String path);
 
         void onStart();
     }

@@ -254,10 +254,10 @@ public class MusicsActivity extends BaseActivity2 implements View.OnClickListene
                             }
 
                             @Override
-                            public void onComplete(String s) {
+                            public void onComplete(String path) {
                                 // An empty path means the download failed, and the row goes back
                                 // to not downloaded.
-                                if (TextUtils.isEmpty(s)) {
+                                if (TextUtils.isEmpty(path)) {
                                     entity.setState(0);
                                     ToastUtil.show(R.string.download_fail);
                                 }else{
@@ -265,7 +265,7 @@ public class MusicsActivity extends BaseActivity2 implements View.OnClickListene
                                     // The entity URL is replaced by the returned local path. It is
                                     // set as the service's current music before play() broadcasts,
                                     // so the PLAY action refers to this track.
-                                    entity.setUrl(s);
+                                    entity.setUrl(path);
                                     MusicPlayService.setCurrentMusic(entity);
                                     play();
                                 }

@@ -335,7 +335,7 @@ public class OneDetailActivity extends BaseActivity2 implements  View.OnClickLis
 
         ImageLoader.loadImageWithOptions(OneDetailActivity.this, detailData.getHp_img_url(), imageView, new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 if (resource != null){
                     // The image height is fitted to the dialog width. For example, with screen
                     // width 1080 and padding 24, dw is 1032. A 516x300 resource then gets a

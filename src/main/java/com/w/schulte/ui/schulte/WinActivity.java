@@ -52,11 +52,11 @@ public class WinActivity extends BaseActivity implements View.OnClickListener {
     int todayCount = 0;
 
     /**
-     * sen must be a number of seconds as text, because onCreate parses it with Float.valueOf.
+     * seconds must be a number of seconds as text, because onCreate parses it with Float.valueOf.
      */
-    public static void open(Activity context, String sen, int gamePattern) {
+    public static void open(Activity context, String seconds, int gamePattern) {
         Intent intent = new Intent(context, WinActivity.class);
-        intent.putExtra("score", sen);
+        intent.putExtra("score", seconds);
         intent.putExtra("gamePattern", gamePattern);
         context.startActivity(intent);
     }

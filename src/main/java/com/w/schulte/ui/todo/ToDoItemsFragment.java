@@ -324,7 +324,7 @@ public final class ToDoItemsFragment extends Fragment {
                         builder.setNeutralButton(getActivity().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
 
                             }
                         });
@@ -333,7 +333,7 @@ public final class ToDoItemsFragment extends Fragment {
                         builder.setNegativeButton(getActivity().getString(isTop ? R.string.top : R.string.cancel_top), new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 Observable.create(new ObservableOnSubscribe<Integer>() {
                                     @Override
                                     public void subscribe(ObservableEmitter<Integer> emitter) {

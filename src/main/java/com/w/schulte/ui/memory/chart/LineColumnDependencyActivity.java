@@ -271,14 +271,14 @@ public class LineColumnDependencyActivity extends BaseActivity2 {
 	    	getActivity().getMenuInflater().inflate(R.menu.filter_menu, menu);
 	        menu.findItem(R.id.filter).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 	            @Override
-	            public boolean onMenuItemClick(MenuItem paramMenuItem) {
+	            public boolean onMenuItemClick(MenuItem menuItem) {
 	            	new AlertDialog.Builder(getActivity())
 	                .setTitle(R.string.filter)
 	                .setIcon(R.drawable.ic_launcher)
 	                .setItems(SApplication.levelNames, new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-	                		loadData(paramInt);
+						public void onClick(DialogInterface dialog, int which) {
+	                		loadData(which);
 	                		ToastUtil.show(R.string.refreshing);
 						}
 					})
@@ -288,7 +288,7 @@ public class LineColumnDependencyActivity extends BaseActivity2 {
 	        });
 	        menu.findItem(R.id.share).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 	            @Override
-	            public boolean onMenuItemClick(MenuItem paramMenuItem) {
+	            public boolean onMenuItemClick(MenuItem menuItem) {
 	               ShareUtil.share(getActivity(), ((BaseActivity2)getActivity()).getToolbar().getTitle().toString(), "");
 	            	return false;
 	            }
@@ -305,8 +305,8 @@ public class LineColumnDependencyActivity extends BaseActivity2 {
 			lineChart.setOnValueTouchListener(new LineChartOnValueSelectListener() {
 				
 				@Override
-				public void onValueSelected(int paramInt1, int paramInt2, PointValue paramPointValue) {
-					ToastUtil.show(String.valueOf(paramPointValue.getY()));
+				public void onValueSelected(int lineIndex, int pointIndex, PointValue value) {
+					ToastUtil.show(String.valueOf(value.getY()));
 				}
 				
 				@Override

@@ -160,7 +160,7 @@ public class PieChartActivity extends BaseActivity2 {
 	        menu.findItem(R.id.filter).setVisible(false);
 	        menu.findItem(R.id.share).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 	            @Override
-	            public boolean onMenuItemClick(MenuItem paramMenuItem) {
+	            public boolean onMenuItemClick(MenuItem menuItem) {
 	               // The shared text is the toolbar title, set right after loadPieChart in
 	               // onCreateView.
 	               ShareUtil.share(getActivity(), ((BaseActivity2)getActivity()).getToolbar().getTitle().toString(), "");

@@ -59,10 +59,10 @@ public class StatisticsActivity extends BaseActivity implements View.OnClickList
             .setIcon(R.drawable.ic_launcher)
             .setItems(SApplication.levelNames, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-            		// paramInt is the row picked from levelNames and is passed on as the level
+				public void onClick(DialogInterface dialog, int which) {
+            		// which is the row picked from levelNames and is passed on as the level
             		// index.
-            		LineChartActivity.start(StatisticsActivity.this, paramInt);
+            		LineChartActivity.start(StatisticsActivity.this, which);
 				}
 			})
 			.show();
@@ -73,10 +73,10 @@ public class StatisticsActivity extends BaseActivity implements View.OnClickList
             .setIcon(R.drawable.ic_launcher)
             .setItems(SApplication.levelNames, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+				public void onClick(DialogInterface dialog, int which) {
 					// The picked row index travels as the "id" extra and is read back as the level
 					// to query.
-					LineColumnDependencyActivity.launch(StatisticsActivity.this, paramInt);
+					LineColumnDependencyActivity.launch(StatisticsActivity.this, which);
 				}
 			}).show();
 			break;

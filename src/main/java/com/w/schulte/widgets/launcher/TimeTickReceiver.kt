@@ -55,10 +55,10 @@ class TimeTickReceiver : BroadcastReceiver() {
                 // Formatting and then re-parsing drops the date, so this value has the same base
                 // day as the parsed train time. For example, "20:05" comes after "20:00".
                 val currentTime = dateFormat.parse(dateFormat.format(System.currentTimeMillis()))
-                val formater = SimpleDateFormat("yyyyMMdd")
+                val dayFormat = SimpleDateFormat("yyyyMMdd")
                 // The default never equals today's date, so the first qualifying tick notifies.
                 val old = Preferences.getInstance().getString("train_timer_data", "20000101")
-                val current = formater.format(System.currentTimeMillis())
+                val current = dayFormat.format(System.currentTimeMillis())
                 // Notify once per day, after the configured time
                 val success = time.time <= currentTime.time && old != current
                 observableEmitter.onNext(success)
@@ -77,8 +77,8 @@ class TimeTickReceiver : BroadcastReceiver() {
                     val insists = context.resources.getStringArray(R.array.insists)
                     val title = context.getString(R.string.tips_train)
                     // nextInt(size) throws on an empty array, and the catch below absorbs it.
-                    val res = insists[Random().nextInt(insists.size)]
-                    postNotification(title, res)
+                    val message = insists[Random().nextInt(insists.size)]
+                    postNotification(title, message)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -98,8 +98,8 @@ class TimeTickReceiver : BroadcastReceiver() {
         }
     }
 
-    private fun postNotification(title: String, res: String) {
-        val notification = SApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+    private fun postNotification(title: String, message: String) {
+        val notificationManager = SApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val bd = NotificationCompat.Builder(SApplication.getInstance(), "MIND_CH")
         val target = Intent(SApplication.getInstance(), MainActivity::class.java)
         val contentIntent = PendingIntent.getActivity(SApplication.getInstance(), 0, target,
@@ -107,14 +107,14 @@ class TimeTickReceiver : BroadcastReceiver() {
         bd.setContentIntent(contentIntent)
         bd.setSmallIcon(R.drawable.ic_launcher)
         bd.setTicker(title)
-        bd.setContentText(res)
+        bd.setContentText(message)
         bd.setContentTitle(title)
         bd.setAutoCancel(true)
         bd.setVibrate(longArrayOf(0, 300, 500, 700))
         bd.setDefaults(Notification.DEFAULT_ALL)
         // Each post gets a random id, so reminders posted in the same millisecond do not replace
         // one another.
-        notification.notify(Random().nextInt(), bd.build())
+        notificationManager.notify(Random().nextInt(), bd.build())
     }
 
     object ItemStore {
@@ -135,11 +135,11 @@ class TimeTickReceiver : BroadcastReceiver() {
         }
 
         object ItemsConsumer : Consumer<List<TodoItem>> {
-            override fun accept(o: List<TodoItem>) {
+            override fun accept(todoItems: List<TodoItem>) {
                 // Clearing before adding replaces the whole cache, so items that no longer match
                 // the query drop out.
                 items.clear()
-                items.addAll(o)
+                items.addAll(todoItems)
             }
         }
     }

@@ -49,8 +49,8 @@ public class SApplication extends Application {
 	private ThemeProvider themeProvider;
 
 
-	private DatabaseModule repositoryFactory;
-	private BriteDatabase repository;
+	private DatabaseModule databaseModule;
+	private BriteDatabase database;
 
 	private Handler mainHandler = new Handler();
 
@@ -91,11 +91,11 @@ public class SApplication extends Application {
 
 	public BriteDatabase getDatabase() {
 		// If either field is null, both are rebuilt together.
-		if (repositoryFactory == null || repository == null) {
-			repositoryFactory = new DatabaseModule();
-			repository = repositoryFactory.provideDatabase(repositoryFactory.provideConfig(), repositoryFactory.provideOpenHelper(this));
+		if (databaseModule == null || database == null) {
+			databaseModule = new DatabaseModule();
+			database = databaseModule.provideDatabase(databaseModule.provideSqlBrite(), databaseModule.provideOpenHelper(this));
 		}
-		return repository;
+		return database;
 	}
 
 	

@@ -11,11 +11,11 @@ import io.reactivex.schedulers.Schedulers;
 
 public final class DatabaseModule {
 
-  public BriteDatabase provideDatabase(SqlBrite config, SQLiteOpenHelper helper) {
-      BriteDatabase sqlBrite = config.wrapDatabaseHelper(helper,
+  public BriteDatabase provideDatabase(SqlBrite sqlBrite, SQLiteOpenHelper helper) {
+      BriteDatabase database = sqlBrite.wrapDatabaseHelper(helper,
           Schedulers.io());
-    sqlBrite.setLoggingEnabled(true);
-    return sqlBrite;
+    database.setLoggingEnabled(true);
+    return database;
   }
 
   public SQLiteOpenHelper provideOpenHelper(Application application) {
@@ -23,7 +23,7 @@ public final class DatabaseModule {
     return new AppDatabaseHelper(application);
   }
 
-  public SqlBrite provideConfig() {
+  public SqlBrite provideSqlBrite() {
     return new SqlBrite.Builder()
         .logger(new SqlBrite.Logger() {
           @Override public void log(String message) {

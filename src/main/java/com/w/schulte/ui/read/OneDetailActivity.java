@@ -71,7 +71,7 @@ public class OneDetailActivity extends BaseActivity2 implements  View.OnClickLis
 
     private OnePictureDetail.DataEntity detailData;
 
-    private BriteDatabase statisticsClient;
+    private BriteDatabase database;
 
     /**
      * The names "image" and "text" must match the transition names in the target layout. Below API
@@ -247,11 +247,11 @@ public class OneDetailActivity extends BaseActivity2 implements  View.OnClickLis
             }
         });
 
-        statisticsClient = SApplication.getInstance().getDatabase();
+        database = SApplication.getInstance().getDatabase();
         // record a first view of this picture in the statistics table
         try {
             final CompositeDisposable subscription = new CompositeDisposable();
-            subscription.add(statisticsClient.createQuery("statistics", Statistics.byTypeTagQuery,"one",detailData.getHp_title()).mapToList(Statistics.cursorMapper).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<Statistics>>(){
+            subscription.add(database.createQuery("statistics", Statistics.byTypeTagQuery,"one",detailData.getHp_title()).mapToList(Statistics.cursorMapper).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<Statistics>>(){
 
                 @Override
                 public void accept(List<Statistics> statisticsList) {
@@ -275,7 +275,7 @@ public class OneDetailActivity extends BaseActivity2 implements  View.OnClickLis
                             public void accept(Integer i) {
 
                                 try {
-                                    statisticsClient.insert("statistics", new Statistics.Builder().setCount(1L).setTag(detailData.getHp_title()).setType("one").toValues());
+                                    database.insert("statistics", new Statistics.Builder().setCount(1L).setTag(detailData.getHp_title()).setType("one").toValues());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

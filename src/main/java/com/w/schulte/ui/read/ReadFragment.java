@@ -63,7 +63,7 @@ public class ReadFragment extends Fragment implements ReadActivity.ShareDataProv
     private void setupList() {
         textSize = Preferences.getInstance().getInt("read_text_size", 16);
         refreshLayout.setBackgroundColor(Preferences.getInstance().getInt("read_text_color", getResources().getColor(R.color.gray_btn)));
-        final BriteDatabase dataQuery = SApplication.getInstance().getDatabase();
+        final BriteDatabase database = SApplication.getInstance().getDatabase();
         getReadActivity().getContentView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -139,7 +139,7 @@ public class ReadFragment extends Fragment implements ReadActivity.ShareDataProv
                                             }
                                             String realContent = getItems().get(getItems().size() - 2);
                                             String title = getItems().get(getItems().size() - 5).replace("<big>", "").replace("</big>", "");
-                                            dataQuery.insert("statistics", new Statistics.Builder()
+                                            database.insert("statistics", new Statistics.Builder()
                                                     .setCount(realContent.length())
                                                     .setTag(title)
                                                     .setType("meiri")

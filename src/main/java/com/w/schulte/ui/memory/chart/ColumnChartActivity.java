@@ -67,7 +67,7 @@ public class ColumnChartActivity extends BaseActivity2 {
         private ColumnChartView chartView;
         private ColumnChartData chartData;
 
-        private BriteDatabase repository;
+        private BriteDatabase database;
         private Disposable subscription;
         private boolean showAxisX = true;
         // 轴告名
@@ -113,7 +113,7 @@ public class ColumnChartActivity extends BaseActivity2 {
             }
             // The same timestamp is passed for both query arguments. The subscription is kept in a
             // field so onDestroyView can reach it.
-            subscription = repository.createQuery("memory_number_item",
+            subscription = database.createQuery("memory_number_item",
                     MemoryNumberItem.SELECT_TOTALS_SINCE,
                     String.valueOf(timeStamp),
                     String.valueOf(timeStamp))
@@ -214,7 +214,7 @@ public class ColumnChartActivity extends BaseActivity2 {
             setHasOptionsMenu(true);
 
             View rootView = inflater.inflate(R.layout.fragment_column_chart, container, false);
-            repository = SApplication.getInstance().getDatabase();
+            database = SApplication.getInstance().getDatabase();
 
             chartView = (ColumnChartView) rootView.findViewById(R.id.chart);
             tvDate = (TextView) rootView.findViewById(R.id.tv_time);

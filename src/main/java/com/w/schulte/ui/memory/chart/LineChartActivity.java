@@ -91,7 +91,7 @@ public class LineChartActivity extends BaseActivity2 {
         private LineChartView chartView;
         // 最重要的数据，是所有线的集合，如果绘制一条线
         private LineChartData chartData;
-        private BriteDatabase repository;
+        private BriteDatabase database;
         private Disposable subscription;
         private boolean alternateColors;
 
@@ -123,7 +123,7 @@ public class LineChartActivity extends BaseActivity2 {
 
             // position must be a valid index into levelNames and levelKeys. The dialog and the
             // intent extra both supply indexes in that order.
-            subscription = repository.createQuery("memory_number_item",
+            subscription = database.createQuery("memory_number_item",
                     MemoryNumberItem.SELECT_BY_LEVEL_PAGED,
                     SApplication.levelKeys[position],
                     "100", "0")
@@ -275,7 +275,7 @@ public class LineChartActivity extends BaseActivity2 {
 
             View rootView = inflater.inflate(R.layout.fragment_line_chart, container, false);
 
-            repository = SApplication.getInstance().getDatabase();
+            database = SApplication.getInstance().getDatabase();
 
             tvDate = (TextView) rootView.findViewById(R.id.tv_time);
 

@@ -90,7 +90,7 @@ public class LineColumnDependencyActivity extends BaseActivity2 {
 		// 顶部折线图的日期提示
 		private TextView timeText;
 		
-		private BriteDatabase dataSource;
+		private BriteDatabase database;
 		private Disposable subscription;
 		public List<MemoryNumberItem> records;
 
@@ -127,7 +127,7 @@ public class LineColumnDependencyActivity extends BaseActivity2 {
 			((BaseActivity2) getActivity()).setToolbarTitle(SApplication.levelNames[level] + "-" + getString(R.string.statistic_title_3));
 			// Disposing first stops results for a previously picked level from redrawing the
 			// columns after this level's query is set up.
-			subscription = dataSource
+			subscription = database
 					.createQuery("memory_number_item", MemoryNumberItem.SELECT_DATES_FOR_LEVEL, SApplication.levelKeys[level])
 					.mapToList(MemoryNumberItem.TOTAL_FDATE_MAPPER)
 					.observeOn(AndroidSchedulers.mainThread())
@@ -196,7 +196,7 @@ public class LineColumnDependencyActivity extends BaseActivity2 {
 			// itself uses the unchanged getFdate().
 			String date=records.get(position).getFdate().replaceAll("-0", "/").replaceAll("-", "/");
 			timeText.setText(date);
-			subscription = dataSource
+			subscription = database
 					.createQuery("memory_number_item", MemoryNumberItem.SELECT_BY_LEVEL_AND_DATE, records.get(position).getLevel(), records.get(position).getFdate())
 					.mapToList(MemoryNumberItem.ROW_MAPPER)
 					.observeOn(AndroidSchedulers.mainThread())
@@ -319,9 +319,9 @@ public class LineColumnDependencyActivity extends BaseActivity2 {
 			setupLineChart();
 
 			columnChart = (ColumnChartView) view.findViewById(R.id.chart_bottom);
-			// columnChart and dataSource must be assigned before loadData, because loadData uses
-			// dataSource immediately and its callback uses columnChart.
-			dataSource = SApplication.getInstance().getDatabase();
+			// columnChart and database must be assigned before loadData, because loadData uses
+			// database immediately and its callback uses columnChart.
+			database = SApplication.getInstance().getDatabase();
 		
 			loadData(getActivity().getIntent().getIntExtra("id", 0));
 

@@ -72,7 +72,7 @@ public class ColumnChartActivity extends BaseActivity2 {
 
         private ColumnChartView chartView;
         private ColumnChartData chartData;
-        private BriteDatabase repository;
+        private BriteDatabase database;
         private Disposable subscription;
         private boolean hasAxisX = true;
         private boolean hasAxisName = true;
@@ -108,7 +108,7 @@ public class ColumnChartActivity extends BaseActivity2 {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            subscription = repository.createQuery("schulte_item", SchulteItem.summarySinceQuery, String.valueOf(date), String.valueOf(date))
+            subscription = database.createQuery("schulte_item", SchulteItem.summarySinceQuery, String.valueOf(date), String.valueOf(date))
                     .mapToList(SchulteItem.totalMapper)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<List<SchulteItem>>() {
@@ -207,7 +207,7 @@ public class ColumnChartActivity extends BaseActivity2 {
             // Without this, onCreateOptionsMenu is never called for this fragment.
             setHasOptionsMenu(true);
             View rootView = inflater.inflate(R.layout.fragment_column_chart, container, false);
-            repository = SApplication.getInstance().getDatabase();
+            database = SApplication.getInstance().getDatabase();
             chartView = (ColumnChartView) rootView.findViewById(R.id.chart);
             timeText = (TextView) rootView.findViewById(R.id.tv_time);
             chartView.setOnValueTouchListener(new ColumnValueTouchListener());

@@ -71,7 +71,7 @@ public class LineChartActivity extends BaseActivity2 {
 
         private LineChartView chartView;
         private LineChartData chartData;
-        private BriteDatabase repository;
+        private BriteDatabase database;
         private Disposable subscription;
         private List<SchulteItem> records;
 
@@ -116,7 +116,7 @@ public class LineChartActivity extends BaseActivity2 {
             ((BaseActivity2) getActivity()).setToolbarTitle(SApplication.levelNames[id] + "-" +
                             getString(R.string.statistic_title_2)
             );
-            subscription = repository.createQuery("schulte_item", SchulteItem.levelPageQuery, SApplication.levelKeys[id], "100","0")
+            subscription = database.createQuery("schulte_item", SchulteItem.levelPageQuery, SApplication.levelKeys[id], "100","0")
                     .mapToList(SchulteItem.pageMapper)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<List<SchulteItem>>() {
@@ -244,7 +244,7 @@ public class LineChartActivity extends BaseActivity2 {
                                  Bundle savedInstanceState) {
             setHasOptionsMenu(true);
             View rootView = inflater.inflate(R.layout.fragment_line_chart, container, false);
-            repository = SApplication.getInstance().getDatabase();
+            database = SApplication.getInstance().getDatabase();
             timeText = (TextView) rootView.findViewById(R.id.tv_time);
             chartView = (LineChartView) rootView.findViewById(R.id.chart);
             chartView.setOnValueTouchListener(new LineValueTouchListener());

@@ -60,7 +60,7 @@ public class SolviTec extends SwipeRefreshLayout implements ItemsCallback {
         return recyclerView;
     }
 
-    public void setAdatper(BaseLoadMoreAdapter adapter) {
+    public void setAdapter(BaseLoadMoreAdapter adapter) {
         this.adapter = adapter;
         adapter.setCallback(this);
         recyclerView.setAdapter(adapter);

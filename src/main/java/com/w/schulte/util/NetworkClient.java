@@ -316,7 +316,7 @@ public class NetworkClient {
                 } else {
                     dataResponse.setSuccess(false);
                 }
-                dataResponse.setUrlPaht(call.request().url().encodedPath());
+                dataResponse.setUrlPath(call.request().url().encodedPath());
                 dataResponse.setUrl(call.request().url().toString());
                 if (responseCallback != null) {
                     mainHandler.post(new Runnable() {

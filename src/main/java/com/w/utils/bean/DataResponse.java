@@ -10,7 +10,7 @@ public class DataResponse<T> {
     private String msg;
     private int code;
     private String url;
-    private String urlPaht;
+    private String urlPath;
 
     public DataResponse() {
     }
@@ -54,7 +54,7 @@ public class DataResponse<T> {
     /**
      * The request's path.
      */
-    public void setUrlPaht(String urlPaht) {
-        this.urlPaht = urlPaht;
+    public void setUrlPath(String urlPath) {
+        this.urlPath = urlPath;
     }
 }

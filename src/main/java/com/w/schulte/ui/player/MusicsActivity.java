@@ -315,7 +315,7 @@ public class MusicsActivity extends BaseActivity2 implements View.OnClickListene
             }
         };
 
-        refreshLayout.setAdatper(adapter);
+        refreshLayout.setAdapter(adapter);
 
         receiver = new MusicReceiver();
         IntentFilter filter = new IntentFilter();

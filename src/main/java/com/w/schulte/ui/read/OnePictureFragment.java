@@ -179,7 +179,7 @@ public class OnePictureFragment extends Fragment implements ReadActivity.ShareDa
                 final int offset = getReadActivity().getTitleHeight();
                 // The refresh spinner starts just below the title bar and travels 50dp further.
                 refreshLayout.setProgressViewOffset(false, offset, DimenUtils.dp(50) + offset);
-                // Posted rather than called directly, so it runs after setAdatper further down in
+                // Posted rather than called directly, so it runs after setAdapter further down in
                 // this same callback.
                 getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
                     @Override
@@ -232,7 +232,7 @@ public class OnePictureFragment extends Fragment implements ReadActivity.ShareDa
                         }
                     }
                 };
-                refreshLayout.setAdatper(adapter);
+                refreshLayout.setAdapter(adapter);
             }
         });
         refreshLayout.setEmptyView(R.drawable.empty);

@@ -172,7 +172,7 @@ public class ReadFragment extends Fragment implements ReadActivity.ShareDataProv
                     }
                 };
                 //SolviTec 设置adapter
-                refreshLayout.setAdatper(adapter);
+                refreshLayout.setAdapter(adapter);
 
             }
         });

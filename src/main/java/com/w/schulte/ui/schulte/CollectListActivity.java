@@ -177,7 +177,7 @@ public class CollectListActivity extends ToolbarActivity {
 
             }
         };
-        refreshLayout.setAdatper(adapter);
+        refreshLayout.setAdapter(adapter);
         refreshLayout.setEmptyView(R.drawable.empty);
         refreshLayout.setErrorView(R.drawable.empty);
     }

@@ -322,7 +322,7 @@ public class PoetryListActivity extends BaseActivity2{
                 },PoetryListActivity.this);
             }
         };
-        refreshLayout.setAdatper(adapter);
+        refreshLayout.setAdapter(adapter);
         refreshLayout.setEmptyView(R.drawable.empty);
         refreshLayout.setErrorView(R.drawable.empty);
     }

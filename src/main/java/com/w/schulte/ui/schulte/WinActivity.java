@@ -191,22 +191,22 @@ public class WinActivity extends BaseActivity implements View.OnClickListener {
             if (KTAccountManager.isLoggedIn()) {
                 loginButton.setVisibility(View.GONE);
                 leaderboardButton.setVisibility(View.VISIBLE);
-                String leadboardID;
+                String leaderboardId;
                 switch (gamePattern) {
                     // Schulte scores go to the board named by the level key. Letters use one of
                     // two boards, chosen by reverse. Any other pattern reports nothing.
                     case 195:
-                        leadboardID = SApplication.levelKeys[patternIndex];
+                        leaderboardId = SApplication.levelKeys[patternIndex];
                         break;
                     case 17:
-                        leadboardID = GameConfig.letterLeaderboardIds[reverse ? 1 : 0];
+                        leaderboardId = GameConfig.letterLeaderboardIds[reverse ? 1 : 0];
                         break;
                     default:
                         return;
                 }
                 // The score is reported in hundredths, truncated toward zero. For example, 12.34s
                 // gives 1234.
-                KTLeaderboard.reportScore((long) (scoreSeconds * 100), leadboardID, leadboardID, reportListener);
+                KTLeaderboard.reportScore((long) (scoreSeconds * 100), leaderboardId, leaderboardId, reportListener);
             } else {
                 loginButton.setVisibility(View.VISIBLE);
                 leaderboardButton.setVisibility(View.GONE);

@@ -375,7 +375,7 @@ public final class ToDoItemsFragment extends Fragment {
             }
         };
 
-        refreshLayout.setAdatper(adapter);
+        refreshLayout.setAdapter(adapter);
         refreshLayout.setDividerItemDecoration(new LinearDividerDecoration(getActivity(),
                 LinearLayoutManager.VERTICAL, 1));
 

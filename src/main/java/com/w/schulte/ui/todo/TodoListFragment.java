@@ -199,7 +199,7 @@ public final class TodoListFragment extends Fragment {
         setData(getItems());
       }
     };
-    refreshLayout.setAdatper(adapter);
+    refreshLayout.setAdapter(adapter);
     refreshLayout.setDividerItemDecoration(new LinearDividerDecoration(getActivity(), LinearLayoutManager.VERTICAL, 1));
   }
 

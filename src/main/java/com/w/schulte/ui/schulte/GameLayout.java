@@ -52,11 +52,11 @@ public class GameLayout extends BaseActivity implements View.OnClickListener, Vi
     /**
      * Countdown length in milliseconds: 6000000 ms gives 6000 seconds before onFinish fires.
      */
-    private final int totalCells = 6000000;
+    private final int totalTime = 6000000;
     /**
      * Ticks every 10 ms, which is finer than the two decimals shown in the elapsed-time label.
      */
-    private CountDownTimer countDownTimer = new CountDownTimer(totalCells, 10) {
+    private CountDownTimer countDownTimer = new CountDownTimer(totalTime, 10) {
         @Override
         public void onTick(long millisUntilFinished) {
             // Once solved is set, usedTime stops changing, so finish passes the time at which the
@@ -66,7 +66,7 @@ public class GameLayout extends BaseActivity implements View.OnClickListener, Vi
                 // For example, 6000.00 - 5987.65 = 12.35 when 5987650 ms remain.
                 usedTime = DecimalUtil.subtract
                         (
-                                DecimalUtil.divide(String.valueOf(totalCells), "1000", 2),
+                                DecimalUtil.divide(String.valueOf(totalTime), "1000", 2),
                                 DecimalUtil.divide(String.valueOf(millisUntilFinished), "1000", 2)
                         );
 
@@ -83,16 +83,16 @@ public class GameLayout extends BaseActivity implements View.OnClickListener, Vi
     private LinearLayout rootLayout;
 
     /**
-     * hasFocus true shrinks the circle from the layout diagonal to 0 and then finishes. false
+     * closing true shrinks the circle from the layout diagonal to 0 and then finishes. false
      * grows it from 0 to the diagonal and then starts the timer. The diagonal is the longest
      * distance inside the layout, so the full circle covers it from any centre.
      */
-    private Animator createRevealAnimator(boolean hasFocus, int x, int y) {
+    private Animator createRevealAnimator(boolean closing, int x, int y) {
         float startRadius = 0;
         // Needs a measured layout; before layout both sizes are 0 and the circle would have zero
         // radius.
         float endRadius = (float) Math.hypot(rootLayout.getHeight(), rootLayout.getWidth());
-        if (hasFocus) {
+        if (closing) {
             startRadius = endRadius;
             endRadius = 0;
         }
@@ -100,12 +100,12 @@ public class GameLayout extends BaseActivity implements View.OnClickListener, Vi
         animator.setDuration(800);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         // Each call builds a fresh animator, so exactly one of the two listeners is attached.
-        if (hasFocus) {
-            animator.removeListener(hideListener);
-            animator.addListener(revealListener);
+        if (closing) {
+            animator.removeListener(openListener);
+            animator.addListener(closeListener);
         } else {
-            animator.removeListener(revealListener);
-            animator.addListener(hideListener);
+            animator.removeListener(closeListener);
+            animator.addListener(openListener);
         }
         return animator;
     }
@@ -128,19 +128,19 @@ public class GameLayout extends BaseActivity implements View.OnClickListener, Vi
      */
     private void buildBoard(int line) {
         int totalNumber = line * line;
-        int[] radomnb = new int[totalNumber];
+        int[] placed = new int[totalNumber];
         Random random = new Random();
         int boardText = 0;
 
-        LinearLayout.LayoutParams linearLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Each row's height starts at screenHeight / line, and weight 1 then shares the space left
         // over.
-        LinearLayout.LayoutParams right_top = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenHeight / line);
-        right_top.setMargins(0, 0, 0, 0);
-        linearLayout.setMargins(0, 0, 0, 0);
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenHeight / line);
+        rowParams.setMargins(0, 0, 0, 0);
+        cellParams.setMargins(0, 0, 0, 0);
 
-        right_top.weight = 1;
-        linearLayout.weight = 1;
+        rowParams.weight = 1;
+        cellParams.weight = 1;
         // line + 1 rows: one header row plus line grid rows.
         for (int i = 0; i < line + 1; i++) {
 
@@ -158,9 +158,9 @@ public class GameLayout extends BaseActivity implements View.OnClickListener, Vi
 
                     layout.setOrientation(LinearLayout.VERTICAL);
                 }
-                layout.addView(timeText, right_top);
+                layout.addView(timeText, rowParams);
                 layout.addView(nextText);
-                rootLayout.addView(layout, right_top);
+                rootLayout.addView(layout, rowParams);
 
             } else {
 
@@ -181,14 +181,14 @@ public class GameLayout extends BaseActivity implements View.OnClickListener, Vi
                     for (int iii = 0; iii < totalNumber; iii++) {
 
                         boardText = random.nextInt(totalNumber) + 1;
-                        if (radomnb[boardText - 1] == 1) {
+                        if (placed[boardText - 1] == 1) {
                             iii--;
                         }
 
                     }
                     // Marking the number makes later cells skip it. There are exactly as many
                     // cells as numbers, so the draw loop always has an unused number to find.
-                    radomnb[boardText - 1] = 1;
+                    placed[boardText - 1] = 1;
                     // Up to 5 lines use 12, 6 and 7 lines use 8, and 8 or more use 6.
                     int textSize = DimenUtils.dp(12);
                     if (line >= 6 && line < 8) {
@@ -207,9 +207,9 @@ public class GameLayout extends BaseActivity implements View.OnClickListener, Vi
 
                     tv.setBackgroundResource(R.drawable.btn_bg_selector);
 
-                    layout.addView(tv, linearLayout);
+                    layout.addView(tv, cellParams);
                 }
-                rootLayout.addView(layout, right_top);
+                rootLayout.addView(layout, rowParams);
             }
         }
     }
@@ -217,7 +217,7 @@ public class GameLayout extends BaseActivity implements View.OnClickListener, Vi
     /**
      * Runs after the closing circle ends: hides the board, then finish reports a win if solved.
      */
-    private Animator.AnimatorListener revealListener = new Animator.AnimatorListener() {
+    private Animator.AnimatorListener closeListener = new Animator.AnimatorListener() {
         @Override
         public void onAnimationStart(Animator animation) {
 
@@ -243,7 +243,7 @@ public class GameLayout extends BaseActivity implements View.OnClickListener, Vi
     /**
      * Runs after the opening circle ends; the first touch may already have started the timer.
      */
-    private Animator.AnimatorListener hideListener = new Animator.AnimatorListener() {
+    private Animator.AnimatorListener openListener = new Animator.AnimatorListener() {
         @Override
         public void onAnimationStart(Animator animation) {
 

@@ -91,25 +91,25 @@ public class GameLayoutActivity extends BaseActivity implements View.OnClickList
     private LinearLayout rootLayout;
 
     /**
-     * hasFocus true closes toward 0 and then finishes. false opens to the layout diagonal and then
+     * closing true closes toward 0 and then finishes. false opens to the layout diagonal and then
      * starts the timer.
      */
-    private Animator createRevealAnimator(boolean hasFocus, int x, int y) {
+    private Animator createRevealAnimator(boolean closing, int x, int y) {
         float startRadius = 0;
         float endRadius = (float) Math.hypot(rootLayout.getHeight(), rootLayout.getWidth());
-        if (hasFocus) {
+        if (closing) {
             startRadius = endRadius;
             endRadius = 0;
         }
         Animator animator = ViewAnimationUtils.createCircularReveal(rootLayout, x, y, startRadius, endRadius);
         animator.setDuration(800);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
-        if (hasFocus) {
-            animator.removeListener(hideListener);
-            animator.addListener(revealListener);
+        if (closing) {
+            animator.removeListener(openListener);
+            animator.addListener(closeListener);
         } else {
-            animator.removeListener(revealListener);
-            animator.addListener(hideListener);
+            animator.removeListener(closeListener);
+            animator.addListener(openListener);
         }
         return animator;
     }
@@ -166,19 +166,19 @@ public class GameLayoutActivity extends BaseActivity implements View.OnClickList
      * placed at random, each content position exactly once.
      */
     private void buildBoard(int line) {
-        int[] radomnb = new int[cellCount];
+        int[] placed = new int[cellCount];
         Random random = new Random();
         int boardText = 0;
 
 
-        LinearLayout.LayoutParams linearLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Row height starts at screenHeight / line, and weight 1 shares the rest.
-        LinearLayout.LayoutParams right_top = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenHeight / line);
-        right_top.setMargins(0, 0, 0, 0);
-        linearLayout.setMargins(0, 0, 0, 0);
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenHeight / line);
+        rowParams.setMargins(0, 0, 0, 0);
+        cellParams.setMargins(0, 0, 0, 0);
 
-        right_top.weight = 1;
-        linearLayout.weight = 1;
+        rowParams.weight = 1;
+        cellParams.weight = 1;
 
 
         for (int i = 0; i < line + 1; i++) {
@@ -196,9 +196,9 @@ public class GameLayoutActivity extends BaseActivity implements View.OnClickList
 
                     layout.setOrientation(LinearLayout.VERTICAL);
                 }
-                layout.addView(timeText, right_top);
+                layout.addView(timeText, rowParams);
                 layout.addView(nextText);
-                rootLayout.addView(layout, right_top);
+                rootLayout.addView(layout, rowParams);
 
             } else {
 
@@ -235,14 +235,14 @@ public class GameLayoutActivity extends BaseActivity implements View.OnClickList
                         // keeps drawing until the last draw lands on a cell not yet placed
                         for (int iii = 0; iii < cellCount; iii++) {
                             boardText = random.nextInt(cellCount) + 1;
-                            if (radomnb[boardText - 1] == 1) {
+                            if (placed[boardText - 1] == 1) {
                                 iii--;
                             }
 
                         }
                         // Marking the position stops any other cell from taking the same character
                         // slot.
-                        radomnb[boardText - 1] = 1;
+                        placed[boardText - 1] = 1;
                         // The tag holds the content index. Matching uses the text, so with
                         // repeated characters any cell showing the expected character matches.
                         tv.setText(cells[boardText-1]);
@@ -253,11 +253,11 @@ public class GameLayoutActivity extends BaseActivity implements View.OnClickList
                     tv.setOnClickListener(this);
                     tv.setOnTouchListener(this);
                     tv.setBackgroundResource(R.drawable.btn_bg_selector);
-                    layout.addView(tv, linearLayout);
+                    layout.addView(tv, cellParams);
 
                 }
 
-                rootLayout.addView(layout, right_top);
+                rootLayout.addView(layout, rowParams);
             }
         }
 
@@ -278,7 +278,7 @@ public class GameLayoutActivity extends BaseActivity implements View.OnClickList
         gridSize = (int) Math.ceil(Math.sqrt(cellCount));
     }
 
-    private Animator.AnimatorListener revealListener = new Animator.AnimatorListener() {
+    private Animator.AnimatorListener closeListener = new Animator.AnimatorListener() {
         @Override
         public void onAnimationStart(Animator animation) {
 
@@ -301,7 +301,7 @@ public class GameLayoutActivity extends BaseActivity implements View.OnClickList
         }
     };
 
-    private Animator.AnimatorListener hideListener = new Animator.AnimatorListener() {
+    private Animator.AnimatorListener openListener = new Animator.AnimatorListener() {
         @Override
         public void onAnimationStart(Animator animation) {
 

@@ -44,14 +44,14 @@ public class ShareImageUtil {
         StaticLayout jokeLayout = new StaticLayout(joke, textPaint, textWidth, Layout.Alignment
                 .ALIGN_NORMAL, 1.0F, 1.0F, true);
 
-        StaticLayout from_Layout = new StaticLayout(from, textPaint, textWidth, Layout.Alignment
+        StaticLayout fromLayout = new StaticLayout(from, textPaint, textWidth, Layout.Alignment
                 .ALIGN_NORMAL, 1.0F, 1.0F, true);
 
         // Height = image + joke + from + signature + 3 margins: one above the joke, one between
         // joke and from, one below the signature. E.g. 600 + 90 + 40 + 24 + 3·12 = 790.
-        int bi = bitmapHeight + jokeLayout.getHeight() + signLayout.getHeight() + from_Layout.getHeight() + spaceWidth
+        int resultHeight = bitmapHeight + jokeLayout.getHeight() + signLayout.getHeight() + fromLayout.getHeight() + spaceWidth
                 * 3;
-        Bitmap resultBitmap = Bitmap.createBitmap(bitmapWidth, bi, bitmapConfig);
+        Bitmap resultBitmap = Bitmap.createBitmap(bitmapWidth, resultHeight, bitmapConfig);
         Canvas cas = new Canvas(resultBitmap);
 
         // Fills white first, so transparent parts of the source and the text background come out
@@ -63,11 +63,11 @@ public class ShareImageUtil {
         jokeLayout.draw(cas);
 
         cas.translate(0, jokeLayout.getHeight() + spaceWidth);
-        from_Layout.draw(cas);
+        fromLayout.draw(cas);
 
         // The net x offset is -spaceWidth. The signature is laid out at full width and
         // right-aligned, so it ends one margin from the right edge, flush with the text.
-        cas.translate(-spaceWidth * 2, from_Layout.getHeight());
+        cas.translate(-spaceWidth * 2, fromLayout.getHeight());
         signLayout.draw(cas);
 
         return resultBitmap;

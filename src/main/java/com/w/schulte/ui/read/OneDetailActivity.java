@@ -146,10 +146,10 @@ public class OneDetailActivity extends BaseActivity2 implements  View.OnClickLis
                     try {
                         // The share copy is named after the title, under Mind/share on external
                         // storage.
-                        String dir_path = Environment.getExternalStorageDirectory().getCanonicalPath()+ "/Mind/share";
+                        String dirPath = Environment.getExternalStorageDirectory().getCanonicalPath()+ "/Mind/share";
 
-                        File file = new File(dir_path+"/"+detailData.getHp_title()+".jpg");
-                        String shareDirPath = new File(dir_path).getCanonicalPath() + File.separator;
+                        File file = new File(dirPath+"/"+detailData.getHp_title()+".jpg");
+                        String shareDirPath = new File(dirPath).getCanonicalPath() + File.separator;
                         // Rejects titles that resolve outside the share directory. For example,
                         // the title "../x" resolves to ".../Mind/x.jpg", which fails the check.
                         // The trailing separator keeps a sibling such as ".../Mind/share2" from

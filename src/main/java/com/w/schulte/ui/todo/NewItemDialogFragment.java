@@ -109,11 +109,11 @@ public final class NewItemDialogFragment extends DialogFragment implements View.
               remindTimeLayout.setVisibility(View.VISIBLE);
               // Stored as HH:mm, the form TimeTickReceiver compares: 9:05 gives "09:05" and
               // 14:30 gives "14:30". The time is always from hourOfDay, the 24-hour value.
-              String date = ((hourOfDay < 10 ? "0" : "") + String.valueOf(hourOfDay)).concat(":").concat((minute < 10 ? "0" : "") + String.valueOf(minute));
-              remindTimeText.setText(getString(R.string.remind).concat(" ").concat(date));
+              String time = ((hourOfDay < 10 ? "0" : "") + String.valueOf(hourOfDay)).concat(":").concat((minute < 10 ? "0" : "") + String.valueOf(minute));
+              remindTimeText.setText(getString(R.string.remind).concat(" ").concat(time));
               // The tag holds the bare time without the label text, and it is the tag that gets
               // saved.
-              remindTimeText.setTag(date);
+              remindTimeText.setTag(time);
             }
           }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
           timePickerDialog.setCanceledOnTouchOutside(false);

@@ -277,11 +277,11 @@ public final class ToDoItemsFragment extends Fragment {
                     }
 
                 });
-                // isTop is the inverse of the item's pinned flag. True means the item is not
+                // pin is the inverse of the item's pinned flag. True means the item is not
                 // pinned yet, so it gets dark_bg text and the dialog offers to pin it.
-                final boolean isTop = !item.isTop();
+                final boolean pin = !item.isTop();
                 textView.setText(description);
-                if (isTop) {
+                if (pin) {
                     textView.setTextColor(ActivityCompat.getColor(getActivity(), R.color.dark_bg));
                 } else {
                     ThemeHelper.getInstance(getActivity()).setTextColor(textView, R.attr.custom_attr_app_bg);
@@ -328,9 +328,9 @@ public final class ToDoItemsFragment extends Fragment {
 
                             }
                         });
-                        // The label follows isTop: top for unpinned items, cancel_top for pinned
+                        // The label follows pin: top for unpinned items, cancel_top for pinned
                         // ones.
-                        builder.setNegativeButton(getActivity().getString(isTop ? R.string.top : R.string.cancel_top), new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(getActivity().getString(pin ? R.string.top : R.string.cancel_top), new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -340,7 +340,7 @@ public final class ToDoItemsFragment extends Fragment {
                                         database
                                                 .update("todo_item", new TodoItem
                                                                 .Builder()
-                                                                .setTop(isTop)
+                                                                .setTop(pin)
                                                                 .toValues(),
                                                         "_id = ?", new String[]{String.valueOf(item.getId())}
                                                 );

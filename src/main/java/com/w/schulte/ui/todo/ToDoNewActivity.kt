@@ -105,7 +105,7 @@ class ToDoNewActivity : BaseActivity2(), View.OnClickListener {
                 // This is the value to write when toggling the pin, so it is true for an item that
                 // is not pinned yet. Unpinned open items get the dark_bg color, and pinned ones
                 // take the themed color.
-                val top = !item.isTop
+                val pin = !item.isTop
 
                 textCheck.setText(SpannableString(text).apply {
                     if (item.isComplete) {
@@ -118,7 +118,7 @@ class ToDoNewActivity : BaseActivity2(), View.OnClickListener {
                             // indexOf gives 6, so the span covers characters 0 to 7.
                             setSpan(ForegroundColorSpan(ContextCompat.getColor(this@ToDoNewActivity, R.color.gray)), 0, TextUtils.indexOf(text, "]") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                         }
-                        if (top) {
+                        if (pin) {
                             textCheck.setTextColor(ContextCompat.getColor(this@ToDoNewActivity, R.color.dark_bg))
                         } else {
                             ThemeHelper.getInstance(this@ToDoNewActivity).setTextColor(textCheck, R.attr.custom_attr_app_bg)
@@ -142,9 +142,9 @@ class ToDoNewActivity : BaseActivity2(), View.OnClickListener {
                     })
                     builder.setNeutralButton(getString(R.string.cancel)) { _, _ ->
                     }
-                    builder.setNegativeButton(getString(if (top) R.string.top else R.string.cancel_top)) { _, _ ->
+                    builder.setNegativeButton(getString(if (pin) R.string.top else R.string.cancel_top)) { _, _ ->
                         Observable.create<Int> {
-                            database.update("todo_item", TodoItem.Builder().setTop(top).toValues(), "_id = ?", *arrayOf(item.id.toString()))
+                            database.update("todo_item", TodoItem.Builder().setTop(pin).toValues(), "_id = ?", *arrayOf(item.id.toString()))
                             it.onNext(position)
                             it.onComplete()
                         }.subscribeOn(Schedulers.io())

@@ -86,9 +86,9 @@ public class RemoteViewServiceImp extends RemoteViewsService {
 
                 // Color precedence: completed items are gray; otherwise items that are not top use
                 // dark_bg. Only top items get the theme color.
-                boolean isDarkTheme = !item.isTop();
+                boolean unpinned = !item.isTop();
                 remoteViews.setTextColor(R.id.tv_content, item.isComplete() ? getResources().getColor(R.color.gray) :
-                        isDarkTheme ? getResources().getColor(R.color.dark_bg)
+                        unpinned ? getResources().getColor(R.color.dark_bg)
                                 : getResources().getColor(textColor));
 
 

@@ -83,7 +83,7 @@ public class LineChartActivity extends BaseActivity2 {
         private boolean filled = false;
         private boolean hasPointsStroke = true;
         private boolean hasLabels = true;
-        private boolean isStepped = false;
+        private boolean hasLabelsOnlyForSelected = false;
         private boolean showPointLabels = false;
         // 将最大值设置为初始显示楼层
         private float maxValue = 100;
@@ -165,18 +165,18 @@ public class LineChartActivity extends BaseActivity2 {
                                 line.setColor(ChartUtils.COLORS[i]);
                                 // 点的形状
                                 line.setShape(pointShape);
-                                // 点的 text
-                                line.setCubic(hasLabels);
+                                // 是否平滑线条
+                                line.setCubic(cubicLines);
                                 // 是否给线填色
                                 line.setFilled(filled);
-                                // 点的color
-                                line.setHasLabels(hasPointsStroke);
-                                // 是否拐弯
-                                line.setHasLabelsOnlyForSelected(isStepped);
+                                // 点的 text
+                                line.setHasLabels(hasLabels);
+                                // 是否只在选中时显示点的 text
+                                line.setHasLabelsOnlyForSelected(hasLabelsOnlyForSelected);
                                 // 是否显示线条
                                 line.setHasLines(hasLines);
-                                // 是否平滑线条
-                                if (cubicLines) {
+                                // 是否显示点
+                                if (hasPoints) {
                                     line.setHasPoints(true);
                                 }
                                 if (alternateColors) {

@@ -83,10 +83,10 @@ public class LineChartActivity extends BaseActivity2 {
         private boolean hasLabels = true;
         private boolean hasLines = true;
         private ValueShape pointShape = ValueShape.CIRCLE;
-        private boolean isCubic = false;
+        private boolean isFilled = false;
         private boolean hasArea = true;
-        private boolean hasPointsVisible = true;
-        private boolean hasFilledArea = false;
+        private boolean isCubic = true;
+        private boolean hasLabelsOnlyForSelected = false;
         private boolean hasSelection = false;
         private float maxViewportY = 100;
         private boolean alternateColors;
@@ -152,12 +152,12 @@ public class LineChartActivity extends BaseActivity2 {
                                     Line line = new Line(values);
                                     line.setColor(ChartUtils.COLORS[i]);
                                     line.setShape(pointShape);
-                                    line.setCubic(hasPointsVisible);
-                                    line.setFilled(isCubic);
-                                    line.setHasLabels(hasArea);
-                                    line.setHasLabelsOnlyForSelected(hasFilledArea);
-                                    line.setHasLines(hasLabels);
-                                    line.setHasPoints(hasLines);
+                                    line.setCubic(isCubic);
+                                    line.setFilled(isFilled);
+                                    line.setHasLabels(hasLabels);
+                                    line.setHasLabelsOnlyForSelected(hasLabelsOnlyForSelected);
+                                    line.setHasLines(hasLines);
+                                    line.setHasPoints(hasPoints);
 
                                     if (alternateColors) {
                                         // The modulo wraps the index back to 0 when i + 1 reaches

@@ -22,8 +22,8 @@ public class IntentUtil {
      */
     public static void showOnceDialog(final Activity context, final String key, int msg) {
         try {
-            final String loc = Preferences.getInstance().getString(key);
-            if (TextUtils.isEmpty(loc)) {
+            final String saved = Preferences.getInstance().getString(key);
+            if (TextUtils.isEmpty(saved)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle(context.getString(StringRes.app_name));
                 builder.setMessage(msg);

@@ -19,20 +19,20 @@ public class ToastUtil {
         }
     }
 
-    public static void show(int i) {
+    public static void show(int resId) {
         if (toast == null) {
             // Built with the application context, so no Activity is held by the static field.
             toast = Toast.makeText(SApplication.getInstance(), "", Toast.LENGTH_SHORT);
         }
-        toast.setText(i);
+        toast.setText(resId);
         toast.show();
     }
 
-    public static void show(String str) {
+    public static void show(String text) {
         if (toast == null) {
             toast = Toast.makeText(SApplication.getInstance(), "", Toast.LENGTH_SHORT);
         }
-        toast.setText(str);
+        toast.setText(text);
         toast.show();
     }
 }

@@ -133,29 +133,29 @@ public class LineColumnDependencyActivity extends BaseActivity2 {
 					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(new Consumer<List<MemoryNumberItem>>() {
 						@Override
-						public void accept(List<MemoryNumberItem> pList) {
-							if (pList == null || pList.isEmpty()) {
+						public void accept(List<MemoryNumberItem> items) {
+							if (items == null || items.isEmpty()) {
 								ToastUtil.show(R.string.no_data);
 								return;
 							}
 							// The list is reversed before it is stored in records. Column i, axis
 							// value i and records.get(i) must stay in the same order, because a
 							// tapped column index is used to look up records.
-							Collections.reverse(pList);
-							records = pList;
-							int count = pList.size();
+							Collections.reverse(items);
+							records = items;
+							int count = items.size();
 							List<AxisValue> axisValues = new ArrayList<AxisValue>();
 							List<Column> columns = new ArrayList<Column>();
 							
 							for (int i = 0; i < count; ++i) {
 								List<SubcolumnValue> values = new ArrayList<SubcolumnValue>();
 								for (int j = 0; j < 1; ++j) {
-									values.add(new SubcolumnValue(pList.get(i).getTotalCount(), ChartUtils.pickColor()));
+									values.add(new SubcolumnValue(items.get(i).getTotalCount(), ChartUtils.pickColor()));
 								}
 								// Every "-0" is replaced before any remaining "-", so "YYYY-0M-0D"
 								// becomes "YYYY/M/D". A two-digit part such as "-12" only has its
 								// dash swapped.
-								String fdate=pList.get(i).getFdate().replaceAll("-0", "/").replaceAll("-", "/");
+								String fdate=items.get(i).getFdate().replaceAll("-0", "/").replaceAll("-", "/");
 								// The label keeps only the text after the first "/", so "YYYY/M/D"
 								// shows as "M/D".
 								axisValues.add(new AxisValue(i).setLabel(fdate.substring(fdate.indexOf("/")+1, fdate.length())));
@@ -202,13 +202,13 @@ public class LineColumnDependencyActivity extends BaseActivity2 {
 					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(new Consumer<List<MemoryNumberItem>>() {
 						@Override
-						public void accept(List<MemoryNumberItem> pList) {
-							if (pList == null || pList.isEmpty()) {
+						public void accept(List<MemoryNumberItem> items) {
+							if (items == null || items.isEmpty()) {
 								ToastUtil.show(R.string.no_data);
 								return;
 							}
 							
-							int count = pList.size();
+							int count = items.size();
 							List<AxisValue> values = new ArrayList<AxisValue>();
 							List<PointValue> rows = new ArrayList<PointValue>();
 							for (int i = 0; i < count; i++) {
@@ -229,12 +229,12 @@ public class LineColumnDependencyActivity extends BaseActivity2 {
 							lineChart.setViewportCalculationEnabled(false);
 							
 							// y轴上限取最大成绩，横向铺满所有点
-							long max = pList.get(0).getSource();
-							// pList is non-empty here because of the early return, so element 0 is
+							long max = items.get(0).getSource();
+							// items is non-empty here because of the early return, so element 0 is
 							// a safe starting maximum.
-							for (int i = 1; i < pList.size(); ++i) {
-								if (max < pList.get(i).getSource()) {
-									max = pList.get(i).getSource();
+							for (int i = 1; i < items.size(); ++i) {
+								if (max < items.get(i).getSource()) {
+									max = items.get(i).getSource();
 								}
 							}
 							
@@ -252,10 +252,10 @@ public class LineColumnDependencyActivity extends BaseActivity2 {
 							line.setColor(color);
 							
 							// Each point was created with 0 as its second value and is set here to
-							// getSource()/100f, so 2350 becomes 23.5. Index i matches pList
+							// getSource()/100f, so 2350 becomes 23.5. Index i matches items
 							// because one point was added per row.
 							for (int i = 0; i < line.getValues().size(); ++i) {
-								line.getValues().get(i).setTarget(line.getValues().get(i).getX(), pList.get(i).getSource() / 100f);
+								line.getValues().get(i).setTarget(line.getValues().get(i).getX(), items.get(i).getSource() / 100f);
 							}
 							
 							lineChart.startDataAnimation(300L);

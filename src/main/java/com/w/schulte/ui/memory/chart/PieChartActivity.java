@@ -96,15 +96,15 @@ public class PieChartActivity extends BaseActivity2 {
 					.observeOn(AndroidSchedulers.mainThread())
 	    			.subscribe(new Consumer<List<MemoryNumberItem>>() {
 						@Override
-						public void accept(List<MemoryNumberItem> pList) {
-							if (pList == null || pList.isEmpty()) {
+						public void accept(List<MemoryNumberItem> items) {
+							if (items == null || items.isEmpty()) {
 								ToastUtil.show(R.string.no_data);
 								return;
 							}
 							
 							List<SliceValue> values = new ArrayList<SliceValue>();
 	
-					        for (MemoryNumberItem memoryNumberItem : pList) {
+					        for (MemoryNumberItem memoryNumberItem : items) {
 					        	// If no levelKeys entry matches, the slice is labelled with
 					        	// levelNames[0].
 					        	int level = 0;

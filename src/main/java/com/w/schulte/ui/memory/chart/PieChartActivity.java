@@ -142,7 +142,7 @@ public class PieChartActivity extends BaseActivity2 {
 					        pieChartData.setHasLabelsOutside(hasLabelsOutside);
 					        pieChartData.setHasCenterCircle(hasCenterCircle);
 									
-					        if (hasSmallerRadius) {
+					        if (hasSliceSpacing) {
 					        	pieChartData.setSlicesSpacing(24);
 					        }
 					        pieChartView.setPieChartData(pieChartData);

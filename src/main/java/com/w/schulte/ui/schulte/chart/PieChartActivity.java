@@ -62,7 +62,7 @@ public class PieChartActivity extends BaseActivity2 {
 
         /**
          * These flags are never changed in this class, so the pie always uses these settings and
-         * the center-circle scale block never runs.
+         * the slice spacing block never runs.
          */
         private boolean hasLabels = true;
         private boolean hasLabelsOutside = false;
@@ -107,11 +107,11 @@ public class PieChartActivity extends BaseActivity2 {
                             }
                             pieData = new PieChartData(values);
                             pieData.setHasLabels(hasLabels);
-                            pieData.setHasLabelsOnlyForSelected(hasSliceSpacing);
+                            pieData.setHasLabelsOnlyForSelected(hasLabelsOnlyForSelected);
                             pieData.setHasLabelsOutside(hasLabelsOutside);
                             pieData.setHasCenterCircle(hasCenterCircle);
 
-                            if (useCenterCircleScale) {
+                            if (hasSliceSpacing) {
                                 pieData.setSlicesSpacing(24);
                             }
 

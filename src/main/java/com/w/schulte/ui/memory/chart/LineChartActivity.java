@@ -81,7 +81,6 @@ public class LineChartActivity extends BaseActivity2 {
         private boolean cubicLines = true;
         private ValueShape pointShape = ValueShape.CIRCLE;
         private boolean filled = false;
-        private boolean hasPointsStroke = true;
         private boolean hasLabels = true;
         private boolean hasLabelsOnlyForSelected = false;
         private boolean showPointLabels = false;

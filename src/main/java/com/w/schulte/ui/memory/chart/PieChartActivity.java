@@ -66,8 +66,6 @@ public class PieChartActivity extends BaseActivity2 {
         private boolean hasCenterText = false;
         // 是否在分类之间留出间隙
         private boolean hasSliceSpacing = false;
-        // 缩小饼图的半径？
-        private boolean hasSmallerRadius = false;
         // 点击后才显示分类的数据文字？
         private boolean hasLabelsOnlyForSelected = false;
 

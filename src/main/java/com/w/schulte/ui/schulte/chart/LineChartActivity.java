@@ -84,7 +84,6 @@ public class LineChartActivity extends BaseActivity2 {
         private boolean hasLines = true;
         private ValueShape pointShape = ValueShape.CIRCLE;
         private boolean isFilled = false;
-        private boolean hasArea = true;
         private boolean isCubic = true;
         private boolean hasLabelsOnlyForSelected = false;
         private boolean hasSelection = false;

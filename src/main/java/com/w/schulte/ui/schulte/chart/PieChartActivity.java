@@ -69,7 +69,6 @@ public class PieChartActivity extends BaseActivity2 {
         private boolean hasCenterCircle = false;
         private boolean hasLabelsOnlyForSelected = false;
         private boolean hasCenterText = false;
-        private boolean useCenterCircleScale = false;
         private boolean hasSliceSpacing = false;
 
         private void loadPieData() {
